@@ -1,0 +1,11 @@
+public class Category {
+
+/**
+ * Indexed by category index; entries 0 to 2 feed the three text states.
+ */
+public static String[][] itemSets;
+
+public static String[][] itemLabels;
+
+public static String[] categoryNames;
+}

@@ -1,0 +1,115 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A focusable row that combines a text label with a checkbox into one line.
+ * The label is anchored according to {@code alignment}.
+ *
+ * <p>{@code checked} is publicly readable.</p>
+ */
+public final class CheckItem extends Item2 {
+
+	/**
+	 * Text alignment of the label: {@code 4} draws it next to the checkbox,
+	 * {@code 1} centres the row horizontally.
+	 */
+	public int alignment = 4;
+
+	/**
+	 * {@code true} when the checkbox is ticked; flipped by
+	 * {@link #handleKey} and {@link #onDrag}. Default {@code false}.
+	 */
+	public boolean checked = false;
+
+	/**
+	 * Returns this item's rendered height in pixels: the number of wrapped
+	 * label lines times {@link TextStyle#iconSize}, or 0 when not visible.
+	 *
+	 * @return total pixel height of the item
+	 */
+	public final int getHeight2() {
+		// A hidden row takes no space.
+		if (this.visible) {
+			// The available width excludes the checkbox area and, if present, the side area.
+			return TextStyle.iconSize * AppConfig.measureText(TextStyle.font, this.text, AppConfig.screenWidth, AppConfig.rowHeight, AppConfig.screenWidth - (this.x + TextStyle.iconSize / 2) - (this.parent.defaultPaddingRight ? AppConfig.sideWidth : 0), AppConfig.rowHeight, 0, true, this.alignment, 0);
+		}
+		// The width passed to measureText equals the one drawText uses in paint, so the measured
+		// line count matches the drawn lines. Keep the two in sync.
+		return 0;
+	}
+
+	/**
+	 * Draws the row: the checkbox, a highlight when focused, and the label.
+	 *
+	 * @param screen graphics context
+	 * @param x      scroll offset subtracted from the row position
+	 * @param y      vertical offset added to the row position
+	 * @param digit  unused
+	 */
+	public final void paint(Graphics screen, int x, int y, int digit) {
+
+		// Centre the row horizontally when alignment is 1.
+		if (this.alignment == 1) {
+			// For example, screenWidth 240 and width 100 give x = 70. With the side area, x shifts
+			// left by half of sideWidth.
+			this.x = AppConfig.screenWidth / 2 - this.getWidth2() / 2;
+			if (this.parent.defaultPaddingRight) {
+				// Compensate for the side area.
+				this.x -= AppConfig.sideWidth / 2;
+			}
+		}
+
+		// Screen-space vertical position of the row.
+		this.offset = (this.y + y - x);
+
+		if (this.busy) {
+			// Focused row — fill the highlight behind the row first
+			screen.setColor(AppConfig.colors[this.marginLeft][4]);
+			// The highlight spans the full screen width and the row's wrapped height. It is
+			// painted before the checkbox so it stays underneath.
+			Item.screen.paintDivider(screen, 0, this.offset, AppConfig.screenWidth, this.getHeight2());
+			// Draw the checkbox on top of the highlight
+			AppConfig.drawCheckbox(screen, this.checked, AppConfig.colors[this.marginLeft][4], this.x + TextStyle.iconSize / 2 - 2, this.offset, TextStyle.iconSize);
+		} else {
+			// Un-focused row — no highlight
+			screen.setColor(AppConfig.colors[this.marginLeft][0]);
+			// Draw the checkbox on the plain background
+			AppConfig.drawCheckbox(screen, this.checked, AppConfig.colors[this.marginLeft][4], this.x + TextStyle.iconSize / 2 - 2, this.offset, TextStyle.iconSize);
+		}
+
+		// The label is always painted last so it sits on top of any highlight.
+		screen.setFont(AppConfig.defaultFont);
+		screen.setColor(AppConfig.colors[this.marginLeft][0]);
+		// With alignment 4 the label starts half an icon right of x. Otherwise it is placed at
+		// half the row width.
+		AppConfig.drawText(screen, this.text, (this.alignment == 4) ? (this.x + TextStyle.iconSize / 2) : (this.getWidth2() / 2), this.offset, AppConfig.screenWidth - (this.x + TextStyle.iconSize / 2) - (this.parent.defaultPaddingRight ? AppConfig.sideWidth : 0), AppConfig.rowHeight, 0, true, this.alignment, 0);
+	}
+
+	/**
+	 * Handles a key event for this item's row.
+	 *
+	 * <p>Key {@code -6} or {@code 8} toggles {@link #checked}.
+	 * Any other key delegates to {@link Item2#handleKey}.</p>
+	 *
+	 * @param mode value passed on to the base handler
+	 * @param key  key code
+	 */
+	public final void handleKey(int mode, int key) {
+		// A toggle returns without calling the base handler.
+		if (key == -6 || (key == 8 && key != 53)) {
+			this.checked = !this.checked;
+			return;
+		}
+		// All other keys fall through to the base logic.
+		super.handleKey(mode, key);
+	}
+
+	/**
+	 * Toggles the checkbox.
+	 *
+	 * @param mode unused
+	 */
+	public final void onDrag(int mode) {
+		// Toggles regardless of mode.
+		this.checked = !this.checked;
+	}
+}

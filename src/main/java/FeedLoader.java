@@ -1,0 +1,95 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Loads recipe feeds and images. parse stores a feed in the shared MIDlet lists, or an image as
+ * the pending category image.
+ */
+public final class FeedLoader extends LoadingScreen {
+
+
+    public FeedLoader(AppConfig config, int activity) {
+        super(config, activity);
+        activeColor = AppConfig.loaderActiveColor;
+        idleColor = AppConfig.loaderIdleColor;
+        baseUrl = "/FeedServlet/Feed?";
+        hosts = new String[]{"cdn.vendor.example"};
+    }
+
+    public final void requestFeed(int catId) {
+        // The image area requested for a feed is half the screen height.
+        request("feed", "campID=" + MIDlet.titleParts[0] + "&appID=" + AppConfig.appId + "&verID=" + AppConfig.versionId + "&feedID=" + catId + "&xSize=" + AppConfig.screenWidth + "&ySize=" + AppConfig.screenHeight / 2, null, catId);
+    }
+
+    public final void requestImage(String path, int y) {
+        request("image", "campID=" + MIDlet.titleParts[0] + "&xSize=" + AppConfig.screenWidth + "&ySize=" + y + "&verID=" + AppConfig.versionId + "&mealID=" + path, null, 0);
+    }
+
+    public final void parse(DataInputStream dos, int id) {
+        try {
+            // Only the current loader applies its response; a stale one returns before touching
+            // shared state.
+            if (ActiveLoader.current != this) return;
+            // The request path is matched ignoring case.
+            if (requestPath.toUpperCase().equals("FEED")) {
+                // Feed layout is an int record count, then per record: a UTF title, three UTF
+                // strings, an int n and n UTF ingredient strings. The title is repeated as
+                // subtitle[0].
+                int i, l = dos.readInt();
+                // A negative count lands in the catch below, which calls retryHost.
+                if (l < 0) throw new IOException("Invalid feed size: " + l);
+                Vector titles = new Vector();
+                Vector subtitles = new Vector();
+                Vector ingredients = new Vector();
+                for (i = 0; i < l; i++) {
+                    String[] title = new String[1];
+                    String[] subtitle = new String[4];
+                    title[0] = dos.readUTF();
+                    subtitle[0] = title[0];
+                    for (int j = 1; j < 4; j++)
+                        subtitle[j] = dos.readUTF();
+                    int num = dos.readInt();
+                    ingredients.addElement(readStrings(dos, num));
+                    titles.addElement(title);
+                    subtitles.addElement(subtitle);
+                }
+                // The shared arrays are replaced only after every record has been read, so a
+                // failure midway leaves the previous lists in place.
+                MIDlet.recipeTitles = new String[l][];
+                MIDlet.recipeSubtitles = new String[l][];
+                MIDlet.recipeIngredients = new String[l][];
+                titles.copyInto(MIDlet.recipeTitles);
+                subtitles.copyInto(MIDlet.recipeSubtitles);
+                ingredients.copyInto(MIDlet.recipeIngredients);
+                MIDlet.focusedId = id;
+                MIDlet.currentCategory = id;
+                Item.screen.showScreen(107);
+            } else if (requestPath.toUpperCase().equals("IMAGE") || requestPath.toUpperCase().equals("FEEDIMAGE")) {
+                // The image is read first and then the category name, matching the response order.
+                RecipeCategoryScreen.pendingImage = AppConfig.readImage(dos);
+                RecipeCategoryScreen.lastCategoryName = dos.readUTF();
+                AppConfig.viewHost.setView(MIDlet.recipeView, false);
+            }
+            dos.close();
+        } catch (Exception e) {
+            retryHost();
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A count of zero gives an empty array, and a negative count is rejected.
+     */
+    private static String[] readStrings(DataInputStream dis, int count) throws IOException {
+        if (count < 0) throw new IOException("Invalid list size: " + count);
+        Vector items = new Vector();
+        for (int j = 0; j < count; j++)
+            items.addElement(dis.readUTF());
+        String[] result = new String[items.size()];
+        items.copyInto(result);
+        return result;
+    }
+
+
+}

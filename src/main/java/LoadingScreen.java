@@ -1,0 +1,319 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public class LoadingScreen extends Item implements Runnable {
+	public static boolean autoReconnect = true;
+        public static boolean useSession                  = true;
+        public static String servletUrl                   = "/AppServlet/ClientServlet?";
+        public static String[] hostsStatic                = {"media.example"};
+        private static int ipIndex                        = 0; 
+        private static boolean fetchedDefaultServletUrl   = false;
+        public static int colorA                          = 0xFF0000;
+        public static int colorB                          = 0x0000FF;
+        public static String link                          = "";
+        public static String downloadText                  = "";
+        public static String url                   ;
+        public static String urlServlet             ;
+        public static byte[] partialStreamer        ;
+        public static int partialStreamerNumBytes   ;
+        private static int  height                  ;
+        private static Graphics g                   ;
+        public static boolean paintDraw               = false;
+        private static int State                  ;
+        private static int keyCodeLast               = 0;
+        private static boolean hasUser              = false;
+        private static DataInputStream savedDis     = null;
+        private static String[] savedCookies        = null;
+        public static String processTxt           = "";
+        
+        // Set up the soft key labels and the flags of the loading screen.
+        public LoadingScreen(final AppConfig app, final int canvas) {
+
+                super(app, canvas);
+                
+                this.leftText              = "";
+                topText             = Defaults.backLabel;
+                titleText              = "";
+                scrollable   = false;
+                focusable              = false;
+
+                hasShadow       = true;
+                hasBorder           = true;
+        }
+        
+
+          // Set the state and the titles based on the given state
+        public final void setState(final int state){
+
+            State = state;
+
+            if(State == 5){
+
+                titleText      = Defaults.loadingTitle;
+                this.leftText       = "";
+                topText      = Defaults.backLabel;
+            }
+            else if(State == 6){
+
+                titleText      = Defaults.noticeTitle;
+                leftText       = Defaults.openLabel;
+
+                if( hasUser ){ topText     = Defaults.exitLabel;}
+                else { topText             = Defaults.continueLabel;}
+            }
+
+            else {
+
+                titleText      = Defaults.loadingTitle;
+                this.leftText       = "";
+                topText      = Defaults.cancelLabel;
+            }
+        }
+
+
+        // Animate the spinner while a request is pending.
+        public void run(){
+
+            if(State == 4 && paintDraw && ActiveLoader.current == this)
+            {
+    		drawSpinner( height );
+                AppConfig.flush();
+                try{ Thread.sleep(300);}catch(Exception e){}
+                Display.getDisplay( Item.screen ).callSerially( this );
+            }
+
+        }
+
+        private static int frameLast = 0;
+    
+        // Draw the loading spinner at the given y offset.
+        public static void drawSpinner( int yOffset ){
+
+            int spinnerHeight = ActiveLoader.rowHeight/3; // The height of a spinner element.        
+            int spacing        = spinnerHeight; // The gap between the spinner elements.
+            int xOffset        = AppConfig.screenWidth/2 - 2 * (spinnerHeight + spacing);
+
+            for(int i = 0; i < 4; i ++){
+
+                    g.setColor( colorB );
+
+                    if(i == frameLast){      g.setColor( colorA ); }
+
+                    g.fillRect( xOffset , yOffset, spinnerHeight , spinnerHeight );
+                    xOffset += spinnerHeight + spacing ;
+            }
+
+            frameLast ++; frameLast %= 4;
+        }
+
+        // Right soft key leaves, continues or cancels; left soft key opens the link of a server message.
+        public final void onPointerDragged(final int dx, final int keyCode){
+
+
+            keyCodeLast = keyCode;
+
+            if(keyCode == -7){
+                  if(State == 6){   if( hasUser ){ Item.screen.exitApp();} else { parse( savedDis, partialStreamerNumBytes );}}
+                  else{paintDraw = false; State = 4 ; Item.screen.goBack(); } 
+            }
+
+            else if(keyCode == -6 && State == 6){
+
+              try{    ((javax.microedition.midlet.MIDlet)Item.screen).platformRequest(link); Item.screen.exitApp();  }
+              catch(Exception e){}
+              
+            }
+        }
+
+        // Paint the loading text, the server message or the error message depending on the state.
+        public final void paint(final Graphics g, final int yOffsetStart, final int yOffsetEnd){
+
+            if(State == 4 ){
+            
+                if(LoadingScreen.g == null){ LoadingScreen.g = g;}
+                Item.screen.paintBackground( g );
+
+                g.setColor( AppConfig.textColor );
+                g.setFont( AppConfig.textFont );
+
+
+                g.drawString( processTxt, AppConfig.screenWidth/2, (yOffsetStart + yOffsetEnd)/2 - ActiveLoader.rowHeight, 1 | AppConfig.textAnchor);
+
+                height = (yOffsetStart + yOffsetEnd)/2 + ActiveLoader.rowHeight/2;
+                paintDraw = true;
+
+                if(!ActiveLoader.overlayVisible && !ActiveLoader.dialogVisible){ Display.getDisplay( Item.screen ).callSerially( this ); return;}
+
+            }
+
+            else if(State == 6){
+
+               g.setFont( AppConfig.textFont ); g.setColor( AppConfig.textColor);
+
+               AppConfig.drawText( g,  downloadText, AppConfig.screenWidth/2 , yOffsetStart, AppConfig.screenWidth, yOffsetEnd - yOffsetStart, keyCodeLast, true, 1, 0 );
+
+
+            }
+
+            else if(State == 5){
+
+               g.setFont( AppConfig.textFont ); 
+               g.setColor( AppConfig.textColor);
+               AppConfig.drawText( g,  Defaults.errorText , AppConfig.screenWidth/2 , yOffsetStart, AppConfig.screenWidth, yOffsetEnd - yOffsetStart, keyCodeLast, true, 1, 0 );
+               
+            }
+
+
+        }
+
+        // Send a request without cookies.
+        public final void request( String command , String query, byte[] body, int requestId){
+            request( command , query, body, requestId, (String[])null, (String[])null, (String[])null);
+        }
+
+        // Send a request with the default loading text.
+        public final void request( String command , String query, byte[] body, int requestId, String[] cookieNames, String[] cookieValues , String[] cookiesExpiration ){
+                request( command , query, body, requestId, cookieNames, cookieValues, cookiesExpiration, Defaults.loadingText);
+        }
+
+
+
+        public final void request( String command , String query, byte[] body, int requestId, 
+        String[] cookieNames, String[] cookieValues , String[] cookiesExpiration, String text2 ){
+
+                urlServlet = command ;
+                url = query;
+                partialStreamer = body;
+                partialStreamerNumBytes = requestId;
+                processTxt = text2;
+                setState(4);
+
+
+                // Prepend the current host and the servlet path to relative requests
+		if(!query.startsWith("http")){ query = "http://" + hostsStatic[ipIndex] + servletUrl + query;}
+
+                try{
+
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    DataOutputStream dos = new DataOutputStream(baos);
+
+                    if(useSession){
+
+                        Item.screen.writeSessionHeader( dos,false  );
+                        dos.writeUTF(command );
+
+                    }
+                    
+                    if(body !=  null){
+                        dos.write( body );
+                    }
+                    
+                    byte[] connectionRequest = baos.toByteArray();
+
+                    Item.screen.sendRequest(this, requestId ,query , connectionRequest, cookieNames, cookieValues , cookiesExpiration);
+
+                    
+                }
+                catch(IOException e){ e.printStackTrace(); }
+
+                if(LoadingScreen.autoReconnect){ AppConfig.requestTimer.start( this, true);}
+
+
+                
+        }
+
+        // Repeat the request on the next host; after the last host fetch a new host list.
+        public final void retryHost(){
+
+            if(!useSession ||  (fetchedDefaultServletUrl && ipIndex == hostsStatic.length -1)){ this.setState(5);  AppConfig.repaint(); return;}
+
+            if(ipIndex < hostsStatic.length -1){ ipIndex ++;  request( urlServlet, url, partialStreamer, partialStreamerNumBytes);}
+            else{
+                fetchedDefaultServletUrl = true;
+                // Request id -101 marks the host list request
+                Item.screen.sendRequest(this, -101 , "http://www.vendor.example/ip/ip.txt");
+            }
+
+        }
+
+        // Read the response data; empty by default.
+        public void parse(final DataInputStream dis, final int numBytestemp){}
+
+        // Handle a response: a new host list, a server message or data for parse().
+        public final void onResponse(final byte[] b, final int numBytes, final String[] cookies ){
+
+             try{
+
+                    if(useSession){
+
+                        // A new host list separated by ';'
+                        if(numBytes == -101 ){
+
+                            String iplist = new String(b);
+                            
+                            ipIndex = 0;
+                            
+                            LoadingScreen.hostsStatic = AppConfig.split(iplist, ";");
+
+                            this.request( urlServlet, url, partialStreamer, partialStreamerNumBytes);
+
+
+
+                        }
+                        else{
+                            ByteArrayInputStream bais = new ByteArrayInputStream(b);
+                            DataInputStream dis = new DataInputStream(bais);
+                            
+                            boolean timeout = dis.readBoolean();
+
+                            paintDraw = false;
+
+                            if(timeout){
+                                
+                                hasUser         = dis.readBoolean();
+                                AppConfig.promptTitle    = dis.readUTF();
+                                downloadText    = dis.readUTF();
+                                link    = dis.readUTF();
+
+
+                                this.setState(6);
+
+                                savedDis            = dis;
+                                savedCookies        = cookies;
+
+                            }
+
+                            else{ parse(dis, numBytes);}
+
+                        }
+                    }
+
+                    // Without a session the data goes to parse() directly
+                    else{
+                        ByteArrayInputStream bais = new ByteArrayInputStream(b);
+                        DataInputStream dis = new DataInputStream(bais);
+
+                        paintDraw = false;
+
+                        parse( dis, numBytes);
+
+                    }
+
+
+             } catch(Exception ioe){
+                    this.retryHost();
+                    ioe.printStackTrace();
+
+             }
+
+             AppConfig.repaint();
+
+           }
+
+}

@@ -1,0 +1,440 @@
+public final class RecipeCategoryScreen extends ScrollPanel
+{
+	public static boolean hintShown = false;
+
+	// --------------------------------------
+	// Constructor:
+	// --------------------------------------
+	public RecipeCategoryScreen(MIDlet owner)
+	{
+		super(owner, 2);
+
+		scrollable = true;
+		focusable = true;
+		hasShadow = true;
+		hasBorder = true;
+
+		// columnWidths receives a command array; hasFocusable later switches it together with
+		// labels.
+		columnWidths = MenuData.shareCommands;
+
+		// Slots are matched by reference (==), so a slot hits only for the same String object from
+		// Category.categoryNames.
+		for (int i = 0; i < slotNames.length; i++)
+			slotNames[i] = "";
+
+		items = new Item2[5];
+		itemMarginTops = new int[5];
+		for (int i = 0; i < itemMarginTops.length; i++)
+			itemMarginTops[i] = 0;
+		itemMarginTops[0] = 2;
+		itemMarginTops[2] = 1;
+		itemMarginTops[1] = 3;
+
+		leftText = Defaults.optionsText;
+		topText = Defaults.backText;
+		rightText = Defaults.selectText;
+		extraText = Defaults.exitText;
+		tailText = "Anvend piletasterne";
+
+		items[0] = MIDlet.theme;
+		items[2] = MIDlet.itemsList;
+		items[1] = MIDlet.loader;
+		items[3] = MIDlet.sessionState;
+
+		//initialize scaler item:
+		items[4] = MIDlet.scaler;
+
+		// When the add text doesn't fit beside the icon, both favourite texts are replaced by
+		// shorter truncated ones.
+		if (AppConfig.font.stringWidth(MenuData.addFavText) >
+				AppConfig.screenWidth - ActiveLoader.iconWidth - 10)
+		{
+			MenuData.addFavText =
+					AppConfig.truncate("Gem i favoritter", "..", AppConfig.font,
+						AppConfig.screenWidth - ActiveLoader.iconWidth - 10);
+			MenuData.removeFavText =
+					AppConfig.truncate("Slet fra favoritter", "..", AppConfig.font,
+						AppConfig.screenWidth - ActiveLoader.iconWidth - 10);
+		}
+	}
+
+	// --------------------------------------
+	// Initial setup:
+	// --------------------------------------
+	public final void hasFocusable(int index)
+	{
+		categoryIndex = index;
+
+		// Up to 10 categories keep their checklist. nextSlot starts at -1, so the first slot is 0.
+		// An eleventh category overwrites the oldest slot and its checks.
+		cachedSlot = -1;
+
+		// check slotNames array for categoryNames[categoryIndex]
+		for (int i = 0; i < slotNames.length; i++)
+			if (slotNames[i] == Category.categoryNames[categoryIndex])
+				cachedSlot = i;
+
+		if (cachedSlot == -1)
+		{
+			/*
+			 * if cachedSlot == -1 then is not in the slot array and needs to
+			 * be entered
+			 */
+			nextSlot = (nextSlot + 1) % 10; // increment slot index
+			cachedSlot = nextSlot; // next slot, reused round-robin
+
+			// copy name to the slot
+			slotNames[cachedSlot] =
+					Category.categoryNames[categoryIndex];
+
+			// and create a list of selectionbooleans at that position as well
+			slotChecked[cachedSlot] =
+					new boolean[Category.itemLabels[categoryIndex].length];
+
+			// initially, all items in the selectionlist are not selected
+			for (int i = 0;
+				 i <
+						 slotChecked[cachedSlot].length;
+				 i++)
+				slotChecked[cachedSlot][i] = false;
+		}
+
+		// Tests category 0's set: 3 or fewer entries give the favourites menu, otherwise the
+		// download menu.
+		if (Category.itemSets[0]
+				.length <=
+				3)
+		{
+			labels = MenuData.favMenuLabels;
+			columnWidths = MenuData.favCommands;
+
+			labels[0] = MenuData.addFavText;
+
+			// set if already added as favourite:
+			for (int i = 0; i < MIDlet.favouriteRefs.length; i++)
+			{
+				// Any stored favourite with this category and index switches the label to remove.
+				if (MIDlet.favouriteRefs[i][0] == MIDlet.currentCategory &&
+						MIDlet.favouriteRefs[i][1] == categoryIndex)
+					labels[0] = MenuData.removeFavText;
+			}
+		}
+		else
+		{
+			labels = MenuData.downloadMenuLabels;
+			columnWidths = MenuData.downloadCommands;
+		}
+
+		// Static flag, so the hint shows once per run.
+		if (firstTime)
+		{
+			activate("Anvend piletasterne", Defaults.okText, "",
+					4);
+			firstTime = false;
+		}
+
+		setState(0);
+		scrollable = true;
+
+		// The first label must be non-empty, or charAt throws.
+		if (Category.itemLabels[categoryIndex][0]
+				.charAt(Category.itemLabels[categoryIndex][0]
+						.length() -
+						1) == ':')
+			headerCount++;
+
+		// currentCategory values start at 201.
+		MIDlet.categoryCounts[MIDlet.currentCategory -
+				201][categoryIndex]++;
+	}
+
+	// --------------------------------------
+	// Set header and menu data:
+	// --------------------------------------
+	private void setState(int state)
+	{
+		state2 = state;
+
+		titleText = MenuData.menuLabels[state2];
+		startOffset = 0;
+
+		// Every item is hidden and re-parented first, then each state shows only its own items.
+		for (int i = 0; i < items.length; i++)
+		{
+			items[i].visible = false;
+			items[i].parent = this;
+		}
+
+		int total;
+
+		switch (state2)
+		{
+			case 0:
+				titleText = Category.itemSets[categoryIndex][0];
+				select(1);
+				scrollOffset = 0;
+				items[1].visible = true;
+				items[1].label =
+						Category.itemSets[categoryIndex][1];
+				break;
+
+			case 1:
+				items[0].visible = true;
+				scrollOffset = 0;
+				lastFocusable();
+				select(0);
+				break;
+
+			case 2:
+				select(1);
+				scrollOffset = 0;
+				items[1].visible = true;
+				items[1].label =
+						Category.itemSets[categoryIndex][2];
+				break;
+
+			case 3:
+
+				scrollOffset = 0;
+
+				// When auto fetch is on and no photo is loaded for this category, the download
+				// starts instead of showing the button.
+				if (state2 == 3 && MIDlet.disabled && !lastCategoryName.equals(Category.categoryNames[categoryIndex]))
+				{
+					openDownload();
+					break;
+				}
+
+				if (lastCategoryName.equals(Category.categoryNames[categoryIndex]))
+				{
+					select(4);
+					items[4].visible = true;
+					((ScaledImageItem)items[4]).image = pendingImage;
+				}
+				else
+				{
+					// Centres two lines vertically. A view of 200 with lines of 20 gives (200 -
+					// 40) / 2 = 80.
+					startOffset = ((viewBottom - viewTop) - 2 * ActiveLoader.lineHeight) / 2;
+
+					items[2].visible = true;
+					items[2].text = "Download foto";
+
+					((ResultItem)items[2]).align = 1;
+					select(2);
+
+					items[3].visible = true;
+					items[3].text =  "Hent automatisk";
+					((CheckItem)items[3]).checked = (MIDlet.disabled);
+					((CheckItem)items[3]).alignment = 4;
+
+					// Text x centres the label in the width left beside the checkbox.
+					total = AppConfig.screenWidth - (AppConfig.margin * 2) - ActiveLoader.lineHeight;
+					((CheckItem)items[3]).textX = ((total - AppConfig.font.stringWidth("Hent automatisk")) / 2);
+				}
+				break;
+		}
+
+		layoutItems();
+	}
+
+	private void lastFocusable()
+	{
+		// if a new category is entered, rebuild the data:
+		if (!Category.categoryNames[categoryIndex].equals(lastCategory))
+		{
+			int length = Category.itemLabels[categoryIndex].length;
+			rowData = new Object[length][3];
+
+			for (int i = 0; i < length; i++)
+			{
+				Object[] row = new Object[3];
+				row[0] = Category.itemLabels[categoryIndex][i];
+				// -1 marks a heading line ending with ':'
+				row[1] = new Integer(Category.itemLabels[categoryIndex][i].endsWith(":") ? -1 : i);
+				rowData[i] = row;
+			}
+
+			((OptionList)items[0])
+					.setItems(rowData);
+		}
+
+		((OptionList)items[0])
+				.setItems(rowData);
+
+		((OptionList)items[0]).useItemImage = false;
+		((OptionList)items[0]).checkable = true;
+		((OptionList)items[0]).checked = getChecked();
+	}
+
+	// --------------------------------------
+	// Get and set selection boolean array:
+	// --------------------------------------
+	private static boolean[] getChecked()
+	{
+		// Valid only after hasFocusable has set cachedSlot.
+		return slotChecked[cachedSlot];
+	}
+
+
+	// --------------------------------------
+	// Event handling:
+	// --------------------------------------
+	public final void onPointerPressed(int x, int y)
+	{
+		if (y < viewTop)
+		{
+			// The tab strip holds 4 tabs. With a tab width of 40, a tap 90 pixels right of tabLeft
+			// selects state 2.
+			if (y > MIDlet.tabY && y < MIDlet.tabBottomY &&
+					x > MIDlet.tabLeft && x < MIDlet.tabLeft + 4 * MIDlet.tabWidth)
+				setState(
+						(x -
+								MIDlet.tabLeft) /
+						MIDlet.tabWidth);
+
+		}
+		else
+		{
+			super.onPointerPressed(x, y);
+		}
+
+		// Every tap copies the checkbox into MIDlet.disabled.
+		MIDlet.disabled = ((CheckItem)items[3]).checked;
+	}
+
+	public synchronized final void onPointerDragged(int keyCode, int action)
+	{
+		// state 1 shows the shopping list
+		// First save selection-list:
+		if (state2 == 1)
+		{
+			// Saves the list's checks before any state change, because setState(1) reloads them
+			// from the slot.
+			slotChecked[cachedSlot] =
+					MIDlet.theme.checked;
+		}
+
+		switch (action)
+		{
+			case -7:
+				Item.controller.back();
+				break;
+
+			// Canvas LEFT and RIGHT game actions step to the previous or next state.
+			case 2:
+				if (state2 > 0)
+					setState(--state2);
+				break;
+
+			case 5:
+				if (state2 < MenuData.menuLabels.length - 1)
+				{
+					setState(++state2);
+					scrollable = false;
+				}
+				break;
+
+			default:
+				if (selected2 > -1)
+					items[selected2].handleKey(keyCode, action);
+				break;
+		}
+		MIDlet.disabled = ((CheckItem)items[3]).checked;
+	}
+
+	public final void dispatchKey(int command)
+	{
+		switch (command)
+		{
+			case 101:
+				Item.controller.handleCommand(101);
+				break;
+
+			case 299:
+				// Toggles by comparing the label text, which lives in the shared favMenuLabels
+				// array.
+				if (labels[0].equals(MenuData.addFavText))
+				{
+					labels[0] = MenuData.removeFavText;
+					MIDlet.addFavourite(categoryIndex);
+					activate("Opskriften er gemt i Mine favoritter", Defaults.okText, "", 4);
+				}
+				else
+				{
+					labels[0] = MenuData.addFavText;
+					MIDlet.removeFavourite(categoryIndex);
+					activate("Opskriften er fjernet fra Mine favoritter", Defaults.okText, "", 4);
+				}
+				break;
+
+			case 300: // reset cached slot
+				clearChecks();
+				break;
+
+			case 301:
+				openDownload();
+				break;
+		}
+	}
+
+	private static void clearChecks()
+	{
+		for (int i = 0; i < slotChecked[cachedSlot].length; i++)
+			slotChecked[cachedSlot][i] = false;
+	}
+
+	private static void openDownload()
+	{
+		// Sets the state directly; the layout is rebuilt later by onHide.
+		state2 = 3;
+		MIDlet.categoryView.startDownload(Category.categoryNames[categoryIndex], downloadIndex);
+	}
+
+	public final void deactivate(int arrowHeight)
+	{
+		active = false;
+		MIDlet.compact = false;
+		onHide();
+	}
+
+	public final void onHide()
+	{
+		super.onHide();
+		// Reapplies the current state and resyncs the checkbox from MIDlet.disabled.
+		setState(state2);
+		if (hintShown)
+			hintShown = false;
+
+		((CheckItem)items[3]).checked = (MIDlet.disabled);
+	}
+
+	// --------------------------------------
+	// Methods for scaling or downloading images:
+	// --------------------------------------
+	public final void onEnd()
+	{
+		// Downloads only from the photo state with the download button selected.
+		if (state2 == 3 && selected2 == 2)
+			openDownload();
+	}
+
+	/**
+	 * State is static, so every instance shares it.
+	 */
+	public static int state2 = 0;
+	public static int categoryIndex;
+	public static int downloadIndex;
+	public static int headerCount = 0;
+	private static int cachedSlot;
+	private static int nextSlot = -1;
+	private static String[] slotNames = new String[10];
+	private static boolean[][] slotChecked = new boolean[10][];
+	private static Object[][] rowData;
+	private static String lastCategory = "";
+	public static javax.microedition.lcdui.Image pendingImage;
+	public static String lastCategoryName = "";
+	public static boolean firstTime = true;
+
+}

@@ -1,0 +1,176 @@
+/**
+ * Manage full-text search screen of the application.
+ */
+public final class SearchResultsScreen extends ScrollPanel
+{
+    // the last search-query
+    public static String m_searchString = "";
+    // the recipe names which match the query, with their ids
+    private static Object[][] m_searchedRecipeNames = null;
+    // the category index of each search result
+    private static int[] m_searchCategoryMap = new int[30];
+
+    // the focused result row and the panel offset, saved when a recipe
+    // is opened and restored when the screen is shown again
+    private static int[] m_lastFocusedRow = new int[2];
+
+	/**
+	 * Constructor.
+	 *
+	 * @param screen The AppConfig instance.
+	 * @param layout Layout for the screen.
+	 */
+    public SearchResultsScreen(final AppConfig screen, final int layout)
+    {
+        super(screen, layout);
+
+        // the search field and the result list
+        items = new Item2[2];
+        m_MarginV = new int[2];
+        m_MarginV[0] = 0;
+        m_MarginV[1] = 2;
+
+        startOffset = ActiveLoader.lineHeight / 2;
+
+        leftText = Defaults.defaultLeftText;
+        topText = Defaults.defaultTopText;
+        leftHint = Defaults.defaultLeftHint;
+        tailText = "Skriv søgeord";
+        titleText = "Søgeord";
+
+    }
+
+    /**
+     * Prepare the search field and the result list.
+     */
+    public final void onHide()
+    {
+        // place the search field and the result list
+        items[0] = MIDlet.favourites;
+        items[1] = MIDlet.theme;
+
+        MIDlet.favourites.label = m_searchString;
+        MIDlet.favourites.text = "";
+        ((BaseField)MIDlet.favourites).focusable = 1;
+        MIDlet.favourites.width = AppConfig.screenWidth;
+        TextFieldItem.gap = AppConfig.normalFont.stringWidth("X");
+        MIDlet.theme.imageColumn = false;
+        OptionList.alignMode = 4;
+        MIDlet.theme.useItemImage = true;
+        MIDlet.theme.itemLines = 1;
+        // An empty query clears earlier results and focuses the field; otherwise the earlier
+        // results, focused row and scroll offset come back.
+        if(m_searchString.equals(""))
+        {
+            m_searchedRecipeNames = null;
+            OptionList.emptyText = "Skriv søgeord og klik på \"søg\" for at søge i opskrifterne";
+            tailText = "Skriv søgeord";
+            MIDlet.theme.setItems(m_searchedRecipeNames);
+            MIDlet.theme.selectedIndex = 0;
+            select(0);
+        }
+        else
+        {
+            OptionList.emptyText = "Skriv søgeord og klik på \"søg\" for at søge i opskrifterne";
+            MIDlet.theme.setItems(m_searchedRecipeNames);
+            // m_lastFocusedRow is filled when a recipe is opened in onEnd; before that both values
+            // are 0.
+            panelOffset = m_lastFocusedRow[1];
+            MIDlet.theme.selectedIndex = m_lastFocusedRow[0];
+            selected2 = 1;
+            MIDlet.theme.focused2 = true;
+        }
+        super.onHide();
+    }
+
+    public final void onPointerDragged(int x, int y)
+    {
+        super.onPointerDragged(x, y);
+        if(selected2 == 0)
+        {
+            leftText = Defaults.defaultLeftText;
+            return;
+        }
+        leftText = Defaults.defaultLeftTextResults;
+    }
+
+    // When the softkey is pressed
+    public final void onEnd()
+    {
+        m_searchString = ((BaseField)MIDlet.favourites).getText();
+        // With the field focused, the softkey runs a search; with the list focused, it opens the
+        // selected recipe.
+        if(selected2 == 0)
+        {
+            MIDlet.theme.setItems(null);
+            OptionList.emptyText = Defaults.defaultEmptyText;
+            AppConfig.refresh();
+            // At most 30 results, matching the size of lf and m_searchCategoryMap. Once that is
+            // reached, later categories are not loaded, but the list is still refreshed on each
+            // round.
+            int lnItemCount = 0;
+            Object[][] lf = new Object[30][2];
+            // search the recipe names of the eight categories
+            for(int i = 0; i < 8; i++)
+            {
+                if(lnItemCount < 30)
+                {
+                    // load the data
+                    ((MIDlet)AppContext.app).loadCategory(201 + i);
+
+                    // collect the matching names
+                    for(int j = 0; j < Category.categoryNames.length; j++)
+                    {
+                        // Case-insensitive substring match against the field's label. An empty
+                        // label matches every name, so the first 30 recipes are listed.
+                        if(lnItemCount < 30 && Category.itemSets[j][0].toUpperCase().indexOf(
+                                MIDlet.favourites.label.toUpperCase()) > -1)
+                        {
+                            lf[lnItemCount][0] = Category.itemSets[j][0];
+                            // The id is 1000 plus the index within the loaded category, so the
+                            // category itself has to be remembered in m_searchCategoryMap; the
+                            // fourth name of a category gets 1003.
+                            lf[lnItemCount][1] = new Integer(1000 + j);
+                            m_searchCategoryMap[lnItemCount] = i;
+                            ++lnItemCount;
+                        }
+                    }
+                }
+
+                // show the results found so far
+                m_searchedRecipeNames = null;
+                // The result list is rebuilt and shown after every category, so results appear
+                // while the search runs.
+                m_searchedRecipeNames = new Object[lnItemCount][2];
+                for(int k = 0; k < lnItemCount; k++)
+                {
+                    m_searchedRecipeNames[k][0] = lf[k][0];
+                    m_searchedRecipeNames[k][1] = lf[k][1];
+                }
+                if(lnItemCount > 0)
+                {
+                    MIDlet.theme.setItems(m_searchedRecipeNames);
+                    tailText = "Vælg opskrift";
+                }
+                else
+                {
+                    tailText = "Skriv søgeord";
+                }
+                AppConfig.refresh();
+            }
+            OptionList.emptyText = "Ingen opskrifter matcher dine søgeord.";
+            select(1);
+            AppConfig.refresh();
+            return;
+        }
+        if(MIDlet.theme.getSelectedValue() > -1)
+        {
+            // remember the focused row, then load the category and open
+            // the recipe
+            m_lastFocusedRow[0] = MIDlet.theme.selectedIndex;
+            m_lastFocusedRow[1] = panelOffset;
+            ((MIDlet)AppContext.app).loadCategory(m_searchCategoryMap[MIDlet.theme.selectedIndex] + 201);
+            AppContext.app.navigate(MIDlet.theme.getSelectedValue());
+        }
+    }
+}

@@ -1,0 +1,274 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+public final class TextFieldItem extends BaseField implements CommandListener {
+   public int mode = 0;
+   public boolean twoRowDefault = false;
+   public boolean twoRow = this.twoRowDefault;
+   public int defaultWidth = 0;
+   public int defaultPadding = 0;
+   public int padding = this.defaultPadding;
+   public int maxWidth = this.defaultWidth;
+   public static int defaultTextMargin = 5;
+   public static int textMargin = defaultTextMargin;
+   private TextBox textBox;
+   private AppConfig owner;
+   private boolean editable = false;
+   private int constraints;
+   private String title;
+   private int maxSize;
+   private String backLabel;
+   private String okLabel;
+
+   /**
+    * Each show puts padding, two-row mode, width cap and the shared text margin back to their
+    * defaults, so overrides last only until the next show.
+    */
+   public final void onShow() {
+      super.onShow();
+      ((Item2)this).paddingTop = ((Item2)this).defaultPaddingTop;
+      ((Item2)this).paddingBottom = ((Item2)this).defaultPaddingBottom;
+      this.twoRow = this.twoRowDefault;
+      this.maxWidth = this.defaultWidth;
+      textMargin = defaultTextMargin;
+      this.padding = this.defaultPadding;
+   }
+
+   public final int getRowCount() {
+      return this.isSideLabel() ? 2 : 1;
+   }
+
+   /**
+    * With rowHeight 20, paddings 2 and 2, gap 1 and spacing 1, this gives 46 with the label on its
+    * own row and 26 otherwise.
+    */
+   public final int getRowHeight() {
+      return this.isSideLabel()
+         ? ActiveLoader.rowHeight * 2 + ((Item2)this).paddingTop + ((Item2)this).paddingBottom + ((Item2)this).gap + ((Item2)this).spacing
+         : ActiveLoader.rowHeight + ((Item2)this).paddingTop + ((Item2)this).paddingBottom + ((Item2)this).gap + ((Item2)this).spacing;
+   }
+
+   /**
+    * When parent.contentHeight is not negative, it stands in for the measured label width, so
+    * labels across the parent share one column.
+    */
+   public final int getPreferredWidth() {
+      return this.isSideLabel()
+         ? (
+            this.getFieldWidth() > AppConfig.font.stringWidth(((Item2)this).text)
+               ? this.getFieldWidth()
+               : AppConfig.font.stringWidth(((Item2)this).text)
+         )
+         : (
+            ((Item2)this).parent.contentHeight > -1
+               ? this.getFieldWidth() + ((Item2)this).parent.contentHeight + 5
+               : this.getFieldWidth() + AppConfig.font.stringWidth(((Item2)this).text) + 5
+         );
+   }
+
+   // The label takes a row of its own only when it is present and the item is not anchored as a placeholder.
+   private boolean isSideLabel() {
+      return this.hasText() && ((Item2)this).anchor != 1 ? this.twoRow : false;
+   }
+
+   private boolean hasText() {
+      // A null caption and an empty caption both count as no text.
+      return ((Item2)this).text != null && !((Item2)this).text.equals("") ? true : false;
+   }
+
+   private int getFieldWidth() {
+      // With screen 240, margins 5 and 5, paddings 2 and 2 and padding 0, this starts at 224. It
+      // then loses 5 for an inline label gap, the scrollbar when scrolling, and the label column
+      // when anchor bit 4 is set. maxWidth finally caps the result.
+      int width = AppConfig.screenWidth - (AppConfig.leftMargin + AppConfig.rightMargin + ((Item2)this).paddingLeft + ((Item2)this).paddingRight + this.padding);
+      if (((Item2)this).anchor != 1 && this.hasText() && !this.isSideLabel()) {
+         width -= 5;
+      }
+
+      if (((Item2)this).parent.scrolling) {
+         width -= AppConfig.scrollbarWidth;
+      }
+
+      if (!this.isSideLabel() && this.hasText() && (((Item2)this).anchor & 4) == 4) {
+         if (((Item2)this).parent.contentHeight > -1) {
+            width -= ((Item2)this).parent.contentHeight;
+         } else {
+            width -= AppConfig.font.stringWidth(((Item2)this).text);
+         }
+      }
+
+      if (this.maxWidth < width) {
+         width = this.maxWidth;
+      }
+
+      return width;
+   }
+
+   public final void paintItem(Graphics graphics, int scrollY, int baseY, int areaHeight) {
+      ((Item2)this).offset = ((Item2)this).y + ((Item2)this).paddingTop + baseY - scrollY;
+      int x = AppConfig.leftMargin;
+      // The field is drawn one row lower when the label has its own row. Line 127 undoes this
+      // before the label is drawn, and line 154 redoes it for the content.
+      if (this.isSideLabel()) {
+         ((Item2)this).offset += ActiveLoader.rowHeight;
+      } else if ((((Item2)this).anchor & 4) == 4 && this.hasText()) {
+         if (((Item2)this).parent.contentHeight > -1) {
+            x += ((Item2)this).parent.contentHeight + 5;
+         } else {
+            x += AppConfig.font.stringWidth(((Item2)this).text) + 5;
+         }
+      }
+
+      x += this.padding;
+      if (((Item2)this).busy) {
+         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.focusedBgIndex]);
+      } else {
+         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.normalBgIndex]);
+      }
+
+      // The clip starts at the field's x, so the background cannot paint over an inline label to
+      // its left.
+      graphics.setClip(x, ((Item2)this).parent.viewTop, AppConfig.screenWidth, ((Item2)this).parent.viewBottom - ((Item2)this).parent.viewTop);
+      AppConfig.drawItemBackground(graphics, x, ((Item2)this).offset, this.getFieldWidth(), ActiveLoader.rowHeight + ((Item2)this).gap + ((Item2)this).spacing, ((Item2)this).busy, ((Item2)this).marginLeft);
+      ((Item2)this).offset = ((Item2)this).offset + ((Item2)this).gap;
+      // x is moved back to the label's start here and forward again at line 157. The two shifts
+      // must stay paired.
+      if (!this.isSideLabel() && (((Item2)this).anchor & 4) == 4) {
+         if (((Item2)this).parent.contentHeight > -1) {
+            x -= ((Item2)this).parent.contentHeight + 5;
+         } else {
+            x -= AppConfig.font.stringWidth(((Item2)this).text) + 5;
+         }
+      }
+
+      if (this.isSideLabel()) {
+         ((Item2)this).offset -= ActiveLoader.rowHeight;
+      }
+
+      graphics.setFont(AppConfig.font);
+      if (this.hasText()) {
+         if (((Item2)this).busy) {
+            graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.focusedLabelIndex]);
+         } else {
+            graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.normalLabelIndex]);
+         }
+
+         graphics.setFont(AppConfig.font);
+         if ((((Item2)this).anchor & 4) == 4) {
+            // The label lies left of the field clip, so the full clip is restored before drawing
+            // it.
+            graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipW, ActiveLoader.clipH);
+            if (AppConfig.textFont == null) {
+               graphics.drawString(
+                  ((Item2)this).text,
+                  (((Item2)this).anchor & 4) == 4 ? AppConfig.leftMargin + this.padding : x + this.getFieldWidth(),
+                  ((Item2)this).offset + AppConfig.baselineOffset,
+                  4 | AppConfig.textAnchor
+               );
+            } else {
+               AppConfig.textFont.drawText(graphics, ((Item2)this).text, AppConfig.leftMargin + this.padding, ((Item2)this).offset, 4);
+            }
+         }
+
+         if (this.isSideLabel()) {
+            ((Item2)this).offset += ActiveLoader.rowHeight;
+         } else if ((((Item2)this).anchor & 4) == 4) {
+            if (((Item2)this).parent.contentHeight > -1) {
+               x += ((Item2)this).parent.contentHeight + 5;
+            } else {
+               x += AppConfig.font.stringWidth(((Item2)this).text) + 5;
+            }
+         }
+      }
+
+      if (((Item2)this).busy) {
+         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.focusedTextIndex]);
+      } else {
+         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.normalTextIndex]);
+      }
+
+      // While focused, shift the content left so that its end stays visible inside the field.
+      int scrollShift = 0;
+      // Line 131 set the graphics font to AppConfig.font, so both measurements agree. Example:
+      // with a field width of 100, a margin of 5 and content 120 wide, the shift is 120 + 10 - 100
+      // = 30.
+      if (((Item2)this).busy
+         && graphics.getFont().stringWidth(new StringBuffer().append(((Item2)this).label).append(super.suffix).toString())
+            > this.getFieldWidth() - 2 * textMargin) {
+         scrollShift = AppConfig.font.stringWidth(new StringBuffer().append(((Item2)this).label).append(super.suffix).toString()) + 2 * textMargin - this.getFieldWidth();
+      }
+
+      graphics.setClip(
+         x + ((Item2)this).paddingLeft + textMargin, ((Item2)this).parent.viewTop, this.getFieldWidth(), ((Item2)this).parent.viewBottom - ((Item2)this).parent.viewTop
+      );
+      graphics.setFont(AppConfig.font);
+      // The caption is drawn inside the field as a hint only when anchor bit 1 is set, the content
+      // is empty and the hint is not suppressed.
+      if ((((Item2)this).anchor & 1) == 1 && ((Item2)this).label.length() == 0 && !super.suppressLabel) {
+         if (AppConfig.textFont == null) {
+            graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.normalTextIndex]);
+            graphics.drawString(((Item2)this).text, super.fieldX + 5, ((Item2)this).offset + AppConfig.baselineOffset, 4 | AppConfig.textAnchor);
+         } else {
+            AppConfig.textFont.drawText(graphics, ((Item2)this).text, x + 5, ((Item2)this).offset, 4);
+         }
+      }
+
+      // fieldY receives the field's left edge, not a vertical position. Both values are set before
+      // super.paintItem runs.
+      super.fieldY = x;
+      super.fieldX = x + textMargin - scrollShift + ((Item2)this).paddingLeft;
+      super.paintItem(graphics, scrollY, baseY, areaHeight);
+      if (this.isSideLabel()) {
+         ((Item2)this).offset -= ActiveLoader.rowHeight;
+      }
+
+      // The full clip is restored so that later items are not cut by this field's clip.
+      graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipW, ActiveLoader.clipH);
+   }
+
+   public final int getTextWidth() {
+      // A null caption measures 0.
+      return ((Item2)this).text != null ? AppConfig.font.stringWidth(((Item2)this).text) : 0;
+   }
+
+   // Builds a native text box with a back and an OK command.
+   private static TextBox createTextBox(String boxTitle, String text, int boxMaxSize, int boxConstraints, String backText, int backType, String okText, int okType, CommandListener listener) {
+      // TextBox throws IllegalArgumentException if the text is longer than boxMaxSize or the
+      // constraints are invalid.
+      TextBox box = new TextBox(boxTitle, text, boxMaxSize, boxConstraints);
+      Command backCommand = new Command(backText, backType, 1);
+      Command okCommand = new Command(okText, okType, 1);
+      box.addCommand(okCommand);
+      box.addCommand(backCommand);
+      box.setCommandListener(listener);
+      box.setMaxSize(boxMaxSize);
+      return box;
+   }
+
+   public final void handleKey(int keyCode, int gameAction) {
+      // -5 is the select key: open the native editor when editing is allowed.
+      if (keyCode != -5 || !this.editable) {
+         super.handleKey(keyCode, gameAction);
+      } else {
+         // The types 2 and 4 are Command.BACK and Command.OK. The box starts with the current
+         // content.
+         this.textBox = createTextBox(this.title, ((Item2)this).label, this.maxSize, this.constraints, this.backLabel, 2, this.okLabel, 4, this);
+         Display.getDisplay(this.owner).setCurrent(this.textBox);
+      }
+   }
+
+   public final void commandAction(Command command, Displayable displayable) {
+      // Only OK copies the edited text back, so Back discards the edits. Both commands return to
+      // the previous screen.
+      if (command.getCommandType() == 4) {
+         ((Item2)this).label = this.textBox.getString();
+      }
+
+      Display.getDisplay(this.owner).setCurrent(AppConfig.previousScreen);
+      AppConfig.returnFromEdit();
+   }
+}
