@@ -33,14 +33,14 @@ public final class AboutScreen extends Item
 		// Action -6 or -7 leaves the screen.
 		scrollOffset = action;
 		if (action == -6 || action == -7)
-			Item.controller.back();
+			Item.screen.goBack();
 	}
 
 	public final void onPointerPressed(int x, int y)
 	{
 		// Maps a tap in the scrollbar strip to 1000 plus the percentage down the text. Halfway
 		// gives 1050. Before the first paint both bounds are 0, so no tap matches.
-		if (x > AppConfig.screenWidth - AppConfig.scrollbarWidth && y > textTop && 
+		if (x > AppConfig.screenWidth - AppConfig.scrollBarWidth && y > textTop && 
 				y < textBottom)
 			scrollOffset = (y - textTop) * 100 /
 					(textBottom - textTop) + 1000;
@@ -49,7 +49,7 @@ public final class AboutScreen extends Item
 	public final void onPointerReleased(int x, int y)
 	{
 		onPointerPressed(x, y);
-		AppConfig.repaint();
+		AppConfig.refresh();
 	}
 
 	private static javax.microedition.lcdui.Image logo; // image

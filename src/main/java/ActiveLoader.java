@@ -14,9 +14,11 @@ public final class ActiveLoader extends GameCanvas
   public AppConfig game;
 
   public static boolean active = false;
-  private boolean hidden = false;
+  public static boolean hidden = false;
 
   public static int lineHeight;
+  public static int iconWidth;
+  public static Graphics measureGraphics;
   public static int selectedItem;
 
   public static boolean slidePending = false;
@@ -1108,7 +1110,7 @@ public final class ActiveLoader extends GameCanvas
           // Waits on this thread object until there is a focused text box or an animator with
           // active entries. Whoever changes those must notify this monitor, or the thread keeps
           // waiting.
-          while (((textBox == null) || (!textBox.focused)) && (
+          while (((textBox == null) || (!textBox.busy)) && (
             (animator == null) || (animator.getActiveCount() == 0))) {
             try
             {
@@ -1118,7 +1120,7 @@ public final class ActiveLoader extends GameCanvas
               ex.printStackTrace();
             }
           }
-          if ((textBox != null) && (textBox.focused)) {
+          if ((textBox != null) && (textBox.busy)) {
             // blink the cursor
             if ((System.currentTimeMillis() % 1000L > 350L) && (!textBox.composing)) {
               // The cursor shows during the last 649 ms of each wall-clock second. It is hidden
@@ -1133,32 +1135,31 @@ public final class ActiveLoader extends GameCanvas
             if ((!handlingInput) && (!AppConfig.painting) && (!textInputMode)) {
               AppConfig.painting = true;
               // commit the character being composed once it timed out or cannot be cycled
-              if (((textBox.composing) && 
-                (System.currentTimeMillis() - textBox.composeTime > 750L)) || ((AppConfig.autoCommit) && (AppConfig.inputMode == AppConfig.directInputMode) && (ActiveLoader.multitapTable[AppConfig.inputMode][textBox.keyIndex].length == 1)) || ((((AppConfig.platform.toUpperCase().indexOf("NOKIAE90-1") > -1) && (AppConfig.inputMode == AppConfig.e90InputMode)) || (AppConfig.platform.toUpperCase().indexOf("NOKIA9300") > -1)) && (ActiveLoader.multitapTable[AppConfig.inputMode][textBox.keyIndex].length == 1)))
+              if ((textBox.composing) && (
+                (System.currentTimeMillis() - textBox.composeTime > 750L) || ((AppConfig.autoCommit) && (AppConfig.inputMode == AppConfig.directInputMode) && (ActiveLoader.multitapTable[AppConfig.inputMode][textBox.keyIndex].length == 1)) || ((((AppConfig.platform.toUpperCase().indexOf("NOKIAE90-1") > -1) && (AppConfig.inputMode == AppConfig.e90InputMode)) || (AppConfig.platform.toUpperCase().indexOf("NOKIA9300") > -1)) && (ActiveLoader.multitapTable[AppConfig.inputMode][textBox.keyIndex].length == 1))))
               {
                 textBox.composing = false;
-                // Inserts the composed text at the cursor. The cursor advances by exactly one, so
-                // composed is expected to hold a single character.
-                textBox.text = (textBox.text.substring(0, textBox.cursor) + textBox.composed + (textBox.cursor < textBox.text.length() ? textBox.text.substring(textBox.cursor, textBox.text.length()) : ""));
+                // Inserts the composed text at the cursor and moves the cursor past it.
+                textBox.label = (textBox.label.substring(0, textBox.cursor) + textBox.composed + (textBox.cursor < textBox.label.length() ? textBox.label.substring(textBox.cursor, textBox.label.length()) : ""));
+                textBox.cursor += textBox.composed.length();
                 textBox.composed = "";
-                textBox.cursor += 1;
               }
               // Repaints only when the box lies fully above the container bottom and no page slide
               // is running. The clip leaves out the scroll bar width when a scroll bar is visible.
-              if ((textBox.y + textBox.getHeight() < textBox.container.bottom) && 
+              if ((textBox.offset + textBox.getHeight2() < textBox.parent.viewBottom) && 
                 (!slideOut) && (!slideIn)) {
-                ActiveLoader.graphics.setClip(0, textBox.y, AppConfig.screenWidth - (textBox.container.scrollBarVisible ? AppConfig.scrollBarWidth : 0), textBox.getHeight());
-                game.drawBackground(ActiveLoader.graphics);
+                ActiveLoader.graphics.setClip(0, textBox.offset, AppConfig.screenWidth - (textBox.parent.scrolling ? AppConfig.scrollBarWidth : 0), textBox.getHeight2());
+                game.paintBackground(ActiveLoader.graphics);
                 try {
                   // The cast throws when the current page is not a ScrollPanel; the empty catch
                   // then skips the overlay.
-                  if (((ScrollPanel)ActiveLoader.currentPage).overlay != null)
-                    ((ScrollPanel)ActiveLoader.currentPage).overlay.paint(ActiveLoader.graphics, ActiveLoader.clipY, ActiveLoader.clipY + ActiveLoader.getBottomY());
+                  if (((ScrollPanel)ActiveLoader.currentPage).header != null)
+                    ((ScrollPanel)ActiveLoader.currentPage).header.paint(ActiveLoader.graphics, ActiveLoader.clipY, ActiveLoader.clipY + ActiveLoader.getBottomY());
                 }
                 catch (Exception ex) {
                 }
                 ActiveLoader.graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipWidth, ActiveLoader.clipHeight);
-                textBox.paint(ActiveLoader.graphics, textBox.x, textBox.container.top, textBox.container.bottom);
+                textBox.paint(ActiveLoader.graphics, textBox.parent.scrollOffset, textBox.parent.viewTop, textBox.parent.viewBottom);
                 AppConfig.flushScreen();
               }
               AppConfig.painting = false;
@@ -1271,7 +1272,7 @@ public final class ActiveLoader extends GameCanvas
                 // the page is rendered once underneath.
                 render();
               }
-              graphics.setClip(clipX, 0, clipWidth, clipY + clipHeight + (currentPage.hasStatusBar ? game.drawStatusBar(graphics, currentPage, getBottomY()) : 0) - 1);
+              graphics.setClip(clipX, 0, clipWidth, clipY + clipHeight + (currentPage.scrollable ? game.paintHeader(graphics, currentPage, getBottomY()) : 0) - 1);
               // Clamped so the list never overshoots listTop. Reaching listTop exactly ends the
               // animation and re-enables repaint.
               if (getTransitionFrom() < getListTop()) {
@@ -1302,12 +1303,12 @@ public final class ActiveLoader extends GameCanvas
                 // The background is cleared only above the soft-key bar and the page is repainted
                 // before the list, so the strip the list leaves is redrawn each frame.
                 graphics.setClip(clipX, clipY, clipWidth, getBottomY() - clipY - 1);
-                game.drawBackground(graphics);
+                game.paintBackground(graphics);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
                 currentPage.paint(graphics, getTopBarHeight(), getBottomY());
 
-                graphics.setClip(clipX, clipY, clipWidth, clipHeight + (currentPage.hasStatusBar ? game.drawStatusBar(graphics, currentPage, getBottomY()) + 0 : 0) - 1);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight + (currentPage.scrollable ? game.paintHeader(graphics, currentPage, getBottomY()) + 0 : 0) - 1);
 
                 drawOptionsOf(ActiveLoader.this, getTransitionFrom());
 
@@ -1317,8 +1318,8 @@ public final class ActiveLoader extends GameCanvas
                 // selected row is mapped to an id; without it the row index itself is dispatched.
                 if (getTransitionFrom() >= getBottomY())
                 {
-                  setTitle(currentPage.leftLabel);
-                  setSubtitle(currentPage.rightLabel);
+                  setTitleText(currentPage.leftText);
+                  setSubtitle(currentPage.topText);
                   listMode = false;
                   setTransitionIdle(true);
                   setTransitionRunning(false);
@@ -1327,14 +1328,14 @@ public final class ActiveLoader extends GameCanvas
                   currentPage.repaintEnabled = true;
                   if (isPendingAdvance())
                   {
-                    if (currentPage.menuIds == null)
+                    if (currentPage.columnWidths == null)
                       currentPage.dispatchKey(selectedItem);
                     else {
-                      currentPage.translate(currentPage.menuIds[selectedItem]);
+                      currentPage.dispatchKey(currentPage.columnWidths[selectedItem]);
                     }
                   }
                   else
-                    AppConfig.menuCancelled();
+                    AppConfig.refresh();
                 }
               }
               else
@@ -1574,26 +1575,26 @@ public final class ActiveLoader extends GameCanvas
       // The bars are drawn here only to learn their heights. The full-screen background below
       // covers them, and they are drawn again on top of the page afterwards.
       topBarHeight = 0;
-      if (currentPage.hasTitleBar) {
-        topBarHeight = game.drawTitleBar(graphics, currentPage);
+      if (currentPage.hasBorder) {
+        topBarHeight = game.paintTabs(graphics, currentPage);
       }
       // The page receives the top bar height in offsetX and the body bottom in offsetY.
       currentPage.offsetX = topBarHeight;
 
       bottomY = AppConfig.screenHeight;
-      if (currentPage.hasSoftKeyBar) {
-        bottomY -= game.drawSoftKeyBar(graphics, currentPage, "", "");
+      if (currentPage.hasShadow) {
+        bottomY -= game.paintFooter(graphics, "", "");
       }
-      if (currentPage.hasStatusBar) {
-        bottomY -= game.drawStatusBar(graphics, currentPage, bottomY);
+      if (currentPage.scrollable) {
+        bottomY -= game.paintHeader(graphics, currentPage, bottomY);
       }
 
       currentPage.offsetY = bottomY;
 
       bodyHeight = (bottomY - topBarHeight);
-      graphics.setFont(AppConfig.defaultFont);
+      graphics.setFont(AppConfig.font);
       graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-      game.drawBackground(graphics);
+      game.paintBackground(graphics);
 
       // During the first slide phase everything is shifted left by the current offset; the shift
       // is undone after flushGraphics.
@@ -1616,12 +1617,12 @@ public final class ActiveLoader extends GameCanvas
       }
       graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight * 2);
 
-      titleText = currentPage.leftLabel;
-      subtitleText = currentPage.rightLabel;
-      if (currentPage.hasTitleBar) {
+      titleText = currentPage.leftText;
+      subtitleText = currentPage.topText;
+      if (currentPage.hasBorder) {
         if (slideOut)
           graphics.translate(slidePositions[0][0], slidePositions[0][1]);
-        slideDistance = game.drawTitleBar(graphics, currentPage);
+        slideDistance = game.paintTabs(graphics, currentPage);
         if (slideOut) {
           graphics.translate(slidePositions[0][0] * -1, slidePositions[0][1] * -1);
         }
@@ -1632,30 +1633,30 @@ public final class ActiveLoader extends GameCanvas
       }
 
       bottomY = AppConfig.screenHeight - lineHeight;
-      if (currentPage.hasStatusBar) {
-        game.drawStatusBar(graphics, currentPage, bottomY + game.drawStatusBar(graphics, currentPage, bottomY));
+      if (currentPage.scrollable) {
+        game.paintHeader(graphics, currentPage, bottomY + game.paintHeader(graphics, currentPage, bottomY));
       }
 
-      if (currentPage.messageVisible) {
+      if (currentPage.active) {
         drawMessage();
       }
       // Label precedence for the soft-key bar: text input over list mode, list mode over the
       // dialog labels, and dialog labels over the page labels.
       if (listMode) {
-        titleText = currentPage.menuLeftLabel;
-        subtitleText = currentPage.menuRightLabel;
+        titleText = currentPage.rightText;
+        subtitleText = currentPage.extraText;
       }
 
       if (textInputMode) {
-        titleText = (currentPage.inputLabel == null ? Defaults.inputTitle : currentPage.inputLabel);
+        titleText = (currentPage.leftHint == null ? Defaults.okText : currentPage.leftHint);
 
         subtitleText = "";
       }
 
-      if (currentPage.hasSoftKeyBar) {
+      if (currentPage.hasShadow) {
         if (slideOut)
           graphics.translate(slidePositions[2][0], slidePositions[2][1]);
-        bottomBarHeight = game.drawSoftKeyBar(graphics, currentPage, titleText, subtitleText);
+        bottomBarHeight = game.paintFooter(graphics, titleText, subtitleText);
         if (slideOut) {
           graphics.translate(slidePositions[2][0] * -1, slidePositions[2][1] * -1);
         }
@@ -1737,12 +1738,12 @@ public final class ActiveLoader extends GameCanvas
 
       // shift the text left until its end fits in the field
       int n = 0;
-      while (graphics.getFont().stringWidth(inputText) + AppConfig.textMargin - n > keypadWidth)
+      while (graphics.getFont().stringWidth(inputText) + TextFieldItem.textMargin - n > keypadWidth)
       {
         // Shifts left in steps of the width of "XX" until the end of the text is visible.
         n += graphics.getFont().stringWidth("XX");
       }
-      graphics.drawString(inputText, keypadX + AppConfig.textMargin - n, keypadY - lineHeight + AppConfig.textOffsetY, 4 | AppConfig.textAnchor);
+      graphics.drawString(inputText, keypadX + TextFieldItem.textMargin - n, keypadY - lineHeight + AppConfig.textOffsetY, 4 | AppConfig.textAnchor);
 
       graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
     } else {
@@ -1750,7 +1751,7 @@ public final class ActiveLoader extends GameCanvas
       keypadHeight = (lineHeight * 4);
       // Keys are three widths of "8" wide. Four vertical and five horizontal lines form the grid,
       // and labels go only in the 3x4 cells.
-      keyWidth = 3 * AppConfig.defaultFont.stringWidth("8");
+      keyWidth = 3 * AppConfig.font.stringWidth("8");
       keypadWidth = 3 * keyWidth;
       keypadX = (AppConfig.screenWidth - 3 * keyWidth) / 2;
       keypadY = bottom - keypadHeight - 1;
@@ -1773,7 +1774,7 @@ public final class ActiveLoader extends GameCanvas
 
     // Text input labels: the page's inputLabel, else Defaults.inputTitle, and an empty right
     // label.
-    titleText = (currentPage.inputLabel == null ? Defaults.inputTitle : currentPage.inputLabel);
+    titleText = (currentPage.leftHint == null ? Defaults.okText : currentPage.leftHint);
 
     subtitleText = "";
   }
@@ -1781,9 +1782,9 @@ public final class ActiveLoader extends GameCanvas
   private final void drawMessage() {
     currentPage.onInitialize();
 
-    graphics.setFont(AppConfig.defaultFont);
+    graphics.setFont(AppConfig.font);
     // measure the line count by drawing off screen
-    int i = AppConfig.drawWrapped(graphics, currentPage.message, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth - 30, AppConfig.screenHeight, 0, false, 17);
+    int i = AppConfig.drawText(graphics, currentPage.hintText, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth - 30, AppConfig.screenHeight, 0, false, 17);
 
     if (padTitle)
       titleInset = 5;
@@ -1797,23 +1798,23 @@ public final class ActiveLoader extends GameCanvas
       i = AppConfig.screenHeight / lineHeight - 2;
     }
 
-    graphics.setFont(AppConfig.defaultFont);
+    graphics.setFont(AppConfig.font);
     // The box is 15 px in from each side, centred on half of bottomY, with 5 px padding above and
     // below.
-    game.drawMessageBox(graphics, 15, bottomY / 2 - i / 2 * lineHeight - 5, AppConfig.screenWidth - 30, i * lineHeight + 10);
+    game.paintSplitPanel(graphics, 15, bottomY / 2 - i / 2 * lineHeight - 5, AppConfig.screenWidth - 30, i * lineHeight + 10);
 
     // Flag bit 4 centres the text (anchor 17, HCENTER|TOP) on the screen middle. Otherwise the
     // text is left aligned at x 15 (anchor 20, LEFT|TOP).
-    int j = (currentPage.messageFlags & 0x4) == 4 ? 17 : 20;
+    int j = (currentPage.index & 0x4) == 4 ? 17 : 20;
     graphics.setColor(AppConfig.messageColor);
     if ((j & 0x1) == 1)
-      AppConfig.drawWrapped(graphics, currentPage.message, AppConfig.screenWidth / 2, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, 17);
+      AppConfig.drawText(graphics, currentPage.hintText, AppConfig.screenWidth / 2, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, 17);
     else {
-      AppConfig.drawWrapped(graphics, currentPage.message, 15, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, 20);
+      AppConfig.drawText(graphics, currentPage.hintText, 15, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, 20);
     }
 
-    titleText = currentPage.dialogLeftLabel;
-    subtitleText = currentPage.dialogRightLabel;
+    titleText = currentPage.centerText;
+    subtitleText = currentPage.bottomText;
   }
 
   private final void drawOptions(int top)
@@ -1829,34 +1830,34 @@ public final class ActiveLoader extends GameCanvas
   private final void drawItems(int top, boolean blink)
   {
     graphics.setColor(AppConfig.menuBackground);
-    graphics.setFont(AppConfig.defaultFont);
-    game.drawMenuBackground(graphics, scrollX, top - 1 - scrollY, currentPage.menuWidth, lineHeight * currentPage.menuItems.length + 1);
+    graphics.setFont(AppConfig.font);
+    game.paintPanel(graphics, scrollX, top - 1 - scrollY, currentPage.labelWidth, lineHeight * currentPage.labels.length + 1);
 
-    for (int i = 0; i < currentPage.menuItems.length; i++) {
+    for (int i = 0; i < currentPage.labels.length; i++) {
       graphics.setColor(AppConfig.menuTextColor);
       if (i == selectedItem) {
         if (blink)
-          AppConfig.drawBlinkSelection(graphics, i, AppConfig.menuPadding + scrollX, top + lineHeight * i, currentPage.menuWidth - 2 * AppConfig.menuPadding, lineHeight);
+          AppConfig.drawBlinkSelection(graphics, i, AppConfig.menuPadding + scrollX, top + lineHeight * i, currentPage.labelWidth - 2 * AppConfig.menuPadding, lineHeight);
         else {
-          game.drawSelection(graphics, i, AppConfig.menuPadding + scrollX, top + lineHeight * i, currentPage.menuWidth - 2 * AppConfig.menuPadding, lineHeight);
+          game.paintButton(graphics, i, AppConfig.menuPadding + scrollX, top + lineHeight * i, currentPage.labelWidth - 2 * AppConfig.menuPadding, lineHeight);
         }
 
         graphics.setColor(AppConfig.menuSelectedTextColor);
       }
 
-      if (AppConfig.bitmapFont == null)
-        graphics.drawString(currentPage.menuItems[i], 5 + scrollX, top + lineHeight * i + AppConfig.textOffsetY - scrollY, AppConfig.textAnchor | 4);
+      if (AppConfig.textFont == null)
+        graphics.drawString(currentPage.labels[i], 5 + scrollX, top + lineHeight * i + AppConfig.textOffsetY - scrollY, AppConfig.textAnchor | 4);
       else {
-        AppConfig.bitmapFont.drawString(graphics, currentPage.menuItems[i], 5 + scrollX, top + lineHeight * i - scrollY, 4);
+        AppConfig.textFont.drawText(graphics, currentPage.labels[i], 5 + scrollX, top + lineHeight * i - scrollY, 4);
       }
     }
 
-    titleText = currentPage.menuLeftLabel;
-    subtitleText = currentPage.menuRightLabel;
+    titleText = currentPage.rightText;
+    subtitleText = currentPage.extraText;
   }
 
   private final void drawChoices() {
-    currentPage.prepareMenu();
+    currentPage.computeLabelWidth();
     currentPage.onInitialize();
 
     if (padTitle)
@@ -1866,7 +1867,7 @@ public final class ActiveLoader extends GameCanvas
     }
     // The list bottom sits 1 px above bottomY. Example: bottomY 300 with 4 items of 20 px gives
     // listTop 219.
-    listTop = (bottomY - lineHeight * currentPage.menuItems.length - 1);
+    listTop = (bottomY - lineHeight * currentPage.labels.length - 1);
 
     // transitionType stays 1 after the opening animation ends, so later renders in list mode draw
     // the list directly. Only a close (type 6) re-arms the opening animation. repaintEnabled is
@@ -1922,18 +1923,18 @@ public final class ActiveLoader extends GameCanvas
       listMode = false;
       currentPage.onHide();
       if (advance) {
-        if (currentPage.menuIds == null)
+        if (currentPage.columnWidths == null)
           currentPage.dispatchKey(selectedItem);
         else
-          currentPage.translate(currentPage.menuIds[selectedItem]);
+          currentPage.dispatchKey(currentPage.columnWidths[selectedItem]);
       }
     }
   }
 
   private static void drawTitle()
   {
-    graphics.setFont(AppConfig.defaultFont);
-    int i = AppConfig.drawWrapped(graphics, currentPage.inputPrompt, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth - 50, AppConfig.screenHeight, 0, false, 17);
+    graphics.setFont(AppConfig.font);
+    int i = AppConfig.drawText(graphics, currentPage.inputPrompt, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth - 50, AppConfig.screenHeight, 0, false, 17);
 
     // Adds one line below the prompt for the typed value, which is drawn with a trailing "-" as
     // its cursor.
@@ -1941,17 +1942,17 @@ public final class ActiveLoader extends GameCanvas
     graphics.setColor(AppConfig.dialogBackground);
     graphics.fillRect(15, AppConfig.screenHeight / 2 - i / 2 * lineHeight - 5, AppConfig.screenWidth - 30, i * lineHeight + 10);
 
-    AppConfig.drawGradient(graphics, 15, AppConfig.screenHeight / 2 - i / 2 * lineHeight - 5, AppConfig.screenWidth - 30, lineHeight, AppConfig.dialogShade, AppConfig.dialogBackground);
+    AppConfig.fillGradient(graphics, 15, AppConfig.screenHeight / 2 - i / 2 * lineHeight - 5, AppConfig.screenWidth - 30, lineHeight, AppConfig.dialogShade, AppConfig.dialogBackground);
 
-    AppConfig.drawGradient(graphics, 15, AppConfig.screenHeight / 2 - i / 2 * lineHeight - 5 + ((i - 1) * lineHeight + 10), AppConfig.screenWidth - 30, lineHeight, AppConfig.dialogBackground, AppConfig.dialogShade);
+    AppConfig.fillGradient(graphics, 15, AppConfig.screenHeight / 2 - i / 2 * lineHeight - 5 + ((i - 1) * lineHeight + 10), AppConfig.screenWidth - 30, lineHeight, AppConfig.dialogBackground, AppConfig.dialogShade);
 
     graphics.setColor(AppConfig.dialogTextColor);
-    AppConfig.drawWrapped(graphics, currentPage.inputPrompt, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 50, AppConfig.screenHeight, 0, false, 17);
+    AppConfig.drawText(graphics, currentPage.inputPrompt, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 50, AppConfig.screenHeight, 0, false, 17);
 
     graphics.drawString(currentPage.inputValue + "-", AppConfig.screenWidth / 2, AppConfig.screenHeight / 2 - i / 2 * lineHeight + (i - 1) * lineHeight + AppConfig.textOffsetY, AppConfig.textAnchor | 0x1);
 
-    titleText = currentPage.dialogLeftLabel;
-    subtitleText = currentPage.dialogRightLabel;
+    titleText = currentPage.centerText;
+    subtitleText = currentPage.bottomText;
   }
 
   /**
@@ -1962,7 +1963,7 @@ public final class ActiveLoader extends GameCanvas
     if ((!slideOut) && (!slideIn) && (System.currentTimeMillis() - AppConfig.lastPageChange > 100L)) {
       handlingInput = true;
       try {
-        handleKey(AppConfig.mapKey(this, keyCode), keyCode);
+        handleKey(AppConfig.translateKey(this, keyCode), keyCode);
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -2129,7 +2130,7 @@ public final class ActiveLoader extends GameCanvas
           selectedItem -= 1;
         break;
       case 6:
-        if (selectedItem < currentPage.menuItems.length - 1) {
+        if (selectedItem < currentPage.labels.length - 1) {
           selectedItem += 1;
         }
         break;
@@ -2144,11 +2145,11 @@ public final class ActiveLoader extends GameCanvas
       case -7:
         cancelMenu();
       }
-    } else if (currentPage.messageVisible) {
+    } else if (currentPage.active) {
       // Confirmation fires only on the left soft key, and any key clears a pending confirmation.
       // Up and down keep the message open.
       if ((AppConfig.confirmPending) && (action == -6)) {
-        game.onConfirm();
+        game.quit();
       }
       AppConfig.confirmPending = false;
       if ((action != 1) && (action != 6))
@@ -2156,7 +2157,7 @@ public final class ActiveLoader extends GameCanvas
       else
         lastKeyCode = action;
     }
-    else if ((action == -6) && (currentPage.hasMenu)) {
+    else if ((action == -6) && (currentPage.focusable)) {
       selectedItem = 0;
       listMode = true;
 
@@ -2243,7 +2244,7 @@ public final class ActiveLoader extends GameCanvas
           else inputText += numpadLabels[i][j];
 
           // filterInput runs after every edit, so the page may rewrite or limit the text.
-          inputText = currentPage.filterInput(inputText);
+          inputText = currentPage.translate(inputText);
         } else {
           // A tap outside the keypad closes text input.
           textInputMode = false;
@@ -2258,7 +2259,7 @@ public final class ActiveLoader extends GameCanvas
         else
           handleKey(-7, -7);
       } else if (listMode) {
-        if ((x < currentPage.menuWidth) && (y > listTop)) {
+        if ((x < currentPage.labelWidth) && (y > listTop) && ((y - listTop) / lineHeight < currentPage.labels.length)) {
           // Example: listTop 219, lineHeight 20 and a tap at y 260 pick row 2.
           selectedItem = ((y - listTop) / lineHeight);
 
@@ -2493,7 +2494,7 @@ public final class ActiveLoader extends GameCanvas
     transitionStartTime = time;
   }
 
-  public static void setTitle(String text)
+  public static void setTitleText(String text)
   {
     titleText = text;
   }

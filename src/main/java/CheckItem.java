@@ -14,6 +14,9 @@ public final class CheckItem extends Item2 {
 	 */
 	public int alignment = 4;
 
+	/** Extra x of the label for alignment 4, set by the screen to centre it beside the box. */
+	public int textX;
+
 	/**
 	 * {@code true} when the checkbox is ticked; flipped by
 	 * {@link #handleKey} and {@link #onDrag}. Default {@code false}.
@@ -30,7 +33,7 @@ public final class CheckItem extends Item2 {
 		// A hidden row takes no space.
 		if (this.visible) {
 			// The available width excludes the checkbox area and, if present, the side area.
-			return TextStyle.iconSize * AppConfig.measureText(TextStyle.font, this.text, AppConfig.screenWidth, AppConfig.rowHeight, AppConfig.screenWidth - (this.x + TextStyle.iconSize / 2) - (this.parent.defaultPaddingRight ? AppConfig.sideWidth : 0), AppConfig.rowHeight, 0, true, this.alignment, 0);
+			return ActiveLoader.lineHeight * AppConfig.drawText(ActiveLoader.measureGraphics, this.text, AppConfig.screenWidth, ActiveLoader.lineHeight, AppConfig.screenWidth - (this.x + ActiveLoader.lineHeight + this.textX) - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), ActiveLoader.lineHeight, 0, true, this.alignment, 0);
 		}
 		// The width passed to measureText equals the one drawText uses in paint, so the measured
 		// line count matches the drawn lines. Keep the two in sync.
@@ -52,9 +55,9 @@ public final class CheckItem extends Item2 {
 			// For example, screenWidth 240 and width 100 give x = 70. With the side area, x shifts
 			// left by half of sideWidth.
 			this.x = AppConfig.screenWidth / 2 - this.getWidth2() / 2;
-			if (this.parent.defaultPaddingRight) {
+			if (this.parent.scrolling) {
 				// Compensate for the side area.
-				this.x -= AppConfig.sideWidth / 2;
+				this.x -= AppConfig.scrollBarWidth / 2;
 			}
 		}
 
@@ -68,20 +71,20 @@ public final class CheckItem extends Item2 {
 			// painted before the checkbox so it stays underneath.
 			Item.screen.paintDivider(screen, 0, this.offset, AppConfig.screenWidth, this.getHeight2());
 			// Draw the checkbox on top of the highlight
-			AppConfig.drawCheckbox(screen, this.checked, AppConfig.colors[this.marginLeft][4], this.x + TextStyle.iconSize / 2 - 2, this.offset, TextStyle.iconSize);
+			AppConfig.drawCheckBox(screen, this.checked, AppConfig.colors[this.marginLeft][4], this.x + ActiveLoader.lineHeight / 2 - 2, this.offset, ActiveLoader.lineHeight);
 		} else {
 			// Un-focused row — no highlight
 			screen.setColor(AppConfig.colors[this.marginLeft][0]);
 			// Draw the checkbox on the plain background
-			AppConfig.drawCheckbox(screen, this.checked, AppConfig.colors[this.marginLeft][4], this.x + TextStyle.iconSize / 2 - 2, this.offset, TextStyle.iconSize);
+			AppConfig.drawCheckBox(screen, this.checked, AppConfig.colors[this.marginLeft][4], this.x + ActiveLoader.lineHeight / 2 - 2, this.offset, ActiveLoader.lineHeight);
 		}
 
 		// The label is always painted last so it sits on top of any highlight.
-		screen.setFont(AppConfig.defaultFont);
+		screen.setFont(AppConfig.font);
 		screen.setColor(AppConfig.colors[this.marginLeft][0]);
-		// With alignment 4 the label starts half an icon right of x. Otherwise it is placed at
+		// With alignment 4 the label starts textX right of the checkbox. Otherwise it is placed at
 		// half the row width.
-		AppConfig.drawText(screen, this.text, (this.alignment == 4) ? (this.x + TextStyle.iconSize / 2) : (this.getWidth2() / 2), this.offset, AppConfig.screenWidth - (this.x + TextStyle.iconSize / 2) - (this.parent.defaultPaddingRight ? AppConfig.sideWidth : 0), AppConfig.rowHeight, 0, true, this.alignment, 0);
+		AppConfig.drawText(screen, this.text, (this.alignment == 4) ? (this.x + ActiveLoader.lineHeight + this.textX) : (this.getWidth2() / 2), this.offset, AppConfig.screenWidth - (this.x + ActiveLoader.lineHeight + this.textX) - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), ActiveLoader.lineHeight, 0, true, this.alignment, 0);
 	}
 
 	/**

@@ -59,16 +59,16 @@ public final class FavoritesScreen extends ScrollPanel {
 		this.items[0] = MIDlet.theme;
 
 		// Header and softkey labels.
-		this.leftText = Defaults.defaultLeftText;
-		this.topText = Defaults.defaultTopText;
-		this.rightText = Defaults.defaultRightText;
-		this.extraText = Defaults.defaultExtraText;
+		this.leftText = Defaults.optionsText;
+		this.topText = Defaults.exitText;
+		this.rightText = Defaults.selectText;
+		this.extraText = Defaults.exitText;
 		this.tailText = "Skriv s\u00f8geord";
 
 		this.labels = MenuData.shareMenuLabels;
 		this.columnWidths = MenuData.shareCommands;
 		this.focusable = true;
-		this.visible = 0;
+		this.selected2 = 0;
 	}
 
 	/**
@@ -111,34 +111,34 @@ public final class FavoritesScreen extends ScrollPanel {
 		switch (FavoritesScreen.state4) {
 		case 0: {
 			// Top-level page: one zoom row listing the categories.
-			this.topText = Defaults.defaultTopText;
+			this.topText = Defaults.exitText;
 			this.titleText = "Solbakkens\u00ae Favoritter";
 			this.tailText = "V\u00e6lg en kategori";
 			// Configure the row's layout depending on whether images are used.
 			if (MIDlet.useImages) {
-				MIDlet.theme.layout = 2;
-				MIDlet.theme.wide = true;
+				MIDlet.theme.itemLines = 2;
+				MIDlet.theme.imageColumn = true;
 			} else {
-				MIDlet.theme.boxed = true;
+				MIDlet.theme.useItemImage = true;
 			}
 			// The texts must be set before the cursor so the restored cursor indexes the new list.
-			MIDlet.theme.setTexts(FavoritesScreen.buildCategoryTable());
-			MIDlet.theme.cursor = FavoritesScreen.savedCursors[0][0];
+			MIDlet.theme.setItems(FavoritesScreen.buildCategoryTable());
+			MIDlet.theme.selectedIndex = FavoritesScreen.savedCursors[0][0];
 			this.scrollOffset = FavoritesScreen.savedCursors[0][1];
 			break;
 		}
 		case 102: {
 			// List of recipes for one category.
-			this.topText = Defaults.defaultDetailText;
+			this.topText = Defaults.backText;
 			// categoryIndex starts at -1 and is only set by hasFocusable, so state 102 needs a
 			// category chosen first.
 			this.titleText = ((MIDlet) Item.screen).getTitle(FavoritesScreen.categoryIndex);
 			this.tailText = "V\u00e6lg en opskrift";
-			MIDlet.theme.layout = 1;
-			MIDlet.theme.wide = false;
-			MIDlet.theme.boxed = true;
-			MIDlet.theme.setTexts(((MIDlet) Item.screen).getMenuItems(FavoritesScreen.categoryIndex));
-			MIDlet.theme.cursor = FavoritesScreen.savedCursors[1][0];
+			MIDlet.theme.itemLines = 1;
+			MIDlet.theme.imageColumn = false;
+			MIDlet.theme.useItemImage = true;
+			MIDlet.theme.setItems(((MIDlet) Item.screen).getMenuItems(FavoritesScreen.categoryIndex));
+			MIDlet.theme.selectedIndex = FavoritesScreen.savedCursors[1][0];
 			this.scrollOffset = FavoritesScreen.savedCursors[1][1];
 			break;
 		}
@@ -199,11 +199,11 @@ public final class FavoritesScreen extends ScrollPanel {
 		// Only states 0 and 102 save their position here. States 1 and 107 save theirs in onEnd.
 		switch (FavoritesScreen.state4) {
 		case 0:
-			FavoritesScreen.savedCursors[0][0] = MIDlet.theme.cursor;
+			FavoritesScreen.savedCursors[0][0] = MIDlet.theme.selectedIndex;
 			FavoritesScreen.savedCursors[0][1] = this.scrollOffset;
 			break;
 		case 102:
-			FavoritesScreen.savedCursors[1][0] = MIDlet.theme.cursor;
+			FavoritesScreen.savedCursors[1][0] = MIDlet.theme.selectedIndex;
 			FavoritesScreen.savedCursors[1][1] = this.scrollOffset;
 			break;
 		}
@@ -225,27 +225,27 @@ public final class FavoritesScreen extends ScrollPanel {
 		switch (FavoritesScreen.state4) {
 		case 0:
 			// The position is saved before navigate, which moves to another screen.
-			FavoritesScreen.savedCursors[0][0] = MIDlet.theme.cursor;
+			FavoritesScreen.savedCursors[0][0] = MIDlet.theme.selectedIndex;
 			FavoritesScreen.savedCursors[0][1] = this.scrollOffset;
-			Item.screen.navigate(MIDlet.theme.getSelection());
+			Item.screen.navigate(MIDlet.theme.getSelectedValue());
 			return;
 		case 1: {
 			// The status text is captured while the theme still shows this list.
-			MIDlet.statusText = MIDlet.theme.getStatus();
+			MIDlet.statusText = MIDlet.theme.getSelectedText();
 			// States 1 and 102 share slot 1.
-			FavoritesScreen.savedCursors[1][0] = MIDlet.theme.cursor;
+			FavoritesScreen.savedCursors[1][0] = MIDlet.theme.selectedIndex;
 			FavoritesScreen.savedCursors[1][1] = this.scrollOffset;
-			Item.screen.navigate(MIDlet.theme.getSelection());
+			Item.screen.navigate(MIDlet.theme.getSelectedValue());
 			return;
 		}
 		case 102: {
-			FavoritesScreen.savedCursors[1][0] = MIDlet.theme.cursor;
+			FavoritesScreen.savedCursors[1][0] = MIDlet.theme.selectedIndex;
 			FavoritesScreen.savedCursors[1][1] = this.scrollOffset;
-			Item.screen.navigate(MIDlet.theme.getSelection());
+			Item.screen.navigate(MIDlet.theme.getSelectedValue());
 			return;
 		}
 		case 107: {
-			FavoritesScreen.savedCursors[2][0] = MIDlet.theme.cursor;
+			FavoritesScreen.savedCursors[2][0] = MIDlet.theme.selectedIndex;
 			FavoritesScreen.savedCursors[2][1] = this.scrollOffset;
 			// The Category fields must be filled before navigating. Each subtitle row needs at
 			// least one element, because element 0 becomes the name.
@@ -256,7 +256,7 @@ public final class FavoritesScreen extends ScrollPanel {
 				Category.categoryNames[i] = MIDlet.recipeSubtitles[i][0];
 			}
 			// The target is offset by 500, for example selection 3 goes to 503.
-			Item.screen.navigate(500 + MIDlet.theme.getSelection());
+			Item.screen.navigate(500 + MIDlet.theme.getSelectedValue());
 			return;
 		}
 		}
@@ -273,7 +273,7 @@ public final class FavoritesScreen extends ScrollPanel {
 	public final void onPointerDragged(int cursor, int index) {
 		if (index == -7) {
 			if (FavoritesScreen.state4 == 0) {
-				FavoritesScreen.savedCursors[0][0] = MIDlet.theme.cursor;
+				FavoritesScreen.savedCursors[0][0] = MIDlet.theme.selectedIndex;
 				FavoritesScreen.savedCursors[0][1] = this.scrollOffset;
 				Item.screen.goBack();
 			} else if (FavoritesScreen.state4 == 107) {

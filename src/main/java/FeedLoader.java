@@ -11,28 +11,34 @@ public final class FeedLoader extends LoadingScreen {
 
     public FeedLoader(AppConfig config, int activity) {
         super(config, activity);
-        activeColor = AppConfig.loaderActiveColor;
-        idleColor = AppConfig.loaderIdleColor;
-        baseUrl = "/FeedServlet/Feed?";
-        hosts = new String[]{"cdn.vendor.example"};
+        colorA = AppConfig.loaderActiveColor;
+        colorB = AppConfig.loaderIdleColor;
+        servletUrl = "/FeedServlet/Feed?";
+        hostsStatic = new String[]{"cdn.vendor.example"};
     }
 
     public final void requestFeed(int catId) {
         // The image area requested for a feed is half the screen height.
-        request("feed", "campID=" + MIDlet.titleParts[0] + "&appID=" + AppConfig.appId + "&verID=" + AppConfig.versionId + "&feedID=" + catId + "&xSize=" + AppConfig.screenWidth + "&ySize=" + AppConfig.screenHeight / 2, null, catId);
+        request("feed", "campID=" + MIDlet.titleParts[0] + "&appID=" + AppConfig.appId + "&verID=" + AppConfig.version + "&feedID=" + catId + "&xSize=" + AppConfig.screenWidth + "&ySize=" + AppConfig.screenHeight / 2, null, catId);
     }
 
     public final void requestImage(String path, int y) {
-        request("image", "campID=" + MIDlet.titleParts[0] + "&xSize=" + AppConfig.screenWidth + "&ySize=" + y + "&verID=" + AppConfig.versionId + "&mealID=" + path, null, 0);
+        request("image", "campID=" + MIDlet.titleParts[0] + "&xSize=" + AppConfig.screenWidth + "&ySize=" + y + "&verID=" + AppConfig.version + "&mealID=" + path, null, 0);
+    }
+
+    // Request the photo of a recipe and show the loader; its parent becomes the current page.
+    public final void startDownload(String name, int y) {
+        requestImage(name, y);
+        AppConfig.navigator.setPage(this, true);
     }
 
     public final void parse(DataInputStream dos, int id) {
         try {
             // Only the current loader applies its response; a stale one returns before touching
             // shared state.
-            if (ActiveLoader.current != this) return;
+            if (ActiveLoader.currentPage != this) return;
             // The request path is matched ignoring case.
-            if (requestPath.toUpperCase().equals("FEED")) {
+            if (urlServlet.toUpperCase().equals("FEED")) {
                 // Feed layout is an int record count, then per record: a UTF title, three UTF
                 // strings, an int n and n UTF ingredient strings. The title is repeated as
                 // subtitle[0].
@@ -64,12 +70,12 @@ public final class FeedLoader extends LoadingScreen {
                 ingredients.copyInto(MIDlet.recipeIngredients);
                 MIDlet.focusedId = id;
                 MIDlet.currentCategory = id;
-                Item.screen.showScreen(107);
-            } else if (requestPath.toUpperCase().equals("IMAGE") || requestPath.toUpperCase().equals("FEEDIMAGE")) {
+                Item.screen.navigate(107);
+            } else if (urlServlet.toUpperCase().equals("IMAGE") || urlServlet.toUpperCase().equals("FEEDIMAGE")) {
                 // The image is read first and then the category name, matching the response order.
                 RecipeCategoryScreen.pendingImage = AppConfig.readImage(dos);
                 RecipeCategoryScreen.lastCategoryName = dos.readUTF();
-                AppConfig.viewHost.setView(MIDlet.recipeView, false);
+                AppConfig.navigator.setPage(MIDlet.recipeView, false);
             }
             dos.close();
         } catch (Exception e) {

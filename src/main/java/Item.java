@@ -29,6 +29,10 @@ public abstract class Item {
    public boolean hasShadow = true;
    public boolean scrollable = true;
    public boolean active = false;
+   public boolean repaintEnabled = true;
+   public boolean inputVisible = false;
+   public String inputPrompt = "", inputValue = "";
+   public int inputType = 0;
    /**
     * Every constructor overwrites this shared field, so the most recently constructed item's app
     * serves all items.
@@ -130,7 +134,7 @@ public abstract class Item {
    }
 
    public void dispatchKey(int keyCode) {
-      screen.onKeyEvent(keyCode);
+      screen.navigate(keyCode);
    }
 
    public abstract void paint(Graphics graphics, int x, int y);
@@ -151,6 +155,9 @@ public abstract class Item {
 
    public String translate(String text) {
       return text;
+   }
+
+   public void closeTextInput() {
    }
 
    /**

@@ -85,7 +85,7 @@ public abstract class Item2 {
 
 	// Compute the height of the item from its weight, paddings and spacings.
 	public int getHeight2(){
-		return visible ? (getWeight() * ActiveLoader.rowHeight + paddingTop + paddingBottom + gap + spacing)  : 0;
+		return visible ? (getWeight() * ActiveLoader.lineHeight + paddingTop + paddingBottom + gap + spacing)  : 0;
 	}
 
 	// Compute the total height as inferred form components weight
@@ -95,7 +95,7 @@ public abstract class Item2 {
 
 	// Compute the on screen width. Scroll bar width will be deducted if panel scrolls.
 	public int getWidth2(){
-		return ((parent.scrolling) ? AppConfig.screenWidth - AppConfig.scrollbarWidth : AppConfig.screenWidth) 
+		return ((parent.scrolling) ? AppConfig.screenWidth - AppConfig.scrollBarWidth : AppConfig.screenWidth) 
 				- paddingLeft - paddingRight;
 	}
 
@@ -128,10 +128,10 @@ public abstract class Item2 {
 			return;
 		case Canvas.UP :
 
-			if(this.offset < parent.viewTop && visible){ parent.scrollBy(0-ActiveLoader.rowHeight); return;}
+			if(this.offset < parent.viewTop && visible){ parent.scrollBy(0-ActiveLoader.lineHeight); return;}
 			parent.moveFocus( Canvas.UP ); return;
 		case Canvas.DOWN :
-			if(offset + getOuterHeight() > parent.viewBottom && visible){ parent.scrollBy(ActiveLoader.rowHeight); return;}
+			if(offset + getOuterHeight() > parent.viewBottom && visible){ parent.scrollBy(ActiveLoader.lineHeight); return;}
 
 			parent.moveFocus( Canvas.DOWN );
 			break;

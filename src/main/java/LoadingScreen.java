@@ -31,6 +31,7 @@ public class LoadingScreen extends Item implements Runnable {
         private static DataInputStream savedDis     = null;
         private static String[] savedCookies        = null;
         public static String processTxt           = "";
+        private boolean spinning                  = false; // a spinner chain is queued
         
         // Set up the soft key labels and the flags of the loading screen.
         public LoadingScreen(final AppConfig app, final int canvas) {
@@ -38,7 +39,7 @@ public class LoadingScreen extends Item implements Runnable {
                 super(app, canvas);
                 
                 this.leftText              = "";
-                topText             = Defaults.backLabel;
+                topText             = Defaults.backText;
                 titleText              = "";
                 scrollable   = false;
                 focusable              = false;
@@ -55,24 +56,24 @@ public class LoadingScreen extends Item implements Runnable {
 
             if(State == 5){
 
-                titleText      = Defaults.loadingTitle;
+                titleText      = Defaults.loadingText;
                 this.leftText       = "";
-                topText      = Defaults.backLabel;
+                topText      = Defaults.backText;
             }
             else if(State == 6){
 
-                titleText      = Defaults.noticeTitle;
-                leftText       = Defaults.openLabel;
+                titleText      = Defaults.newVersionText;
+                leftText       = Defaults.downloadText;
 
-                if( hasUser ){ topText     = Defaults.exitLabel;}
-                else { topText             = Defaults.continueLabel;}
+                if( hasUser ){ topText     = Defaults.exitText;}
+                else { topText             = Defaults.okText;}
             }
 
             else {
 
-                titleText      = Defaults.loadingTitle;
+                titleText      = Defaults.loadingText;
                 this.leftText       = "";
-                topText      = Defaults.cancelLabel;
+                topText      = Defaults.backText;
             }
         }
 
@@ -80,10 +81,10 @@ public class LoadingScreen extends Item implements Runnable {
         // Animate the spinner while a request is pending.
         public void run(){
 
-            if(State == 4 && paintDraw && ActiveLoader.current == this)
+            if(spinning = (State == 4 && paintDraw && ActiveLoader.currentPage == this)) // false ends the chain
             {
     		drawSpinner( height );
-                AppConfig.flush();
+                AppConfig.flushScreen();
                 try{ Thread.sleep(300);}catch(Exception e){}
                 Display.getDisplay( Item.screen ).callSerially( this );
             }
@@ -95,7 +96,7 @@ public class LoadingScreen extends Item implements Runnable {
         // Draw the loading spinner at the given y offset.
         public static void drawSpinner( int yOffset ){
 
-            int spinnerHeight = ActiveLoader.rowHeight/3; // The height of a spinner element.        
+            int spinnerHeight = ActiveLoader.lineHeight/3; // The height of a spinner element.        
             int spacing        = spinnerHeight; // The gap between the spinner elements.
             int xOffset        = AppConfig.screenWidth/2 - 2 * (spinnerHeight + spacing);
 
@@ -119,13 +120,13 @@ public class LoadingScreen extends Item implements Runnable {
             keyCodeLast = keyCode;
 
             if(keyCode == -7){
-                  if(State == 6){   if( hasUser ){ Item.screen.exitApp();} else { parse( savedDis, partialStreamerNumBytes );}}
+                  if(State == 6){   if( hasUser ){ Item.screen.quit();} else { parse( savedDis, partialStreamerNumBytes );}}
                   else{paintDraw = false; State = 4 ; Item.screen.goBack(); } 
             }
 
             else if(keyCode == -6 && State == 6){
 
-              try{    ((javax.microedition.midlet.MIDlet)Item.screen).platformRequest(link); Item.screen.exitApp();  }
+              try{    ((javax.microedition.midlet.MIDlet)Item.screen).platformRequest(link); Item.screen.quit();  }
               catch(Exception e){}
               
             }
@@ -140,21 +141,21 @@ public class LoadingScreen extends Item implements Runnable {
                 Item.screen.paintBackground( g );
 
                 g.setColor( AppConfig.textColor );
-                g.setFont( AppConfig.textFont );
+                g.setFont( AppConfig.font );
 
 
-                g.drawString( processTxt, AppConfig.screenWidth/2, (yOffsetStart + yOffsetEnd)/2 - ActiveLoader.rowHeight, 1 | AppConfig.textAnchor);
+                g.drawString( processTxt, AppConfig.screenWidth/2, (yOffsetStart + yOffsetEnd)/2 - ActiveLoader.lineHeight, 1 | AppConfig.textAnchor);
 
-                height = (yOffsetStart + yOffsetEnd)/2 + ActiveLoader.rowHeight/2;
+                height = (yOffsetStart + yOffsetEnd)/2 + ActiveLoader.lineHeight/2;
                 paintDraw = true;
 
-                if(!ActiveLoader.overlayVisible && !ActiveLoader.dialogVisible){ Display.getDisplay( Item.screen ).callSerially( this ); return;}
+                if(!ActiveLoader.listMode && !this.active && !spinning){ spinning = true; Display.getDisplay( Item.screen ).callSerially( this ); return;}
 
             }
 
             else if(State == 6){
 
-               g.setFont( AppConfig.textFont ); g.setColor( AppConfig.textColor);
+               g.setFont( AppConfig.font ); g.setColor( AppConfig.textColor);
 
                AppConfig.drawText( g,  downloadText, AppConfig.screenWidth/2 , yOffsetStart, AppConfig.screenWidth, yOffsetEnd - yOffsetStart, keyCodeLast, true, 1, 0 );
 
@@ -163,9 +164,9 @@ public class LoadingScreen extends Item implements Runnable {
 
             else if(State == 5){
 
-               g.setFont( AppConfig.textFont ); 
+               g.setFont( AppConfig.font ); 
                g.setColor( AppConfig.textColor);
-               AppConfig.drawText( g,  Defaults.errorText , AppConfig.screenWidth/2 , yOffsetStart, AppConfig.screenWidth, yOffsetEnd - yOffsetStart, keyCodeLast, true, 1, 0 );
+               AppConfig.drawText( g,  Defaults.connectionErrorText , AppConfig.screenWidth/2 , yOffsetStart, AppConfig.screenWidth, yOffsetEnd - yOffsetStart, keyCodeLast, true, 1, 0 );
                
             }
 
@@ -205,7 +206,7 @@ public class LoadingScreen extends Item implements Runnable {
 
                     if(useSession){
 
-                        Item.screen.writeSessionHeader( dos,false  );
+                        Item.screen.writeState( dos,false  );
                         dos.writeUTF(command );
 
                     }
@@ -231,7 +232,7 @@ public class LoadingScreen extends Item implements Runnable {
         // Repeat the request on the next host; after the last host fetch a new host list.
         public final void retryHost(){
 
-            if(!useSession ||  (fetchedDefaultServletUrl && ipIndex == hostsStatic.length -1)){ this.setState(5);  AppConfig.repaint(); return;}
+            if(!useSession ||  (fetchedDefaultServletUrl && ipIndex == hostsStatic.length -1)){ this.setState(5);  AppConfig.refresh(); return;}
 
             if(ipIndex < hostsStatic.length -1){ ipIndex ++;  request( urlServlet, url, partialStreamer, partialStreamerNumBytes);}
             else{
@@ -312,7 +313,7 @@ public class LoadingScreen extends Item implements Runnable {
 
              }
 
-             AppConfig.repaint();
+             AppConfig.refresh();
 
            }
 

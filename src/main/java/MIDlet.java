@@ -20,7 +20,7 @@ public class MIDlet extends AppConfig
     private static HelpScreen helpScreen;
     private static SearchResultsScreen inputScreen;
     private static FavoritesScreen browseScreen;
-    public static FeedScreen categoryView;
+    public static FeedLoader categoryView;
     public static OptionList theme;
     public static TextFieldItem favourites;
     public static TextFieldItem history;
@@ -78,7 +78,7 @@ public class MIDlet extends AppConfig
         OptionList.highlightColor = darkFill;
         smallGap = 2;
         largeGap = 3;
-        frameTable = new int[][] {
+        colors = new int[][] {
             {zeroValue, oneValue, zeroValue, zeroValue, darkFill, oneValue, darkFill, zeroValue},
             {oneValue, zeroValue, zeroValue, zeroValue, oneValue, zeroValue, darkFill, zeroValue},
             {zeroValue, oneValue, zeroValue, zeroValue, oneValue, oneValue, darkFill, zeroValue},
@@ -138,7 +138,7 @@ public class MIDlet extends AppConfig
         listScreen = new AboutScreen(this, 4);
         helpScreen = new HelpScreen(this, 3);
         inputScreen = new SearchResultsScreen(this, 105);
-        categoryView = new FeedScreen(this, 111100);
+        categoryView = new FeedLoader(this, 111100);
         helpScreen.titleText = "Tip en ven";
         screens[0] = browseScreen;
         screens[1] = recipeView;
@@ -146,7 +146,7 @@ public class MIDlet extends AppConfig
         screens[3] = helpScreen;
         screens[4] = inputScreen;
         loadFavourites();
-        helpScreen.setItems(new FormItem[] {loader, favourites, theme, itemsList, history, pendingItems},
+        helpScreen.setItems(new Item2[] {loader, favourites, theme, itemsList, history, pendingItems},
                              new int[] {0, 0, 2, 1, 0, 1});
         HelpScreen.focusIndex = 1;
         Layout.pageCount = 1;
@@ -273,7 +273,7 @@ public class MIDlet extends AppConfig
             frameColor = zeroValue;
             greyText = zeroValue;
         }
-        try { navigator.show(browseScreen, false); }
+        try { navigator.setPage(browseScreen, false); }
         catch(Exception ex) { ex.printStackTrace(); }
     }
     
@@ -290,19 +290,19 @@ public class MIDlet extends AppConfig
             id -= 9000;
             loadCategory(favouriteRefs[id][0]);
             recipeView.hasFocusable(favouriteRefs[id][1]);
-            navigator.show(recipeView, true);
+            navigator.setPage(recipeView, true);
             return;
         }
         if(id > 999)
         {
             recipeView.hasFocusable(id - 1000);
-            navigator.show(recipeView, true);
+            navigator.setPage(recipeView, true);
             return;
         }
         if(id > 200 && id < 300)
         {
             browseScreen.hasFocusable(id);
-            navigator.show(browseScreen, true);
+            navigator.setPage(browseScreen, true);
             return;
         }
         // Ids 400-499 open the feed screen, except the one equal to focusedId.
@@ -311,7 +311,7 @@ public class MIDlet extends AppConfig
             if(id != focusedId)
             {
                 categoryView.requestFeed(id);
-                navigator.show(categoryView, true);
+                navigator.setPage(categoryView, true);
                 return;
             }
             navigate(107);
@@ -320,24 +320,24 @@ public class MIDlet extends AppConfig
         if(id > 499 && id < 600)
         {
             recipeView.hasFocusable(id - 500);
-            navigator.show(recipeView, true);
+            navigator.setPage(recipeView, true);
             return;
         }
         switch(id)
         {
             case 101:
-                navigator.show(helpScreen, true);
+                navigator.setPage(helpScreen, true);
                 break;
             case 104:
-                navigator.show(listScreen, true);
+                navigator.setPage(listScreen, true);
                 break;
             case 105:
-                SearchResultsScreen.searchQuery = "";
-                navigator.show(inputScreen, true);
+                SearchResultsScreen.m_searchString = "";
+                navigator.setPage(inputScreen, true);
                 break;
             case 902:
                 browseScreen.lastFocusable();
-                navigator.show(browseScreen, true);
+                navigator.setPage(browseScreen, true);
                 break;
         }
     }
@@ -349,7 +349,7 @@ public class MIDlet extends AppConfig
     
     public final void applyTheme()
     {
-        browseScreen.activate(Defaults.title, Defaults.leftLabel, Defaults.rightLabel, 4);
+        browseScreen.activate(Defaults.exitConfirmText, Defaults.yesText, Defaults.noText, 4);
     }
     
     public final void quit()
@@ -641,7 +641,7 @@ public class MIDlet extends AppConfig
     
     public final int paintHeader(Graphics g, Item item, int y)
     {
-        g.setFont(titleFont);
+        g.setFont(font);
         barHeight = Layout.unit * 50 / 100;
         g.setColor(whiteColor);
         g.fillRect(0, y - Layout.unit, screenWidth, Layout.unit);
@@ -649,21 +649,21 @@ public class MIDlet extends AppConfig
         g.setColor(borderColor);
         g.drawLine(0, y - Layout.unit, screenWidth, y - Layout.unit);
         g.setColor(greyText);
-        g.drawString(item.tailText, screenWidth / 2, y + baseline - Layout.unit, anchorFlags | 1);
+        g.drawString(item.tailText, screenWidth / 2, y + textOffsetY - Layout.unit, textAnchor | 1);
         return Layout.unit;
     }
     
     public final int paintFooter(Graphics g, String leftLabel, String rightLabel)
     {
         g.setColor(headerFill);
-        g.setFont(bodyFont);
+        g.setFont(boldFont);
         barHeight = 50 * Layout.unit / 100;
         g.fillRect(0, screenHeight - Layout.unit, screenWidth, Layout.unit);
         fillGradient(g, 0, screenHeight - barHeight, screenWidth, barHeight, headerFill, headerAccent);
         g.setColor(headerText);
         // The labels are anchored LEFT and RIGHT, 4 pixels in from the screen edges.
-        g.drawString(leftLabel, 4, screenHeight - Layout.unit + baseline, 4 | anchorFlags);
-        g.drawString(rightLabel, screenWidth - 4, screenHeight - Layout.unit + baseline, 8 | anchorFlags);
+        g.drawString(leftLabel, 4, screenHeight - Layout.unit + textOffsetY, 4 | textAnchor);
+        g.drawString(rightLabel, screenWidth - 4, screenHeight - Layout.unit + textOffsetY, 8 | textAnchor);
         return Layout.unit;
     }
     
@@ -675,7 +675,7 @@ public class MIDlet extends AppConfig
         g.drawLine(0, 0, screenWidth, 0);
         g.fillRect(0, barHeight, screenWidth, Layout.unit - barHeight);
         g.setColor(accentFill);
-        g.setFont(bodyFont);
+        g.setFont(boldFont);
         int y = Layout.unit;
         g.setColor(whiteColor);
         barHeight = 50 * Layout.unit / 100;
@@ -697,7 +697,7 @@ public class MIDlet extends AppConfig
             if(tabWidth > Layout.unit * 5 / 3) tabWidth = Layout.unit * 5 / 3;
             for(int i = 0; i < 4; i++)
             {
-                if(i == RecipeCategoryScreen.selectedTab)
+                if(i == RecipeCategoryScreen.state2)
                 {
                     paintFrame(g, darkFill, lightFill, 5, tabLeft + (i * tabWidth + 1), y, tabWidth, Layout.unit - 2);
                     paintIcon(g, oneValue, tabLeft + (i * tabWidth + tabWidth / 2), y, Layout.unit - 3, i);
@@ -706,7 +706,7 @@ public class MIDlet extends AppConfig
             }
         }
         g.setColor(accentFill);
-        g.drawString(fitText(item.titleText, "..", bodyFont, screenWidth - (5 + Layout.logoImage.getWidth())), (screenWidth + Layout.logoImage.getWidth()) / 2, 0 + baseline, 1 | anchorFlags);
+        g.drawString(truncate(item.titleText, "..", boldFont, screenWidth - (5 + Layout.logoImage.getWidth())), (screenWidth + Layout.logoImage.getWidth()) / 2, 0 + textOffsetY, 1 | textAnchor);
         g.drawImage(Layout.logoImage, 2, 1, 20);
         // The height used by the title row and the tab row, plus one line.
         return 2 * Layout.unit + 1;
@@ -714,7 +714,7 @@ public class MIDlet extends AppConfig
     
     public final void paintPanel(Graphics g, int x, int y, int w, int h)
     {
-        drawBox(g, x, y, w, h, Layout.frameStyle, 16, lightFill, darkFill, darkFill, radius, 0, 15, oneValue, stepTable);
+        RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, Layout.frameStyle, 16, lightFill, darkFill, darkFill, radius, 0, 15, oneValue, stepTable);
     }
     
     public final void paintButton(Graphics g, int highlight, int x, int y, int w, int h)
@@ -723,7 +723,7 @@ public class MIDlet extends AppConfig
         // used on this path.
         if(highlight == 0 && Layout.useGradient)
         {
-            drawBox(g, 0, y, w + 2 * radius, h, Layout.frameStyle, 16, 10271952, 9089220, darkFill, radius, 0, 33, oneValue, stepTable);
+            RoundedBoxRenderer.drawCachedBox(g, 0, y, w + 2 * radius, h, Layout.frameStyle, 16, 10271952, 9089220, darkFill, radius, 0, 33, oneValue, stepTable);
             return;
         }
         paintDivider(g, x, y, w, h);
@@ -733,7 +733,7 @@ public class MIDlet extends AppConfig
     {
         if(active)
         {
-            drawBox(g, x, y, w, h, 5, 48, highlightFill, arrowColor, arrowColor, radius, 0, 25, oneValue, stepTable);
+            RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, 5, 48, highlightFill, arrowColor, arrowColor, radius, 0, 25, oneValue, stepTable);
             g.setColor(arrowColor);
             // Both triangles point toward the box, with their tips a quarter unit outside it. For
             // example, with a unit of 20 the left one spans x-15 to x-5 and y+5 to y+15.
@@ -741,7 +741,7 @@ public class MIDlet extends AppConfig
             g.fillTriangle(x + w + Layout.unit * 3 / 4, y + Layout.unit / 4, x + w + Layout.unit * 3 / 4, y + Layout.unit - Layout.unit / 4, x + w + Layout.unit / 4, y + Layout.unit / 2);
             return;
         }
-        drawBox(g, x, y, w, h, 5, 48, lightFill, darkFill, darkFill, radius, 0, 33, oneValue, stepTable);
+        RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, 5, 48, lightFill, darkFill, darkFill, radius, 0, 33, oneValue, stepTable);
     }
     
     public final void paintDivider(Graphics g, int x, int y, int w, int h)
@@ -756,17 +756,17 @@ public class MIDlet extends AppConfig
     {
         if(compact)
         {
-            drawBox(g, x, y, w, h / 2, Layout.frameStyle, 16, 14010798, 12561796, 12561796, radius, 0, 50, oneValue, stepTable);
-            drawBox(g, x, y + h / 2, w, h / 2, Layout.frameStyle, 32, 12561796, 12561796, 12561796, radius, 50, 100, oneValue, stepTable);
+            RoundedBoxRenderer.drawCachedBox(g, x, y, w, h / 2, Layout.frameStyle, 16, 14010798, 12561796, 12561796, radius, 0, 50, oneValue, stepTable);
+            RoundedBoxRenderer.drawCachedBox(g, x, y + h / 2, w, h / 2, Layout.frameStyle, 32, 12561796, 12561796, 12561796, radius, 50, 100, oneValue, stepTable);
             return;
         }
-        drawBox(g, x, y, w, h / 2, Layout.frameStyle, 16, lightFill, darkFill, darkFill, radius, 0, 50, oneValue, stepTable);
-        drawBox(g, x, y + h / 2, w, h / 2, Layout.frameStyle, 32, darkFill, lightFill, darkFill, radius, 50, 100, oneValue, stepTable);
+        RoundedBoxRenderer.drawCachedBox(g, x, y, w, h / 2, Layout.frameStyle, 16, lightFill, darkFill, darkFill, radius, 0, 50, oneValue, stepTable);
+        RoundedBoxRenderer.drawCachedBox(g, x, y + h / 2, w, h / 2, Layout.frameStyle, 32, darkFill, lightFill, darkFill, radius, 50, 100, oneValue, stepTable);
     }
     
     private static void paintFrame(Graphics g, int borderColor, int fillColor, int style, int x, int y, int width, int height)
     {
-        drawBox(g, x, y, width, height, style, 32, borderColor, fillColor, borderColor, 2, 50, 100, AppConfig.borderColor, stepTable);
+        RoundedBoxRenderer.drawCachedBox(g, x, y, width, height, style, 32, borderColor, fillColor, borderColor, 2, 50, 100, AppConfig.borderColor, stepTable);
         g.setColor(borderColor);
         g.fillRect(x + 2, y, width - 4, 2);
     }

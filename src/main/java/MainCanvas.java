@@ -97,15 +97,15 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             AppConfig.screenWidth  = getWidth();
             AppConfig.screenHeight = getHeight();
 
-            AppConfig.onResize();
+            AppConfig.relayout();
         }
 
         if( this.messageShown && !AppConfig.busy){
             app.paintBackground( g );
             g.setColor(  AppConfig.textColor );
-            g.setFont(  AppConfig.textFont );
-            AppConfig.drawText( g, message, AppConfig.screenWidth/2 , 0, AppConfig.screenWidth, AppConfig.screenHeight - ActiveLoader.rowHeight , lastKeyCode, true, 1, 0  );
-            app.paintSoftKeys(g, messageTitle, "");
+            g.setFont(  AppConfig.font );
+            AppConfig.drawText( g, message, AppConfig.screenWidth/2 , 0, AppConfig.screenWidth, AppConfig.screenHeight - ActiveLoader.lineHeight , lastKeyCode, true, 1, 0  );
+            app.paintFooter(g, messageTitle, "");
         }
         else{
             numFrames = screen.getTouchIndex( g, AppConfig.screenHeight , frame );
@@ -162,7 +162,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     if(AppConfig.translateKey(this, dx) == -6 ){  paused = false; frame ++; lastFrameTime = java.lang.System.currentTimeMillis(); }
 
                     // Exit app
-                    else if(AppConfig.translateKey(this, dx) == -7 ){ app.destroyApp(true);}
+                    else if(AppConfig.translateKey(this, dx) == -7 ){ app.quit();}
                 }
                 else if(frame < numFrames )
                 {

@@ -232,7 +232,7 @@ public final class OptionList extends Item2 {
                // are checked again, together with the global blocked, overlay, hidden and
                // minimized states.
                synchronized(OptionList.this.scrollThread) {
-                  if (OptionList.this.focused2 && !ActiveLoader.blocked && !AppConfig.overlayVisible && !ActiveLoader.hidden && !ActiveLoader.minimized) {
+                  if (OptionList.this.focused2 && !ActiveLoader.handlingInput && !ActiveLoader.listMode && !ActiveLoader.hidden && ActiveLoader.visible) {
                      int rowY;
                      // A pending action takes priority and cancels any text or slide scroll. Until
                      // pendingAction is back at -1, handleKey and onDrag ignore all input.
@@ -299,7 +299,7 @@ public final class OptionList extends Item2 {
                            // keeps running.
                            try {
                               OptionList.this.parent.onEnd();
-                              AppConfig.repaintScreen();
+                              AppConfig.refresh();
                            } catch (Exception e) {
                               e.printStackTrace();
                            }
@@ -318,17 +318,17 @@ public final class OptionList extends Item2 {
 
                            // Background and selection are redrawn under the clip before the text,
                            // which erases the previous frame's text.
-                           OptionList.this.renderer.restoreBackground(OptionList.graphics);
+                           OptionList.this.renderer.paintBackground(OptionList.graphics);
                            OptionList.this.getHeight2();
-                           OptionList.this.renderer.drawSelection(OptionList.graphics, OptionList.this.top + OptionList.padding, OptionList.this.textY, AppConfig.screenWidth - (OptionList.this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - OptionList.padding * 2 - (OptionList.this.top + OptionList.this.left), OptionList.this.itemHeight);
+                           OptionList.this.renderer.paintDivider(OptionList.graphics, OptionList.this.top + OptionList.padding, OptionList.this.textY, AppConfig.screenWidth - (OptionList.this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - OptionList.padding * 2 - (OptionList.this.top + OptionList.this.left), OptionList.this.itemHeight);
                            if (OptionList.alignMode == 4) {
                               OptionList.graphics.setClip(OptionList.this.imageColumnWidth, OptionList.this.textY, OptionList.this.textWidth - OptionList.padding - 1, Math.min(OptionList.this.itemHeight, OptionList.this.parent.viewBottom - OptionList.this.textY));
                            } else {
                               OptionList.graphics.setClip(0, OptionList.this.textY, OptionList.this.textWidth + OptionList.this.imageColumnWidth, Math.min(OptionList.this.itemHeight, OptionList.this.parent.viewBottom - OptionList.this.textY));
                            }
 
-                           OptionList.graphics.setColor(AppConfig.themeColors[OptionList.this.marginLeft][4]);
-                           OptionList.graphics.setFont(AppConfig.itemFont);
+                           OptionList.graphics.setColor(AppConfig.colors[OptionList.this.marginLeft][4]);
+                           OptionList.graphics.setFont(AppConfig.font);
                            // Two-line rows draw the single scrolling line half a row height lower.
                            if (OptionList.this.itemLines == 2) {
                               if (OptionList.this.useMarquee && OptionList.this.marquee != null) {
@@ -397,7 +397,7 @@ public final class OptionList extends Item2 {
                            OptionList.this.slideScrolling = false;
                         }
 
-                        AppConfig.repaintScreen();
+                        AppConfig.refresh();
                      }
                   }
                }
@@ -412,7 +412,7 @@ public final class OptionList extends Item2 {
          }
       };
       this.renderer = renderer;
-      this.defaultPaddingLeft = AppConfig.defaultIndent;
+      this.defaultPaddingLeft = AppConfig.margin;
       this.scrollThread.start();
    }
 
@@ -454,7 +454,7 @@ public final class OptionList extends Item2 {
                   } else {
                      this.parent.onEnd();
                   }
-               } else {
+               } else if (row >= 0 && row < this.items.length) {
                   this.selectedIndex = row;
                }
             }
@@ -746,15 +746,15 @@ public final class OptionList extends Item2 {
       } else if (this.checkable && boxAlign == 4) {
          this.imageColumnWidth = ActiveLoader.lineHeight * 4 / 3;
       } else if (!this.showNumbers) {
-         this.imageColumnWidth = AppConfig.defaultIndent;
+         this.imageColumnWidth = AppConfig.margin;
       }
 
       for(int index = 0; index < this.items.length; ++index) {
          // the text is laid out off screen only to count its lines
          if (this.centerText) {
-            itemLineCounts[index] = AppConfig.drawRichText(ActiveLoader.measureGraphics, (String)this.items[index][0], AppConfig.screenWidth * 2, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, 0, AppConfig.themeColors[this.marginLeft][AppConfig.selectedTextColorIndex], AppConfig.themeColors[this.marginLeft][AppConfig.textColorIndex], false);
+            itemLineCounts[index] = AppConfig.drawRichText(ActiveLoader.measureGraphics, (String)this.items[index][0], AppConfig.screenWidth * 2, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, 0, AppConfig.colors[this.marginLeft][AppConfig.selectedTextColorIndex], AppConfig.colors[this.marginLeft][AppConfig.textColorIndex], false);
          } else {
-            itemLineCounts[index] = AppConfig.drawWrappedText(ActiveLoader.measureGraphics, (String)this.items[index][0], AppConfig.screenWidth * 2, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, -1, false, 1, 0);
+            itemLineCounts[index] = AppConfig.drawText(ActiveLoader.measureGraphics, (String)this.items[index][0], AppConfig.screenWidth * 2, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, -1, false, 1, 0);
          }
 
          // A row is at least as tall as the tallest image. With maxImageHeight 45 and lineHeight
@@ -807,7 +807,7 @@ public final class OptionList extends Item2 {
       this.truncatedLabels = new String[this.items.length];
 
       for(int index = 0; index < this.truncatedLabels.length; ++index) {
-         this.truncatedLabels[index] = AppConfig.truncate((String)this.items[index][0], "..", AppConfig.itemFont, this.textWidth);
+         this.truncatedLabels[index] = AppConfig.truncate((String)this.items[index][0], "..", AppConfig.font, this.textWidth);
       }
 
       if (this.showSideImage && imageAlign == 8) {
@@ -901,10 +901,10 @@ public final class OptionList extends Item2 {
                }
             }
          } else {
-            g.setFont(AppConfig.messageFont);
+            g.setFont(AppConfig.font);
             g.setColor(AppConfig.messageColor);
             // Stores the message's line count plus one.
-            lineCount = 1 + AppConfig.drawWrappedText(g, emptyText, AppConfig.screenWidth / 2, this.listY + ActiveLoader.lineHeight / 2, AppConfig.screenWidth, clipBottom, 0, false, 17, 0);
+            lineCount = 1 + AppConfig.drawText(g, emptyText, AppConfig.screenWidth / 2, this.listY + ActiveLoader.lineHeight / 2, AppConfig.screenWidth, clipBottom, 0, false, 17, 0);
          }
 
       }
@@ -912,8 +912,8 @@ public final class OptionList extends Item2 {
 
    public final int getHeight2() {
       if (this.items == null) {
-         ActiveLoader.measureGraphics.setFont(AppConfig.messageFont);
-         lineCount = AppConfig.drawWrappedText(ActiveLoader.measureGraphics, emptyText, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth, AppConfig.screenHeight, this.lastKeyCode, false, 17, this.itemHeight / 2);
+         ActiveLoader.measureGraphics.setFont(AppConfig.font);
+         lineCount = AppConfig.drawText(ActiveLoader.measureGraphics, emptyText, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth, AppConfig.screenHeight, this.lastKeyCode, false, 17, this.itemHeight / 2);
          return (lineCount + 1) * ActiveLoader.lineHeight + this.paddingTop + this.paddingBottom;
       } else if (wrapping) {
          // With totalLines 5, lineHeight 20, 3 items, itemGap 4 and padding 2 at top and bottom,
@@ -987,14 +987,14 @@ public final class OptionList extends Item2 {
             }
 
             if (pressed) {
-               this.renderer.drawSelection(g, this.top + padding, this.itemY + (this.scrollDirection == 6 ? 0 - (this.itemHeight - this.slideOffset) : this.itemHeight - this.slideOffset), AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left) - padding * 2, this.itemHeight);
+               this.renderer.paintDivider(g, this.top + padding, this.itemY + (this.scrollDirection == 6 ? 0 - (this.itemHeight - this.slideOffset) : this.itemHeight - this.slideOffset), AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left) - padding * 2, this.itemHeight);
             } else {
-               this.renderer.drawSelection(g, this.top + padding, this.itemY + (this.scrollDirection == 6 ? 0 - (this.itemHeight - this.slideOffset) : this.itemHeight - this.slideOffset), AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left) - padding * 2, this.itemHeight);
+               this.renderer.paintDivider(g, this.top + padding, this.itemY + (this.scrollDirection == 6 ? 0 - (this.itemHeight - this.slideOffset) : this.itemHeight - this.slideOffset), AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left) - padding * 2, this.itemHeight);
             }
          } else if (pressed) {
             this.renderer.drawPressedSelection(g, this.top + padding, this.itemY, AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - padding * 2 - (this.top + this.left), this.itemHeight);
          } else {
-            this.renderer.drawSelection(g, this.top + padding, this.itemY, AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - padding * 2 - (this.top + this.left), this.itemHeight);
+            this.renderer.paintDivider(g, this.top + padding, this.itemY, AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - padding * 2 - (this.top + this.left), this.itemHeight);
          }
 
          if (this.showSideImage) {
@@ -1013,13 +1013,13 @@ public final class OptionList extends Item2 {
             }
          }
 
-         g.setColor(AppConfig.themeColors[this.marginLeft][4]);
+         g.setColor(AppConfig.colors[this.marginLeft][4]);
       } else {
          if (this.drawBackground) {
             AppConfig.drawItemBackground(g, this.top, this.itemY, AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left), this.itemHeight);
          }
 
-         g.setColor(AppConfig.themeColors[this.marginLeft][0]);
+         g.setColor(AppConfig.colors[this.marginLeft][0]);
          // a trailing Boolean true marks the item as highlighted
          if (this.items[index][this.items[index].length - 1] != null && this.items[index][this.items[index].length - 1].getClass().isInstance(new Boolean(true)) && (Boolean)this.items[index][this.items[index].length - 1]) {
             g.setColor(highlightColor);
@@ -1029,16 +1029,16 @@ public final class OptionList extends Item2 {
       // A slot-1 value of -1 hides the checkbox for that row.
       if (this.checkable && ((Integer)this.items[index][1]).intValue() != -1) {
          if (wrapping) {
-            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.themeColors[this.marginLeft][4] : AppConfig.themeColors[this.marginLeft][0], boxAlign == 8 ? AppConfig.screenWidth - ActiveLoader.lineHeight / 2 - this.checkboxOffset - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) : this.imageColumnWidth / 2, this.itemY, ActiveLoader.lineHeight);
+            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.colors[this.marginLeft][4] : AppConfig.colors[this.marginLeft][0], boxAlign == 8 ? AppConfig.screenWidth - ActiveLoader.lineHeight / 2 - this.checkboxOffset - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) : this.imageColumnWidth / 2, this.itemY, ActiveLoader.lineHeight);
             if (boxAlign == 8) {
                // Text for this row and later rows then starts at x 0, until paint recomputes the
                // width.
                this.imageColumnWidth = 0;
             }
          } else if (this.itemLines == 1) {
-            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.themeColors[this.marginLeft][4] : AppConfig.themeColors[this.marginLeft][0], boxAlign == 8 ? this.imageColumnWidth + this.textWidth + ActiveLoader.lineHeight / 2 - this.checkboxOffset : this.imageColumnWidth / 2, this.itemY, ActiveLoader.lineHeight);
+            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.colors[this.marginLeft][4] : AppConfig.colors[this.marginLeft][0], boxAlign == 8 ? this.imageColumnWidth + this.textWidth + ActiveLoader.lineHeight / 2 - this.checkboxOffset : this.imageColumnWidth / 2, this.itemY, ActiveLoader.lineHeight);
          } else {
-            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.themeColors[this.marginLeft][4] : AppConfig.themeColors[this.marginLeft][0], boxAlign == 8 ? this.imageColumnWidth + this.textWidth + ActiveLoader.lineHeight / 2 - this.checkboxOffset : this.imageColumnWidth / 2, this.itemY + ActiveLoader.lineHeight / 2, ActiveLoader.lineHeight);
+            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.colors[this.marginLeft][4] : AppConfig.colors[this.marginLeft][0], boxAlign == 8 ? this.imageColumnWidth + this.textWidth + ActiveLoader.lineHeight / 2 - this.checkboxOffset : this.imageColumnWidth / 2, this.itemY + ActiveLoader.lineHeight / 2, ActiveLoader.lineHeight);
          }
       }
 
@@ -1057,11 +1057,11 @@ public final class OptionList extends Item2 {
          g.drawImage(itemImage, this.imageColumnWidth / 2, this.itemY + this.itemHeight / 2, 3);
       }
 
-      g.setFont(AppConfig.itemFont);
+      g.setFont(AppConfig.font);
       if (this.selectedIndex == index && this.focused2) {
-         g.setColor(AppConfig.themeColors[this.marginLeft][AppConfig.selectedTextColorIndex]);
+         g.setColor(AppConfig.colors[this.marginLeft][AppConfig.selectedTextColorIndex]);
       } else {
-         g.setColor(AppConfig.themeColors[this.marginLeft][AppConfig.textColorIndex]);
+         g.setColor(AppConfig.colors[this.marginLeft][AppConfig.textColorIndex]);
       }
 
       // Scrolling starts only for the focused, selected, unwrapped row whose label is more than 1
@@ -1082,9 +1082,9 @@ public final class OptionList extends Item2 {
 
       if (wrapping) {
          if (this.centerText) {
-            AppConfig.drawRichText(g, (String)this.items[index][0], this.imageColumnWidth, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, 0, AppConfig.themeColors[this.marginLeft][AppConfig.selectedTextColorIndex], AppConfig.themeColors[this.marginLeft][AppConfig.textColorIndex], this.focused2 && this.selectedIndex == index);
+            AppConfig.drawRichText(g, (String)this.items[index][0], this.imageColumnWidth, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, 0, AppConfig.colors[this.marginLeft][AppConfig.selectedTextColorIndex], AppConfig.colors[this.marginLeft][AppConfig.textColorIndex], this.focused2 && this.selectedIndex == index);
          } else {
-            AppConfig.drawWrappedText(g, (String)this.items[index][0], AppConfig.screenWidth / 2 - (this.parent.scrolling ? AppConfig.scrollBarWidth / 2 : 0), this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, -1, false, 1, 0);
+            AppConfig.drawText(g, (String)this.items[index][0], AppConfig.screenWidth / 2 - (this.parent.scrolling ? AppConfig.scrollBarWidth / 2 : 0), this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, -1, false, 1, 0);
          }
 
          this.itemY = this.itemY + ActiveLoader.lineHeight * itemLineCounts[index] + this.itemGap;
@@ -1099,7 +1099,7 @@ public final class OptionList extends Item2 {
             if (alignMode == 1) {
                g.drawString(this.truncatedLabels[index], AppConfig.screenWidth / 2, this.itemY + AppConfig.textOffsetY, 1 | AppConfig.textAnchor);
             } else if (alignMode == 8) {
-               int rightInset = !this.parent.scrolling ? AppConfig.scrollBarWidth + this.imageColumnWidth : this.imageColumnWidth;
+               int rightInset = this.parent.scrolling ? AppConfig.scrollBarWidth + this.imageColumnWidth : this.imageColumnWidth;
                if (this.useMarquee && this.marquee != null) {
                   // The marquee gets the full label, not the truncated one.
                   this.marquee.drawString(g, (String)this.items[index][0], AppConfig.screenWidth - rightInset, this.itemY, this.textWidth, 24);

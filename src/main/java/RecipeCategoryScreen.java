@@ -319,7 +319,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		switch (action)
 		{
 			case -7:
-				Item.controller.back();
+				Item.screen.goBack();
 				break;
 
 			// Canvas LEFT and RIGHT game actions step to the previous or next state.
@@ -349,7 +349,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		switch (command)
 		{
 			case 101:
-				Item.controller.handleCommand(101);
+				Item.screen.navigate(101);
 				break;
 
 			case 299:

@@ -71,34 +71,34 @@ public final class ResultItem extends Item2
             x = AppConfig.screenWidth / 2 - (getWidth2()) / 2;
             if (parent.scrolling)
             {
-                x -= AppConfig.scrollbarGap / 2;
+                x -= AppConfig.scrollBarWidth / 2;
             }
         }
         else if (align == 8)
         {
-            x = AppConfig.screenWidth - AppConfig.scrollbarWidth - (getWidth2());
+            x = AppConfig.screenWidth - AppConfig.scrollBarWidth - (getWidth2());
             if (parent.scrolling)
             {
-                x -= AppConfig.scrollbarGap;
+                x -= AppConfig.scrollBarWidth;
             }
         }
         // The item's top on screen, kept with clipY for handleKey, so paint must have run before a
         // key is handled.
-        this.itemY = posY + startY + paddingTop - y;
+        this.itemY = this.y + startY + paddingTop - y;
 
         // draw the box
-        AppContext.app.paintArrows(g, x, this.itemY, getWidth2(),
-            getHeight2() - (paddingBottom + paddingTop), m_busy, marginLeft, layout);
+        Item.screen.paintArrows(g, x, this.itemY, getWidth2(),
+            getHeight2() - (paddingBottom + paddingTop), busy, marginLeft, layout);
 
         // set the color based on whether the item is pressed
-        if(m_busy)
+        if(busy)
         {
             // Row marginLeft of itemColors; column 4 while pressed, column 0 otherwise.
-            g.setColor(AppConfig.itemColors[marginLeft][4]);
+            g.setColor(AppConfig.colors[marginLeft][4]);
         }
         else
         {
-            g.setColor(AppConfig.itemColors[marginLeft][0]);
+            g.setColor(AppConfig.colors[marginLeft][0]);
         }
 
         // always bold
@@ -108,7 +108,7 @@ public final class ResultItem extends Item2
         g.drawString(this.text, x + getWidth2() / 2,
                              this.itemY + (getHeight2() - (paddingTop + paddingBottom)) / 2 -
                              ActiveLoader.lineHeight / 2 + AppConfig.textOffsetY,
-                             1 | AppConfig.anchorFlags);
+                             1 | AppConfig.textAnchor);
     }
 
     // Process key events: type 1 moves up, type 6 moves down or scrolls,

@@ -433,7 +433,7 @@ public final class RichTextCache
                     switch(lnFont)
                     {
                     case 8:
-                        font.setFont(graphics, AppConfig.normalFont);
+                        font.setFont(graphics, AppConfig.font);
                         break;
                     case 16:
                         font.setFont(graphics, AppConfig.boldFont);
@@ -746,7 +746,7 @@ public final class RichTextCache
         // With liW 240, scrollbarWidth 6 and margin 4, lines are wrapped to 230 pixels starting at
         // liX + 4. This inner width is part of the cache key.
         int liInternalX = liX + AppConfig.margin;
-        int liInternalW = liW - AppConfig.scrollbarWidth - AppConfig.margin;
+        int liInternalW = liW - AppConfig.scrollBarWidth - AppConfig.margin;
         // the cache slot used for this text
         int liCacheId   = -1;
         int nME         = 0;
@@ -896,7 +896,7 @@ public final class RichTextCache
                                 }
                                 else
                                 {
-                                    font.setFont(graphics, AppConfig.normalFont);
+                                    font.setFont(graphics, AppConfig.font);
                                 }
                                 liOverlap += font.measureText(m_cacheLines[liCacheId][i][j]);
                             }
@@ -953,7 +953,7 @@ public final class RichTextCache
                             }
                             else
                             {
-                                font.setFont(graphics, AppConfig.normalFont);
+                                font.setFont(graphics, AppConfig.font);
                             }
 
                             if(liStyle == 2)
@@ -961,7 +961,7 @@ public final class RichTextCache
                                 font.drawText(graphics,
                                                                    m_cacheLines[liCacheId][i][m_cacheLines[liCacheId][i].length - 1 - k],
                                                                    liInternalW - liDrawX, liY + AppConfig.textOffsetY,
-                                                                   AppConfig.anchorFlags | 8);
+                                                                   AppConfig.textAnchor | 8);
                                 liDrawX += font.measureText(m_cacheLines[liCacheId][i][m_cacheLines[liCacheId][i].length - 1 - k]);
                             }
                             else
@@ -969,7 +969,7 @@ public final class RichTextCache
                                 font.drawText(graphics,
                                                                    m_cacheLines[liCacheId][i][k],
                                                                    liDrawX, liY + AppConfig.textOffsetY,
-                                                                   AppConfig.anchorFlags | 4);
+                                                                   AppConfig.textAnchor | 4);
                                 liDrawX += font.measureText(m_cacheLines[liCacheId][i][k]);
                             }
                         }

@@ -263,7 +263,7 @@ public final class ScaledImageItem extends Item2
 	private void paintAnchored(javax.microedition.lcdui.Graphics g, int left, int top, int anchor)
 	{
 		if (visible2)
-			paintFrames(g, (AppConfig.screenWidth - (parent.scrollbarVisible? AppConfig.scrollbarWidth : 0)) / 2, y + top - left, anchor);
+			paintFrames(g, (AppConfig.screenWidth - (parent.scrolling? AppConfig.scrollBarWidth : 0)) / 2, y + top - left, anchor);
 	}
 
 	private void paintFrames(javax.microedition.lcdui.Graphics g, int tempX, int tempY, int newAnchor)
@@ -351,7 +351,7 @@ public final class ScaledImageItem extends Item2
 		// Focusable only when the item is visible and is either forced visible or, together with
 		// one line, taller than maxHeight. Otherwise the parent scrolls one line toward it and
 		// false is returned.
-		focused = ((getHeight2() + ActiveLoader.lineHeight) > ActiveLoader.maxHeight || forceVisible) && visible;
+		focused = ((getHeight2() + ActiveLoader.lineHeight) > ActiveLoader.bodyHeight || forceVisible) && visible;
 		if (!focused)
 		{
 			if (offset < parent.viewTop)

@@ -27,6 +27,8 @@ public abstract class ScrollPanel extends Item {
 	// Whether the screen is scrolling or not
 	public boolean scrolling             = false;
 	public boolean keepScroll            = false;
+	// Set before onEnd when a list row fires after its blink.
+	public boolean actionFired;
 
 	public int[] itemMarginTops          ;
 	
@@ -69,7 +71,7 @@ public abstract class ScrollPanel extends Item {
 	public final void layoutItems(){
 
 		// Set the standard spacing
-		this.gap = (this.gap < 0) ? ActiveLoader.rowHeight / 4 : this.gap; 
+		this.gap = (this.gap < 0) ? ActiveLoader.lineHeight / 4 : this.gap; 
 
 		// Assign the top left y Coordinate for item
 		layoutCursor = startOffset;
@@ -80,7 +82,7 @@ public abstract class ScrollPanel extends Item {
 		for(int i = 0; i < items.length ; i ++){
 
 			// Place starting from top left at cursor y (layoutCursor)
-			items[i].place( AppConfig.contentLeft , layoutCursor );
+			items[i].place( AppConfig.margin , layoutCursor );
 
 			if( items[i].visible ){
 				layoutCursor += items[i].getHeight2( );
@@ -109,12 +111,12 @@ public abstract class ScrollPanel extends Item {
 		items[selected2].navigate( Canvas.DOWN ); // Notify that a component was navigated to
 		if(viewHeight > 0){ 
 
-			while(scrollOffset > items[selected2].y){ scrollOffset -= ActiveLoader.rowHeight;}
+			while(scrollOffset > items[selected2].y){ scrollOffset -= ActiveLoader.lineHeight;}
 
 			// The first logic in the below expression checks if any more nagivation is possible
 			if( selected2 > 0 && hasFocusable( Canvas.UP ) ){
-				while(( scrollOffset + ActiveLoader.rowHeight) < items[selected2].y && scrollOffset + viewHeight  < items[selected2].y + items[selected2].getHeight2()){
-					scrollOffset += ActiveLoader.rowHeight;
+				while(( scrollOffset + ActiveLoader.lineHeight) < items[selected2].y && scrollOffset + viewHeight  < items[selected2].y + items[selected2].getHeight2()){
+					scrollOffset += ActiveLoader.lineHeight;
 					
 				}
 			}
@@ -138,11 +140,11 @@ public abstract class ScrollPanel extends Item {
 				selected2 ++;
 
 				if(viewHeight != 0){
-					while( ( scrollOffset  + viewHeight - ActiveLoader.rowHeight ) < (items[selected2].y ) ){ scrollOffset += ActiveLoader.rowHeight;}
+					while( ( scrollOffset  + viewHeight - ActiveLoader.lineHeight ) < (items[selected2].y ) ){ scrollOffset += ActiveLoader.lineHeight;}
 				}
 
 				if(items[selected2].getHeight2() < viewHeight){
-				 while( ( scrollOffset  + viewHeight - ActiveLoader.rowHeight ) <  items[selected2].y + items[selected2].getHeight2() ){ scrollOffset += ActiveLoader.rowHeight;}
+				 while( ( scrollOffset  + viewHeight - ActiveLoader.lineHeight ) <  items[selected2].y + items[selected2].getHeight2() ){ scrollOffset += ActiveLoader.lineHeight;}
 				}
 
 				items[selected2].navigate(dx);
@@ -150,7 +152,7 @@ public abstract class ScrollPanel extends Item {
 			// Scroll down if outside view
 			else{ 
 				if( selected2 +1 < items.length ){
-					if( scrollOffset  + viewHeight - ActiveLoader.rowHeight < lastFocusable().getY() + lastFocusable().getHeight2() ){ scrollOffset += ActiveLoader.rowHeight;}
+					if( scrollOffset  + viewHeight - ActiveLoader.lineHeight < lastFocusable().getY() + lastFocusable().getHeight2() ){ scrollOffset += ActiveLoader.lineHeight;}
 				}
 			}
 
@@ -166,23 +168,23 @@ public abstract class ScrollPanel extends Item {
 
 				// If the item is completely in view, only consider beeing entirely in view.
 				if(items[selected2].getHeight2() < viewHeight){
-					while( items[selected2].y < scrollOffset ){scrollOffset -= ActiveLoader.rowHeight;}
+					while( items[selected2].y < scrollOffset ){scrollOffset -= ActiveLoader.lineHeight;}
 				}
 				// Otherwise only consider the header as being in view.
 				else{
-					while( scrollOffset > ( items[selected2].y + items[selected2].getHeight2() - 2 * ActiveLoader.rowHeight  ) ){ 
+					while( scrollOffset > ( items[selected2].y + items[selected2].getHeight2() - 2 * ActiveLoader.lineHeight  ) ){ 
 						
-					    scrollOffset -= ActiveLoader.rowHeight;
+					    scrollOffset -= ActiveLoader.lineHeight;
 					}
 				}
 
-				if(scrollOffset < ActiveLoader.rowHeight){ scrollOffset = 0; }
+				if(scrollOffset < ActiveLoader.lineHeight){ scrollOffset = 0; }
 
 				items[selected2].navigate(dx);
 			}
 			else {
 				// Scroll up if possible
-				scrollOffset -= ActiveLoader.rowHeight;
+				scrollOffset -= ActiveLoader.lineHeight;
 				if(scrollOffset < 0){ scrollOffset = 0; }
 			}
 		}
@@ -266,7 +268,7 @@ public abstract class ScrollPanel extends Item {
 
 		pendingScroll = -1;       
 
-		if( scrolling && AppConfig.scrollbarOnLeft){ g.translate( AppConfig.scrollbarWidth , 0 ); } 
+		if( scrolling && AppConfig.scrollbarOnLeft){ g.translate( AppConfig.scrollBarWidth , 0 ); } 
 
 		for(int i = 0; i < items.length; i ++ ){    
 			if(items[i].visible){  
@@ -276,7 +278,7 @@ public abstract class ScrollPanel extends Item {
 
 		if( selected2 > -1 && items[selected2].locked){ items[selected2].paint( g, scrollOffset, viewTop, viewBottom );}
 
-		if( scrolling && AppConfig.scrollbarOnLeft){ g.translate(-AppConfig.scrollbarWidth , 0 ); }
+		if( scrolling && AppConfig.scrollbarOnLeft){ g.translate(-AppConfig.scrollBarWidth , 0 ); }
 
 		// Paint scrollbar if needed.
 		if( scrolling ){
@@ -312,7 +314,7 @@ public abstract class ScrollPanel extends Item {
 	int mouseX = mousex;
 	int mouseY = mousey;
 		// Become active
-                if( !this.scrolling || (this.scrolling && mouseX < (AppConfig.screenWidth - AppConfig.scrollbarWidth))){
+                if( !this.scrolling || (this.scrolling && mouseX < (AppConfig.screenWidth - AppConfig.scrollBarWidth))){
 
                 int mouseYRel = mouseY - this.viewTop + this.scrollOffset;
 
@@ -357,7 +359,7 @@ public abstract class ScrollPanel extends Item {
 
                 this.pendingScroll = (yTemp - viewTop) * layoutCursor / viewHeight ;
                 pendingScroll = (pendingScroll + viewHeight > layoutCursor)? layoutCursor - viewHeight :  pendingScroll;
-                pendingScroll = (pendingScroll < ActiveLoader.rowHeight && scrollOffset != 0) ? 0 : pendingScroll;
+                pendingScroll = (pendingScroll < ActiveLoader.lineHeight && scrollOffset != 0) ? 0 : pendingScroll;
 
 		}
 
@@ -366,7 +368,7 @@ public abstract class ScrollPanel extends Item {
 	
   public void onPointerReleased(final int x, final int y){
       
-      if( this.scrolling && x > (AppConfig.screenWidth - AppConfig.scrollbarWidth)){ onPointerPressed(x ,y); AppConfig.repaint(); } 
+      if( this.scrolling && x > (AppConfig.screenWidth - AppConfig.scrollBarWidth)){ onPointerPressed(x ,y); AppConfig.refresh(); } 
 
   }
 
@@ -375,10 +377,16 @@ public abstract class ScrollPanel extends Item {
 		return items[selected2].setLabel(label);
 	}
 
+	// Apply a touch-keyboard edit to the selected text field and put its cursor at the end.
+	public String translate(final String text){
+		if( text != null && selected2 > -1 && items[selected2] instanceof BaseField){ setSelectedLabel(text); ((BaseField)items[selected2]).cursor = text.length();}
+		return text;
+	}
+
 	// Pass the left soft key to the selected item and close the menu.
 	public final void activateSelected(){
 		items[selected2].handleKey(-6, -6);
-		ActiveLoader.menuVisible = false;
+		ActiveLoader.listMode = false;
 	}
 	
 

@@ -26,15 +26,15 @@ public final class SearchResultsScreen extends ScrollPanel
 
         // the search field and the result list
         items = new Item2[2];
-        m_MarginV = new int[2];
-        m_MarginV[0] = 0;
-        m_MarginV[1] = 2;
+        itemMarginTops = new int[2];
+        itemMarginTops[0] = 0;
+        itemMarginTops[1] = 2;
 
         startOffset = ActiveLoader.lineHeight / 2;
 
-        leftText = Defaults.defaultLeftText;
-        topText = Defaults.defaultTopText;
-        leftHint = Defaults.defaultLeftHint;
+        leftText = Defaults.searchText;
+        topText = Defaults.backText;
+        leftHint = Defaults.searchText;
         tailText = "Skriv søgeord";
         titleText = "Søgeord";
 
@@ -52,8 +52,8 @@ public final class SearchResultsScreen extends ScrollPanel
         MIDlet.favourites.label = m_searchString;
         MIDlet.favourites.text = "";
         ((BaseField)MIDlet.favourites).focusable = 1;
-        MIDlet.favourites.width = AppConfig.screenWidth;
-        TextFieldItem.gap = AppConfig.normalFont.stringWidth("X");
+        MIDlet.favourites.maxWidth = AppConfig.screenWidth;
+        TextFieldItem.textMargin = AppConfig.font.stringWidth("X");
         MIDlet.theme.imageColumn = false;
         OptionList.alignMode = 4;
         MIDlet.theme.useItemImage = true;
@@ -75,7 +75,7 @@ public final class SearchResultsScreen extends ScrollPanel
             MIDlet.theme.setItems(m_searchedRecipeNames);
             // m_lastFocusedRow is filled when a recipe is opened in onEnd; before that both values
             // are 0.
-            panelOffset = m_lastFocusedRow[1];
+            scrollOffset = m_lastFocusedRow[1];
             MIDlet.theme.selectedIndex = m_lastFocusedRow[0];
             selected2 = 1;
             MIDlet.theme.focused2 = true;
@@ -88,10 +88,10 @@ public final class SearchResultsScreen extends ScrollPanel
         super.onPointerDragged(x, y);
         if(selected2 == 0)
         {
-            leftText = Defaults.defaultLeftText;
+            leftText = Defaults.searchText;
             return;
         }
-        leftText = Defaults.defaultLeftTextResults;
+        leftText = Defaults.selectText;
     }
 
     // When the softkey is pressed
@@ -103,7 +103,7 @@ public final class SearchResultsScreen extends ScrollPanel
         if(selected2 == 0)
         {
             MIDlet.theme.setItems(null);
-            OptionList.emptyText = Defaults.defaultEmptyText;
+            OptionList.emptyText = Defaults.searchingText;
             AppConfig.refresh();
             // At most 30 results, matching the size of lf and m_searchCategoryMap. Once that is
             // reached, later categories are not loaded, but the list is still refreshed on each
@@ -116,7 +116,7 @@ public final class SearchResultsScreen extends ScrollPanel
                 if(lnItemCount < 30)
                 {
                     // load the data
-                    ((MIDlet)AppContext.app).loadCategory(201 + i);
+                    ((MIDlet)Item.screen).loadCategory(201 + i);
 
                     // collect the matching names
                     for(int j = 0; j < Category.categoryNames.length; j++)
@@ -168,9 +168,9 @@ public final class SearchResultsScreen extends ScrollPanel
             // remember the focused row, then load the category and open
             // the recipe
             m_lastFocusedRow[0] = MIDlet.theme.selectedIndex;
-            m_lastFocusedRow[1] = panelOffset;
-            ((MIDlet)AppContext.app).loadCategory(m_searchCategoryMap[MIDlet.theme.selectedIndex] + 201);
-            AppContext.app.navigate(MIDlet.theme.getSelectedValue());
+            m_lastFocusedRow[1] = scrollOffset;
+            ((MIDlet)Item.screen).loadCategory(m_searchCategoryMap[MIDlet.theme.selectedIndex] + 201);
+            Item.screen.navigate(MIDlet.theme.getSelectedValue());
         }
     }
 }

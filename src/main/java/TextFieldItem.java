@@ -28,8 +28,8 @@ public final class TextFieldItem extends BaseField implements CommandListener {
     * Each show puts padding, two-row mode, width cap and the shared text margin back to their
     * defaults, so overrides last only until the next show.
     */
-   public final void onShow() {
-      super.onShow();
+   public final void reset() {
+      super.reset();
       ((Item2)this).paddingTop = ((Item2)this).defaultPaddingTop;
       ((Item2)this).paddingBottom = ((Item2)this).defaultPaddingBottom;
       this.twoRow = this.twoRowDefault;
@@ -48,8 +48,8 @@ public final class TextFieldItem extends BaseField implements CommandListener {
     */
    public final int getRowHeight() {
       return this.isSideLabel()
-         ? ActiveLoader.rowHeight * 2 + ((Item2)this).paddingTop + ((Item2)this).paddingBottom + ((Item2)this).gap + ((Item2)this).spacing
-         : ActiveLoader.rowHeight + ((Item2)this).paddingTop + ((Item2)this).paddingBottom + ((Item2)this).gap + ((Item2)this).spacing;
+         ? ActiveLoader.lineHeight * 2 + ((Item2)this).paddingTop + ((Item2)this).paddingBottom + ((Item2)this).gap + ((Item2)this).spacing
+         : ActiveLoader.lineHeight + ((Item2)this).paddingTop + ((Item2)this).paddingBottom + ((Item2)this).gap + ((Item2)this).spacing;
    }
 
    /**
@@ -84,13 +84,13 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       // With screen 240, margins 5 and 5, paddings 2 and 2 and padding 0, this starts at 224. It
       // then loses 5 for an inline label gap, the scrollbar when scrolling, and the label column
       // when anchor bit 4 is set. maxWidth finally caps the result.
-      int width = AppConfig.screenWidth - (AppConfig.leftMargin + AppConfig.rightMargin + ((Item2)this).paddingLeft + ((Item2)this).paddingRight + this.padding);
+      int width = AppConfig.screenWidth - (AppConfig.margin + AppConfig.margin + ((Item2)this).paddingLeft + ((Item2)this).paddingRight + this.padding);
       if (((Item2)this).anchor != 1 && this.hasText() && !this.isSideLabel()) {
          width -= 5;
       }
 
       if (((Item2)this).parent.scrolling) {
-         width -= AppConfig.scrollbarWidth;
+         width -= AppConfig.scrollBarWidth;
       }
 
       if (!this.isSideLabel() && this.hasText() && (((Item2)this).anchor & 4) == 4) {
@@ -110,11 +110,11 @@ public final class TextFieldItem extends BaseField implements CommandListener {
 
    public final void paintItem(Graphics graphics, int scrollY, int baseY, int areaHeight) {
       ((Item2)this).offset = ((Item2)this).y + ((Item2)this).paddingTop + baseY - scrollY;
-      int x = AppConfig.leftMargin;
+      int x = AppConfig.margin;
       // The field is drawn one row lower when the label has its own row. Line 127 undoes this
       // before the label is drawn, and line 154 redoes it for the content.
       if (this.isSideLabel()) {
-         ((Item2)this).offset += ActiveLoader.rowHeight;
+         ((Item2)this).offset += ActiveLoader.lineHeight;
       } else if ((((Item2)this).anchor & 4) == 4 && this.hasText()) {
          if (((Item2)this).parent.contentHeight > -1) {
             x += ((Item2)this).parent.contentHeight + 5;
@@ -133,11 +133,11 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       // The clip starts at the field's x, so the background cannot paint over an inline label to
       // its left.
       graphics.setClip(x, ((Item2)this).parent.viewTop, AppConfig.screenWidth, ((Item2)this).parent.viewBottom - ((Item2)this).parent.viewTop);
-      AppConfig.drawItemBackground(graphics, x, ((Item2)this).offset, this.getFieldWidth(), ActiveLoader.rowHeight + ((Item2)this).gap + ((Item2)this).spacing, ((Item2)this).busy, ((Item2)this).marginLeft);
+      AppConfig.drawItemBackground(graphics, x, ((Item2)this).offset, this.getFieldWidth(), ActiveLoader.lineHeight + ((Item2)this).gap + ((Item2)this).spacing, ((Item2)this).busy, ((Item2)this).marginLeft);
       ((Item2)this).offset = ((Item2)this).offset + ((Item2)this).gap;
       // x is moved back to the label's start here and forward again at line 157. The two shifts
       // must stay paired.
-      if (!this.isSideLabel() && (((Item2)this).anchor & 4) == 4) {
+      if (!this.isSideLabel() && (((Item2)this).anchor & 4) == 4 && this.hasText()) {
          if (((Item2)this).parent.contentHeight > -1) {
             x -= ((Item2)this).parent.contentHeight + 5;
          } else {
@@ -146,7 +146,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       }
 
       if (this.isSideLabel()) {
-         ((Item2)this).offset -= ActiveLoader.rowHeight;
+         ((Item2)this).offset -= ActiveLoader.lineHeight;
       }
 
       graphics.setFont(AppConfig.font);
@@ -161,21 +161,21 @@ public final class TextFieldItem extends BaseField implements CommandListener {
          if ((((Item2)this).anchor & 4) == 4) {
             // The label lies left of the field clip, so the full clip is restored before drawing
             // it.
-            graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipW, ActiveLoader.clipH);
+            graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipWidth, ActiveLoader.clipHeight);
             if (AppConfig.textFont == null) {
                graphics.drawString(
                   ((Item2)this).text,
-                  (((Item2)this).anchor & 4) == 4 ? AppConfig.leftMargin + this.padding : x + this.getFieldWidth(),
-                  ((Item2)this).offset + AppConfig.baselineOffset,
+                  (((Item2)this).anchor & 4) == 4 ? AppConfig.margin + this.padding : x + this.getFieldWidth(),
+                  ((Item2)this).offset + AppConfig.textOffsetY,
                   4 | AppConfig.textAnchor
                );
             } else {
-               AppConfig.textFont.drawText(graphics, ((Item2)this).text, AppConfig.leftMargin + this.padding, ((Item2)this).offset, 4);
+               AppConfig.textFont.drawText(graphics, ((Item2)this).text, AppConfig.margin + this.padding, ((Item2)this).offset, 4);
             }
          }
 
          if (this.isSideLabel()) {
-            ((Item2)this).offset += ActiveLoader.rowHeight;
+            ((Item2)this).offset += ActiveLoader.lineHeight;
          } else if ((((Item2)this).anchor & 4) == 4) {
             if (((Item2)this).parent.contentHeight > -1) {
                x += ((Item2)this).parent.contentHeight + 5;
@@ -186,9 +186,9 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       }
 
       if (((Item2)this).busy) {
-         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.focusedTextIndex]);
+         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.selectedTextColorIndex]);
       } else {
-         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.normalTextIndex]);
+         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.textColorIndex]);
       }
 
       // While focused, shift the content left so that its end stays visible inside the field.
@@ -197,9 +197,9 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       // with a field width of 100, a margin of 5 and content 120 wide, the shift is 120 + 10 - 100
       // = 30.
       if (((Item2)this).busy
-         && graphics.getFont().stringWidth(new StringBuffer().append(((Item2)this).label).append(super.suffix).toString())
+         && graphics.getFont().stringWidth(new StringBuffer().append(((Item2)this).label).append(super.composed).toString())
             > this.getFieldWidth() - 2 * textMargin) {
-         scrollShift = AppConfig.font.stringWidth(new StringBuffer().append(((Item2)this).label).append(super.suffix).toString()) + 2 * textMargin - this.getFieldWidth();
+         scrollShift = AppConfig.font.stringWidth(new StringBuffer().append(((Item2)this).label).append(super.composed).toString()) + 2 * textMargin - this.getFieldWidth();
       }
 
       graphics.setClip(
@@ -208,10 +208,10 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       graphics.setFont(AppConfig.font);
       // The caption is drawn inside the field as a hint only when anchor bit 1 is set, the content
       // is empty and the hint is not suppressed.
-      if ((((Item2)this).anchor & 1) == 1 && ((Item2)this).label.length() == 0 && !super.suppressLabel) {
+      if ((((Item2)this).anchor & 1) == 1 && ((Item2)this).label.length() == 0 && !super.composing) {
          if (AppConfig.textFont == null) {
-            graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.normalTextIndex]);
-            graphics.drawString(((Item2)this).text, super.fieldX + 5, ((Item2)this).offset + AppConfig.baselineOffset, 4 | AppConfig.textAnchor);
+            graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.textColorIndex]);
+            graphics.drawString(((Item2)this).text, x + 5, ((Item2)this).offset + AppConfig.textOffsetY, 4 | AppConfig.textAnchor);
          } else {
             AppConfig.textFont.drawText(graphics, ((Item2)this).text, x + 5, ((Item2)this).offset, 4);
          }
@@ -223,14 +223,14 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       super.fieldX = x + textMargin - scrollShift + ((Item2)this).paddingLeft;
       super.paintItem(graphics, scrollY, baseY, areaHeight);
       if (this.isSideLabel()) {
-         ((Item2)this).offset -= ActiveLoader.rowHeight;
+         ((Item2)this).offset -= ActiveLoader.lineHeight;
       }
 
       // The full clip is restored so that later items are not cut by this field's clip.
-      graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipW, ActiveLoader.clipH);
+      graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipWidth, ActiveLoader.clipHeight);
    }
 
-   public final int getTextWidth() {
+   public final int getContentHeight() {
       // A null caption measures 0.
       return ((Item2)this).text != null ? AppConfig.font.stringWidth(((Item2)this).text) : 0;
    }
@@ -268,7 +268,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
          ((Item2)this).label = this.textBox.getString();
       }
 
-      Display.getDisplay(this.owner).setCurrent(AppConfig.previousScreen);
-      AppConfig.returnFromEdit();
+      Display.getDisplay(this.owner).setCurrent(AppConfig.navigator);
+      AppConfig.refresh();
    }
 }

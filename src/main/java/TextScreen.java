@@ -33,8 +33,8 @@ public final class  TextScreen extends Item {
                     lastLoader = (AppConfig.screenHeight - 5 - yIncrement) / g.getFont().getHeight();
 
                     // Measure off screen first, then draw when the text fits
-                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.rowHeight, -1, false, 1, 0 ) <=  lastLoader){
-                    AppConfig.drawText(g, MenuData.footerTexts[0], AppConfig.screenWidth/2 , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.rowHeight, -1, false, 1, 0 );
+                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 ) <=  lastLoader){
+                    AppConfig.drawText(g, MenuData.footerTexts[0], AppConfig.screenWidth/2 , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 );
                     }
 
                     else{
@@ -42,8 +42,8 @@ public final class  TextScreen extends Item {
                         g.setFont( AppConfig.mediumFont);
                         lastLoader = (AppConfig.screenHeight - 5 - yIncrement) / g.getFont().getHeight();
                         
-                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.rowHeight, -1, false, 1, 0 ) <=  lastLoader){
-                    AppConfig.drawText(g, MenuData.footerTexts[0], AppConfig.screenWidth/2 , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.rowHeight, -1, false, 1, 0 );
+                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 ) <=  lastLoader){
+                    AppConfig.drawText(g, MenuData.footerTexts[0], AppConfig.screenWidth/2 , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 );
                     }
                         else{
 
@@ -51,11 +51,11 @@ public final class  TextScreen extends Item {
                         lastLoader = (AppConfig.screenHeight - 5 - yIncrement) / g.getFont().getHeight();
                         
                         
-                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.rowHeight, -1, false, 1, 0 ) <=  lastLoader){
-                    AppConfig.drawText(g, MenuData.footerTexts[0], AppConfig.screenWidth/2 , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.rowHeight, -1, false, 1, 0 );
+                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 ) <=  lastLoader){
+                    AppConfig.drawText(g, MenuData.footerTexts[0], AppConfig.screenWidth/2 , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 );
                     }
                     else{
-                        g.setFont( ActiveLoader.fitFont(MenuData.footerTexts[1], canvasHeight - yIncrement) );
+                        g.setFont( ActiveLoader.pickFont(MenuData.footerTexts[1], canvasHeight - yIncrement) );
                         g.drawString( MenuData.footerTexts[1], AppConfig.screenWidth/2, yIncrement , Graphics.HCENTER | Graphics.TOP);
                     }
                
