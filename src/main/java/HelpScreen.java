@@ -18,6 +18,7 @@ public final class HelpScreen extends ScrollPanel implements Runnable
         super(app, type);
 
         leftText = Defaults.sendText;
+        leftHint = Defaults.okText;
         topText = Defaults.backText;
         tailText = Defaults.phoneNumberTitle;
     }
@@ -98,7 +99,19 @@ public final class HelpScreen extends ScrollPanel implements Runnable
         {
             ex.printStackTrace();
         }
-        activate(sent ? Defaults.smsSentText : Defaults.smsFailedText, Defaults.okText, "", 4);
-        AppConfig.refresh();
+        final String text = sent ? Defaults.smsSentText : Defaults.smsFailedText;
+        // The message is shown on the event thread, so it cannot cross a key that closes it, and
+        // under the render thread's lock, so a cursor blink in progress cannot skip its drawing.
+        AppConfig.display.callSerially(new Runnable()
+        {
+            public void run()
+            {
+                synchronized(AppConfig.navigator.renderThread)
+                {
+                    activate(text, Defaults.okText, "", 4);
+                    AppConfig.refresh();
+                }
+            }
+        });
     }
 }

@@ -65,6 +65,7 @@ public final class SearchResultsScreen extends ScrollPanel
             m_searchedRecipeNames = null;
             OptionList.emptyText = "Skriv søgeord og klik på \"søg\" for at søge i opskrifterne";
             tailText = "Skriv søgeord";
+            leftText = Defaults.searchText;
             MIDlet.theme.setItems(m_searchedRecipeNames);
             MIDlet.theme.selectedIndex = 0;
             select(0);

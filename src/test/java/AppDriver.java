@@ -14,10 +14,15 @@ public class AppDriver {
     public static MIDlet app;
     public static ActiveLoader canvas;
 
-    /** Starts the app and waits until the splash has given way to the category list. */
-    public static void start() throws Exception {
+    /**
+     * Starts the app and waits until the splash has given way to the category list. Optional
+     * emulator arguments go first, e.g. "--resizableDevice", "176", "160" for a smaller screen.
+     */
+    public static void start(String... device) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Thread emulator = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "MIDlet"}));
+        String[] args = java.util.Arrays.copyOf(device, device.length + 5);
+        System.arraycopy(new String[] {"--rms", "memory", "--appclassloader", "system", "MIDlet"}, 0, args, device.length, 5);
+        Thread emulator = new Thread(() -> Headless.main(args));
         emulator.setDaemon(true);
         emulator.start();
         waitFor("the app to initialise", () -> AppConfig.navigator != null && !AppConfig.busy && AppConfig.display.getCurrent() instanceof MainCanvas);
@@ -74,9 +79,12 @@ public class AppDriver {
         settle();
     }
 
-    /** Gives a list's blink, and the page change it ends in, the time a user's next key would. */
+    /**
+     * Gives a list's blink, and the page change it ends in, the time a user's next key would; over
+     * the 250 ms within which the canvas drops a second back or soft key.
+     */
     public static void settle() throws Exception {
-        Thread.sleep(250);
+        Thread.sleep(300);
         waitFor("the screen to be drawn", () -> !AppConfig.painting);
     }
 
@@ -104,6 +112,7 @@ public class AppDriver {
     public static void menu(String label) throws Exception {
         press(-6);
         waitFor("the menu", () -> ActiveLoader.listMode);
+        Thread.sleep(350); // the menu takes no choice within 350 ms of opening
         int row = -1;
         for (int i = 0; i < page().labels.length; i++) if (page().labels[i].equals(label)) row = i;
         if (row < 0) throw new AssertionError("no menu entry " + label);

@@ -1,0 +1,134 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** J6 search: multitap and on-screen typing, the search over all categories, opening a hit. */
+public class SearchTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        AppDriver.start();
+    }
+
+    /** From wherever the last test left the app, back to the category list, then "Søg opskrift". */
+    static SearchResultsScreen openSearch() throws Exception {
+        while (!(AppDriver.page() instanceof FavoritesScreen)) AppDriver.press(-7);
+        AppDriver.menu("S\u00f8g opskrift");
+        assertTrue(AppDriver.page() instanceof SearchResultsScreen);
+        return (SearchResultsScreen) AppDriver.page();
+    }
+
+    static String[] rows() {
+        Object[][] items = MIDlet.theme.items;
+        String[] names = new String[items == null ? 0 : items.length];
+        for (int i = 0; i < names.length; i++) names[i] = (String) items[i][0];
+        return names;
+    }
+
+    @Test
+    public void searchFromTheMenuOpensAHitAndComesBackToIt() throws Exception {
+        SearchResultsScreen search = openSearch();
+        assertEquals("", MIDlet.favourites.label);
+        assertNull(MIDlet.theme.items);
+        assertEquals("Skriv s\u00f8geord og klik p\u00e5 \"s\u00f8g\" for at s\u00f8ge i opskrifterne", OptionList.emptyText);
+        assertEquals("S\u00f8g", search.leftText);
+
+        AppDriver.type("55999555"); // "kyl", the last letter still pending
+        AppDriver.press(-6);
+        assertEquals("kyl", MIDlet.favourites.label);
+        // case-insensitive, over the categories 201 and 202; ids are 1000 + index in the category
+        assertArrayEquals(new String[] {"Kyllingesalat med \u00e6ble", "Stegt kylling med agurkesalat", "Kyllingegryde med karry"}, rows());
+        assertEquals(1001, ((Integer) MIDlet.theme.items[2][1]).intValue());
+        assertEquals(1, search.selected2);
+        assertEquals("V\u00e6lg opskrift", search.tailText);
+        assertEquals("V\u00e6lg", search.leftText);
+
+        AppDriver.press(-2, -2, -5);
+        AppDriver.waitFor("the recipe", () -> AppDriver.page() instanceof RecipeCategoryScreen);
+        assertEquals("Kyllingegryde med karry", AppDriver.page().titleText);
+        assertEquals("Kyllingegryde med karry", Category.itemSets[1][0]);
+        if (AppDriver.page().active) AppDriver.press(-7); // the first-recipe hint
+        AppDriver.press(-7);
+        assertSame(search, AppDriver.page());
+        assertEquals(3, rows().length);
+        assertEquals(2, MIDlet.theme.selectedIndex);
+        assertEquals(1, search.selected2);
+
+        openSearch();
+        assertEquals("", MIDlet.favourites.label);
+        assertNull(MIDlet.theme.items);
+        assertEquals("S\u00f8g", search.leftText);
+    }
+
+    @Test
+    public void theOnScreenKeyboardTypesIntoTheField() throws Exception {
+        openSearch();
+        AppDriver.tap(40, MIDlet.favourites.offset + 4);
+        assertTrue(ActiveLoader.textInputMode);
+        int x = (Integer) stat("keypadX"), y = (Integer) stat("keypadY"), w = (Integer) stat("keyWidth"), h = ActiveLoader.lineHeight;
+        for (int column : new int[] {1, 0, 8}) AppDriver.tap(x + column * w + w / 2, y + 2 * h + h / 2); // s, a, l
+        assertEquals("sal", MIDlet.favourites.label);
+        AppDriver.press(-6); // only closes the keyboard
+        assertFalse(ActiveLoader.textInputMode);
+        AppDriver.press(-6);
+        assertEquals(7, rows().length);
+        assertEquals("Risalamande", rows()[2]);
+
+        AppDriver.press(-1, -8, -8, -8); // back to the field, erase "sal"
+        AppDriver.type("559"); // "kw"
+        AppDriver.press(-6);
+        assertEquals("kw", MIDlet.favourites.label);
+        assertEquals(0, rows().length);
+        assertEquals("Ingen opskrifter matcher dine s\u00f8geord.", OptionList.emptyText);
+    }
+
+    static Object stat(String name) throws Exception {
+        Field f = ActiveLoader.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    @Test
+    public void multitapCyclesCommitsAndErases() throws Exception {
+        openSearch();
+        AppDriver.type("5555");
+        assertEquals("5", MIDlet.favourites.composed);
+        AppDriver.type("5"); // wraps round to the first letter
+        assertTrue(MIDlet.favourites.composing);
+        assertEquals("j", MIDlet.favourites.composed);
+        assertEquals("", MIDlet.favourites.label);
+        AppDriver.waitFor("the pause to commit", () -> !MIDlet.favourites.composing);
+        assertEquals("j", MIDlet.favourites.label);
+
+        boolean[] seen = new boolean[2];
+        for (int i = 0; i < 30; i++, Thread.sleep(50)) seen[MIDlet.favourites.cursorVisible ? 1 : 0] = true;
+        assertTrue("the cursor blinks", seen[0] && seen[1]);
+
+        AppDriver.type("52"); // the same key after the pause starts a new letter; another key commits it
+        assertEquals("jj", MIDlet.favourites.label);
+        assertEquals("a", MIDlet.favourites.composed);
+        AppDriver.press(-8); // drops the pending letter
+        assertEquals("jj", MIDlet.favourites.getText());
+        AppDriver.press(-8, -3);
+        assertEquals("", MIDlet.favourites.label);
+    }
+
+    @Test
+    public void theHitsAreCappedAtThirty() throws Exception {
+        openSearch();
+        AppDriver.type("33"); // "e" is in 31 names
+        AppDriver.press(-6);
+        assertEquals(30, rows().length);
+        assertEquals("Sommersalat med jordb\u00e6r", rows()[29]);
+
+        AppDriver.press(-1, -8); // an empty query lists the first 30 recipes
+        AppDriver.press(-6);
+        String[] names = rows();
+        assertEquals(30, names.length);
+        assertEquals("Kyllingesalat med \u00e6ble", names[0]);
+        assertEquals("Waldorfsalat", names[29]);
+        assertEquals(1001, ((Integer) MIDlet.theme.items[29][1]).intValue());
+    }
+}
