@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 PORT="${PORT:-8765}"
 mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
-java -Djava.awt.headless=true -cp "$CP" RecipeServer "$PORT" &
+java -Djava.awt.headless=true ${SERVER_OPTS:-} -cp "$CP" RecipeServer "$PORT" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dsms.log="${SMS_LOG:-target/sms.log}" \

@@ -225,7 +225,7 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
     /**
      * Sends the request on a worker thread: a POST of body when it holds bytes, else a GET. The
      * answer goes to l.onResponse, a failure to l.retryHost, both on the event thread and only
-     * while this is still the latest request.
+     * while this is still the latest request and l is still shown.
      */
     public void sendRequest(final LoadingScreen l, final int requestId, final String url, final byte[] body, final String[] cookieNames, final String[] cookieValues, String[] cookieExpiry)
     {
@@ -277,7 +277,7 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
                 display.callSerially(new Runnable() {
                     public void run()
                     {
-                        if(serial != requestSerial) return;
+                        if(serial != requestSerial || ActiveLoader.currentPage != l) return;
                         requestSerial++;
                         if(bytes == null) l.retryHost();
                         else l.onResponse(bytes, requestId, values);
