@@ -2146,12 +2146,12 @@ public final class ActiveLoader extends GameCanvas
         cancelMenu();
       }
     } else if (currentPage.active) {
-      // Confirmation fires only on the left soft key, and any key clears a pending confirmation.
-      // Up and down keep the message open.
+      // Confirmation fires only on the left soft key, and any key that closes the message clears a
+      // pending confirmation. Up and down keep the message open.
       if ((AppConfig.confirmPending) && (action == -6)) {
         game.quit();
       }
-      AppConfig.confirmPending = false;
+      AppConfig.confirmPending &= (action == 1) || (action == 6);
       if ((action != 1) && (action != 6))
         currentPage.deactivate(action);
       else

@@ -42,9 +42,12 @@ public class AppDriver {
     /** Runs the action on the emulator's event thread and waits until it has run. */
     public static void onEventThread(Runnable action) throws Exception {
         final boolean[] done = {false};
+        final Throwable[] error = {null};
         AppConfig.display.callSerially(() -> {
             try {
                 action.run();
+            } catch (Throwable t) {
+                error[0] = t;
             } finally {
                 synchronized (done) {
                     done[0] = true;
@@ -53,8 +56,10 @@ public class AppDriver {
             }
         });
         synchronized (done) {
-            while (!done[0]) done.wait(5000);
+            if (!done[0]) done.wait(15000);
+            if (!done[0]) throw new AssertionError("the event thread is stuck");
         }
+        if (error[0] != null) throw new AssertionError("the app threw on the event thread", error[0]);
     }
 
     /** Presses each key in turn, after the 100 ms the canvas ignores keys for after a page change. */
