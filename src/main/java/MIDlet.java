@@ -487,8 +487,6 @@ public class MIDlet extends AppConfig
                 favouriteRefs[i][0] = -1;
                 favouriteRefs[i][1] = -1;
                 favouriteNames[i] = "";
-                // Rebuilds the favourites list if it is the one being shown.
-                if(showingFavourites) browseScreen.hasFocusable(299);
             }
         }
     }
@@ -508,6 +506,7 @@ public class MIDlet extends AppConfig
                 Category.itemLabels = null;
                 Category.itemSets = null;
                 Category.categoryNames = null;
+                currentCategory = 0;
                 System.gc();
                 loadData(idx, -1);
                 currentCategory = idx;
@@ -518,7 +517,7 @@ public class MIDlet extends AppConfig
         {
             // If more than two entries were read before the failure, the category is loaded again
             // with two fewer entries. For example, a failure after 10 complete entries retries
-            // with 8. On a failed load, currentCategory keeps its old value.
+            // with 8. On a failed load, currentCategory is 0, so the next call loads again.
             if(categoryLoadCount > 2)
             {
                 try

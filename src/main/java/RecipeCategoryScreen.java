@@ -18,8 +18,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		// labels.
 		columnWidths = MenuData.shareCommands;
 
-		// Slots are matched by reference (==), so a slot hits only for the same String object from
-		// Category.categoryNames.
+		// Slots are matched by the recipe's key name from Category.categoryNames.
 		for (int i = 0; i < slotNames.length; i++)
 			slotNames[i] = "";
 
@@ -72,7 +71,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 
 		// check slotNames array for categoryNames[categoryIndex]
 		for (int i = 0; i < slotNames.length; i++)
-			if (slotNames[i] == Category.categoryNames[categoryIndex])
+			if (slotNames[i].equals(Category.categoryNames[categoryIndex]))
 				cachedSlot = i;
 
 		if (cachedSlot == -1)
