@@ -93,6 +93,19 @@ public class AppDriver {
         waitFor("the screen to be drawn", () -> !AppConfig.painting);
     }
 
+    /** A static field the app keeps private, such as the loader's state or the keyboard's place. */
+    public static Object field(Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Taps the key at the row and column of the open on-screen keyboard or number pad. */
+    public static void tapKey(int row, int column) throws Exception {
+        int w = (Integer) field(ActiveLoader.class, "keyWidth"), h = ActiveLoader.lineHeight;
+        tap((Integer) field(ActiveLoader.class, "keypadX") + column * w + w / 2, (Integer) field(ActiveLoader.class, "keypadY") + row * h + h / 2);
+    }
+
     public static Item page() {
         return ActiveLoader.currentPage;
     }
@@ -100,6 +113,7 @@ public class AppDriver {
     /** Chooses the row of the shared list whose text is given, with DOWN and FIRE. */
     public static void choose(String text) throws Exception {
         waitFor("the row " + text, () -> rowOf(text) >= 0);
+        while (MIDlet.theme.selectedIndex > rowOf(text)) press(-1);
         while (MIDlet.theme.selectedIndex < rowOf(text)) press(-2);
         Item before = page();
         int state = before.state;

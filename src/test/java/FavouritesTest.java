@@ -36,7 +36,7 @@ public class FavouritesTest {
         assertEquals("Fjern fra mine favoritter", recipe.labels[0]);
 
         AppDriver.press(-7, -7);
-        RecipeViewTest.choose("Mine favoritter");
+        AppDriver.choose("Mine favoritter");
         assertEquals("Mine favoritter", AppDriver.page().titleText);
         assertEquals(1, MIDlet.theme.items.length);
         assertEquals("Brunsviger", MIDlet.theme.items[0][0]);

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,20 +13,14 @@ public class OptionsMenuTest {
         AppDriver.start("--resizableDevice", "176", "160");
     }
 
-    static Object field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
     /** The soft-key labels the last render drew, "left|right". */
     static String softKeys() throws Exception {
-        return field(ActiveLoader.class, "titleText") + "|" + field(ActiveLoader.class, "subtitleText");
+        return AppDriver.field(ActiveLoader.class, "titleText") + "|" + AppDriver.field(ActiveLoader.class, "subtitleText");
     }
 
     /** The first line of the about text shown, as AppConfig.drawText keeps it. */
     static int line() throws Exception {
-        return (Integer) field(AppConfig.class, "scrollLine");
+        return (Integer) AppDriver.field(AppConfig.class, "scrollLine");
     }
 
     @Test
@@ -46,7 +38,7 @@ public class OptionsMenuTest {
         assertSame(browse, AppDriver.page().parent);
         assertEquals("OK|Tilbage", softKeys());
 
-        int top = (Integer) field(AboutScreen.class, "textTop"), bottom = (Integer) field(AboutScreen.class, "textBottom");
+        int top = (Integer) AppDriver.field(AboutScreen.class, "textTop"), bottom = (Integer) AppDriver.field(AboutScreen.class, "textBottom");
         int strip = AppConfig.screenWidth - 1;
         assertEquals(0, line());
         AppDriver.tap(strip, bottom - 1);

@@ -26,7 +26,7 @@ public class PhotoFallbackTest {
         PhotoTest.assertPhotoRequest(sent.get(2), "a.example", "salat2");
         PhotoTest.assertPhotoRequest(sent.get(3), "b.example", "salat2");
         assertEquals(503, sent.get(3).status);
-        PhotoTest.back();
+        AppDriver.press(-7);
         assertSame(MIDlet.recipeView, AppDriver.page());
         assertEquals(3, RecipeCategoryScreen.state2);
         assertTrue(MIDlet.itemsList.visible);

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -46,16 +45,8 @@ public class PhotoTest {
         assertEquals("Opskriftfoto", AppDriver.page().titleText);
     }
 
-    /** The right soft key, after the 250 ms in which ActiveLoader takes only one back, soft or FIRE key. */
-    static void back() throws Exception {
-        Thread.sleep(300);
-        AppDriver.press(-7);
-    }
-
     static Object loaderField(String name) throws Exception {
-        Field f = LoadingScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return AppDriver.field(LoadingScreen.class, name);
     }
 
     interface Step {
@@ -94,7 +85,7 @@ public class PhotoTest {
         assertEquals("Tilbage", AppDriver.page().topText);
         Object frame = loaderField("frameLast");
         AppDriver.waitFor("the spinner to turn", () -> !frame.equals(loaderField("frameLast")));
-        back();
+        AppDriver.press(-7);
         assertSame(MIDlet.recipeView, AppDriver.page());
         assertEquals(2, MIDlet.recipeView.selected2);
         assertTrue(MIDlet.itemsList.visible);
@@ -114,8 +105,8 @@ public class PhotoTest {
 
         assertEquals(1, photoAfter(() -> AppDriver.menu("Download foto")).size());
 
-        back();
-        back();
+        AppDriver.press(-7);
+        AppDriver.press(-7);
         openPhotoTab("Kager", "Brunsviger");
         assertTrue(MIDlet.itemsList.visible);
         AppDriver.press(-2, -5); // tick "Hent automatisk"

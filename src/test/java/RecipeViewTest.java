@@ -19,16 +19,9 @@ public class RecipeViewTest {
     /** From wherever the app is, back to the categories, then a category and a recipe. */
     static RecipeCategoryScreen open(String category, String recipe) throws Exception {
         while (!(AppDriver.page() instanceof FavoritesScreen) || MIDlet.theme.items.length != 9) AppDriver.press(-7);
-        choose(category);
-        choose(recipe);
+        AppDriver.choose(category);
+        AppDriver.choose(recipe);
         return (RecipeCategoryScreen) AppDriver.page();
-    }
-
-    /** AppDriver.choose, from a cursor the list may have restored below the row. */
-    static void choose(String row) throws Exception {
-        AppDriver.waitFor("the row " + row, () -> AppDriver.rowOf(row) >= 0);
-        while (MIDlet.theme.selectedIndex > AppDriver.rowOf(row)) AppDriver.press(-1);
-        AppDriver.choose(row);
     }
 
     static void tapTab(int tab) throws Exception {

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -67,8 +65,7 @@ public class SearchTest {
         openSearch();
         AppDriver.tap(40, MIDlet.favourites.offset + 4);
         assertTrue(ActiveLoader.textInputMode);
-        int x = (Integer) stat("keypadX"), y = (Integer) stat("keypadY"), w = (Integer) stat("keyWidth"), h = ActiveLoader.lineHeight;
-        for (int column : new int[] {1, 0, 8}) AppDriver.tap(x + column * w + w / 2, y + 2 * h + h / 2); // s, a, l
+        for (int column : new int[] {1, 0, 8}) AppDriver.tapKey(2, column); // s, a, l
         assertEquals("sal", MIDlet.favourites.label);
         AppDriver.press(-6); // only closes the keyboard
         assertFalse(ActiveLoader.textInputMode);
@@ -82,12 +79,6 @@ public class SearchTest {
         assertEquals("kw", MIDlet.favourites.label);
         assertEquals(0, rows().length);
         assertEquals("Ingen opskrifter matcher dine s\u00f8geord.", OptionList.emptyText);
-    }
-
-    static Object stat(String name) throws Exception {
-        Field f = ActiveLoader.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     @Test

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
@@ -61,18 +59,6 @@ public class TipTest {
         AppDriver.press(-7);
     }
 
-    static int keypad(String name) throws Exception {
-        Field f = ActiveLoader.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(null);
-    }
-
-    /** Taps the key of the on-screen number pad at the row and column given. */
-    static void tapKey(int row, int column) throws Exception {
-        int w = keypad("keyWidth");
-        AppDriver.tap(keypad("keypadX") + column * w + w / 2, keypad("keypadY") + row * ActiveLoader.lineHeight + ActiveLoader.lineHeight / 2);
-    }
-
     @Test
     public void touchPadNumberAndSendButtonFromARecipeAndAFailedSend() throws Exception {
         AppDriver.choose("Desserter");
@@ -83,10 +69,10 @@ public class TipTest {
 
         AppDriver.tap(AppConfig.screenWidth / 2, tip.viewTop + MIDlet.favourites.y + 2 - tip.scrollOffset);
         assertTrue(ActiveLoader.textInputMode);
-        tapKey(2, 1);
-        tapKey(1, 1);
-        tapKey(3, 2);
-        tapKey(0, 0);
+        AppDriver.tapKey(2, 1);
+        AppDriver.tapKey(1, 1);
+        AppDriver.tapKey(3, 2);
+        AppDriver.tapKey(0, 0);
         assertEquals("27", MIDlet.favourites.label);
         AppDriver.press(-6);
         assertFalse(ActiveLoader.textInputMode);
