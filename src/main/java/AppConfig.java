@@ -307,7 +307,7 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
      */
     public static final class RequestTimer
     {
-        public static long timeout = 30000;
+        private static final long TIMEOUT = 30000;
         private final Timer timer = new Timer();
 
         public void start(final LoadingScreen l, final boolean retry)
@@ -326,7 +326,7 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
                         }
                     });
                 }
-            }, timeout);
+            }, TIMEOUT);
         }
     }
 
