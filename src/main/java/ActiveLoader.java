@@ -1132,8 +1132,7 @@ public final class ActiveLoader extends GameCanvas
             // Skips while a key or pointer handler runs, while another paint is in progress or
             // while the on-screen keyboard is open. Setting painting makes render() return without
             // drawing until this block finishes.
-            if ((!handlingInput) && (!AppConfig.painting) && (!textInputMode)) {
-              AppConfig.painting = true;
+            if ((!handlingInput) && (!textInputMode) && (startPaint())) {
               // commit the character being composed once it timed out or cannot be cycled
               if ((textBox.composing) && (
                 (System.currentTimeMillis() - textBox.composeTime > 750L) || ((AppConfig.autoCommit) && (AppConfig.inputMode == AppConfig.directInputMode) && (ActiveLoader.multitapTable[AppConfig.inputMode][textBox.keyIndex].length == 1)) || ((((AppConfig.platform.toUpperCase().indexOf("NOKIAE90-1") > -1) && (AppConfig.inputMode == AppConfig.e90InputMode)) || (AppConfig.platform.toUpperCase().indexOf("NOKIA9300") > -1)) && (ActiveLoader.multitapTable[AppConfig.inputMode][textBox.keyIndex].length == 1))))
@@ -1553,13 +1552,21 @@ public final class ActiveLoader extends GameCanvas
     resized = true;
   }
 
+  // Takes the paint flag if no other paint holds it; the check and the set are one step, so two
+  // threads cannot both go on to draw.
+  private static synchronized boolean startPaint() {
+    if (AppConfig.painting)
+      return false;
+    AppConfig.painting = true;
+    return true;
+  }
+
   /**
    * Draws the whole screen for currentPage, which must be set. It returns without drawing while
    * another paint is in progress, so callers cannot rely on a frame having been drawn.
    */
   public final void render() {
-    if (!AppConfig.painting) {
-      AppConfig.painting = true;
+    if (startPaint()) {
 
       // relayout when the orientation has changed
       if ((resized) && (((AppConfig.screenWidth > AppConfig.screenHeight) && (getWidth() < getHeight())) || ((AppConfig.screenWidth < AppConfig.screenHeight) && (getWidth() > getHeight()))))
@@ -2020,6 +2027,8 @@ public final class ActiveLoader extends GameCanvas
         if (currentPage.inputValue.length() > 0) {
           currentPage.inputValue = currentPage.inputValue.substring(0, currentPage.inputValue.length() - 1);
         }
+        // as for left below, the next digit starts a new character
+        lastKeyCode = -1;
       } else if (((action != 1) || (keyCode == 50)) && ((action != 5) || (keyCode == 54)) && ((action != 6) || (keyCode == 56)) && ((action != 5) || (keyCode == 54)))
       {
         // Up, right and down reach this branch only from their own digit keys 2, 6 and 8, so those
@@ -2066,7 +2075,7 @@ public final class ActiveLoader extends GameCanvas
           }
         } else
         {
-          // When keyCode is not a digit, lastDigit keeps its value from the previous press.
+          // A key that is not a digit types nothing.
           lastKeyTime = System.currentTimeMillis();
 
           switch (keyCode) {
@@ -2099,6 +2108,9 @@ public final class ActiveLoader extends GameCanvas
             break;
           case 57:
             lastDigit = 9;
+            break;
+          default:
+            return;
           }
 
           // same key pressed again quickly: replace the last character with the next one

@@ -61,6 +61,7 @@ public abstract class Item2 {
 	// Reset the component attributes to their original values
 	public void reset(){ focused = defaultFocused; visible = defaultVisible; busy = defaultBusy; locked = defaultLocked;
 
+	marginLeft = defaultMarginLeft;
 	weight = defaultWeight;
 	top = defaultTop;
 	left = defaultLeft;

@@ -379,11 +379,11 @@ public final class OptionList extends Item2 {
 
                         // slideOffset grows linearly from 0 to itemHeight over scrollDuration ms:
                         // with itemHeight 20, scrollDuration 100 and 50 ms elapsed it is 10. step
-                        // moves toward scrollTarget in the same way, and only its change since the
-                        // last pass is handed to scrollBy. Direction 1 scrolls up and direction 6
+                        // moves toward scrollTarget in the same way and stops there, and only its
+                        // change since the last pass is handed to scrollBy. Direction 1 scrolls up and direction 6
                         // scrolls down.
                         OptionList.this.slideOffset = OptionList.this.itemHeight * (int)(System.currentTimeMillis() - OptionList.lastTouchTime) / OptionList.scrollDuration;
-                        int step = OptionList.this.scrollTarget * (int)(System.currentTimeMillis() - OptionList.lastTouchTime) / OptionList.scrollDuration;
+                        int step = Math.min(OptionList.this.scrollTarget, OptionList.this.scrollTarget * (int)(System.currentTimeMillis() - OptionList.lastTouchTime) / OptionList.scrollDuration);
                         if (OptionList.this.scrollDirection == 1) {
                            OptionList.this.parent.scrollBy(0 - (step - OptionList.this.scrollStep));
                         } else if (OptionList.this.scrollDirection == 6) {
@@ -428,9 +428,9 @@ public final class OptionList extends Item2 {
                   row = -1;
 
                   int offset;
-                  // walk down the rows until the tapped offset is used up
-                  for(offset = pos - (this.y + this.paddingTop); offset > 0; offset = offset - this.itemGap - itemLineCounts[row] * ActiveLoader.lineHeight) {
-                     ++row;
+                  // walk down the rows until the tapped offset is used up; a tap below the last
+                  // row ends past it
+                  for(offset = pos - (this.y + this.paddingTop); offset >= 0 && ++row < this.items.length; offset = offset - this.itemGap - itemLineCounts[row] * ActiveLoader.lineHeight) {
                   }
 
                   if (offset < 0) {
@@ -468,7 +468,7 @@ public final class OptionList extends Item2 {
     * without items.
     */
    public final int getSelectedValue() {
-      if (this.items != null) {
+      if (this.items != null && this.items.length != 0) {
          if (this.hasIntValues) {
             return ((Integer)this.items[this.selectedIndex][1]).intValue();
          } else {
@@ -889,7 +889,7 @@ public final class OptionList extends Item2 {
                   if (wrapping) {
                      this.itemHeight = itemLineCounts[index] * ActiveLoader.lineHeight;
                   } else {
-                     this.itemHeight = ActiveLoader.lineHeight * this.itemLines;
+                     this.itemHeight = this.getRowHeight() * this.itemLines;
                   }
 
                   this.paintItem(g, index, index == this.selectedIndex, false);
@@ -911,7 +911,7 @@ public final class OptionList extends Item2 {
    }
 
    public final int getHeight2() {
-      if (this.items == null) {
+      if (this.items == null || this.items.length == 0) {
          ActiveLoader.measureGraphics.setFont(AppConfig.font);
          lineCount = AppConfig.drawText(ActiveLoader.measureGraphics, emptyText, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth, AppConfig.screenHeight, this.lastKeyCode, false, 17, this.itemHeight / 2);
          return (lineCount + 1) * ActiveLoader.lineHeight + this.paddingTop + this.paddingBottom;

@@ -52,7 +52,8 @@ public final class RichTextCache
 
     // nStartWord is the text position this pass starts from; arrLines,
     // arrColor, arrColor2 and arrFlags2 are the lines wrapped by a previous
-    // pass. On any error the wrap is retried from the last stored position.
+    // pass. On an error the wrap is retried from the last stored position,
+    // once the failed pass has got past its own start.
     private static int wrapText(final Graphics graphics, final TextFont font,
             String text, int liWidth, int nStartWord, int liCacheId,
             int underColor, int poiColor, String[][] arrLines, int[][] arrColor, int[][] arrColor2, int[][] arrFlags2)
@@ -69,6 +70,8 @@ public final class RichTextCache
         final int u  = 4;
         final int e  = 5;
 
+        // where this pass starts, to tell whether it got any further before a failure
+        final int nFirstWord = nStartWord;
         // number of lines stored so far
         int liME = 0;
         // lj          : the start of the next word in the text
@@ -155,9 +158,9 @@ public final class RichTextCache
         {
             for(int i = nStartWord; i < text.length(); i++)
             {
-                // Inside an <e> block '<' is plain text, and the block ends only here. This
-                // indexOf has no start position, so it finds the first "</e>" of the whole text.
-                if(bTagFound && text.indexOf("</" + strTags[e] + ">") == i)
+                // Inside an <e> block '<' is plain text, and the block ends only at the "</e>"
+                // that starts here.
+                if(bTagFound && text.indexOf("</" + strTags[e] + ">", i) == i)
                 {
                     bTagFound = false;
                 }
@@ -353,10 +356,14 @@ public final class RichTextCache
                                 default:
                                     break;
                                 }
-                                // i jumps to the tag's '>' so the loop's i++ continues after it.
-                                // Setting j ends the tag search, so only one tag is applied per
-                                // '<'.
+                                // i jumps to the tag's '>' so the loop's i++ continues after it;
+                                // a tag without '>' ends the text. Setting j ends the tag search,
+                                // so only one tag is applied per '<'.
                                 i = text.indexOf(">", i);
+                                if(i < 0)
+                                {
+                                    i = text.length();
+                                }
                                 lj = i + 1;
                                 j = strTags.length;
                             }
@@ -684,7 +691,19 @@ public final class RichTextCache
             // Resumes from nStartWord with the lines stored so far. The new pass sizes its arrays
             // for the remaining text after the copied ones, so running out of line slots gets more
             // room. Tag state such as font, alignment and colours starts from the defaults again.
-            liME = wrapText(graphics, font, text, liWidth, nStartWord, liCacheId, underColor, poiColor, fullArrLines, fullArrColor, fullArrColor2, fullArrFlags);
+            // A pass that failed before getting past its own start would only fail again, so the
+            // wrap then ends with the lines stored so far.
+            if(nStartWord > nFirstWord)
+            {
+                liME = wrapText(graphics, font, text, liWidth, nStartWord, liCacheId, underColor, poiColor, fullArrLines, fullArrColor, fullArrColor2, fullArrFlags);
+            }
+            else
+            {
+                m_cacheLines[liCacheId]   = fullArrLines;
+                m_cacheColors[liCacheId]  = fullArrColor;
+                m_cacheColors2[liCacheId] = fullArrColor2;
+                m_cacheFlags[liCacheId]   = fullArrFlags;
+            }
         }
         return liME;
     }

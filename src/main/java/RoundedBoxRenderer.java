@@ -190,8 +190,9 @@ public final class RoundedBoxRenderer {
                 }
             }
             // The next row's colour is set after the current row is drawn, clamped to 0..255. With
-            // startGradient 0 and endGradient 11, row 5 is half way: (4 + 1) / 10.
-            if (backColor != frontColor && row >= startGradient && row <= endGradient && startGradient != endGradient) {
+            // startGradient 0 and endGradient 11, row 5 is half way: (4 + 1) / 10. As in
+            // drawHorizontalGradient, row endGradient - 1 onward keeps the end colour.
+            if (backColor != frontColor && row >= startGradient && row < endGradient - 1 && startGradient != endGradient) {
                 totalRed = Math.max(Math.min(backRed + (frontRed - backRed) * (row + 1 - startGradient) / (endGradient - startGradient - 1), 255), 0);
                 totalGreen = Math.max(Math.min(backGreen + (frontGreen - backGreen) * (row + 1 - startGradient) / (endGradient - startGradient - 1), 255), 0);
                 totalBlue = Math.max(Math.min(backBlue + (frontBlue - backBlue) * (row + 1 - startGradient) / (endGradient - startGradient - 1), 255), 0);
@@ -204,9 +205,9 @@ public final class RoundedBoxRenderer {
     public static void drawCachedBox(Graphics g, int x, int y, int width, int height, int radius, int orientation, int frontColor,
                                      int backColor, int transparencyColor, int strokeSize, int startGradient,
                                      int endGradient, int transitionStrokeSize, int gradientStyle) {
-        // x, y and gradientStyle are not part of the key, so one cached bitmap serves the same box
-        // at any position.
-        String key = new StringBuffer().append(width).append(":").append(height).append(":").append(radius).append(":").append(orientation).append(":").append(frontColor).append(":").append(backColor).append(":").append(transparencyColor).append(":").append(strokeSize).append(":").append(startGradient).append(":").append(endGradient).append(":").append(transitionStrokeSize).toString();
+        // x and y are not part of the key, so one cached bitmap serves the same box at any
+        // position. gradientStyle is, because each style renders its own bitmaps and mask.
+        String key = new StringBuffer().append(width).append(":").append(height).append(":").append(radius).append(":").append(orientation).append(":").append(frontColor).append(":").append(backColor).append(":").append(transparencyColor).append(":").append(strokeSize).append(":").append(startGradient).append(":").append(endGradient).append(":").append(transitionStrokeSize).append(":").append(gradientStyle).toString();
         // Gradient bounds are percentages of the inner height. For example, height 100, strokeSize
         // 5 and startGradient 20 give 90 * 20 / 100 = 18.
         int strokeHeightStart = (height - strokeSize * 2) * startGradient / 100;
@@ -260,7 +261,7 @@ public final class RoundedBoxRenderer {
                         pixels = rotate90(pixelsGradient, radius);
                         pixelsGradient = rotate90(pixels, radius);
                         pixels = rotate90(pixelsGradient, radius);
-                        g.drawImage(Image.createRGBImage(pixels, radius, radius, true), x, y + height, 20);
+                        g.drawImage(Image.createRGBImage(pixels, radius, radius, true), x, y + height, 36);
                         pixelsGradient = rotate90(pixelsTransparency, radius);
                         pixelsTransparency = rotate90(pixelsGradient, radius);
                         pixelsTransparency = rotate90(pixelsTransparency, radius);

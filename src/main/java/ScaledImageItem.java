@@ -324,15 +324,15 @@ public final class ScaledImageItem extends Item2
 	}
 	public final void paint(javax.microedition.lcdui.Graphics g, int left, int top, int right)
 	{
+		// Stored for isActive, which tests it against the parent's view.
+		offset = y + top - left;
 		if (frames != null)
 		{
-			paintAnchored(g, left, top, 16 | 4);
+			// The grid is centred on the screen middle that paintAnchored passes.
+			paintAnchored(g, left, top, 16 | 1);
 		}
 		else if (image != null)
 		{
-			// Stored for isActive, which tests it against the parent's view.
-			offset = y + top - left;
-
 			// useAnchorLeft right-aligns at the screen edge; useAnchorRight draws top-left at x.
 			if (useAnchorLeft)
 				g.drawImage(image, AppConfig.screenWidth, offset, 8 | 16);

@@ -135,7 +135,7 @@ public abstract class ScrollPanel extends Item {
 			// Go to the next component if there are any active ones.
 			if( hasFocusable(Canvas.DOWN) ){
 
-				items[selected2].blur(); 
+				if( selected2 > -1 ){ items[selected2].blur(); }
 
 				selected2 ++;
 

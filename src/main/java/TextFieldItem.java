@@ -83,7 +83,8 @@ public final class TextFieldItem extends BaseField implements CommandListener {
    private int getFieldWidth() {
       // With screen 240, margins 5 and 5, paddings 2 and 2 and padding 0, this starts at 224. It
       // then loses 5 for an inline label gap, the scrollbar when scrolling, and the label column
-      // when anchor bit 4 is set. maxWidth finally caps the result.
+      // when anchor bit 4 is set. maxWidth, when set above its default of 0, finally caps the
+      // result.
       int width = AppConfig.screenWidth - (AppConfig.margin + AppConfig.margin + ((Item2)this).paddingLeft + ((Item2)this).paddingRight + this.padding);
       if (((Item2)this).anchor != 1 && this.hasText() && !this.isSideLabel()) {
          width -= 5;
@@ -101,7 +102,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
          }
       }
 
-      if (this.maxWidth < width) {
+      if (this.maxWidth > 0 && this.maxWidth < width) {
          width = this.maxWidth;
       }
 

@@ -146,4 +146,41 @@ public class RecipeViewTest {
         assertTrue(list(203, 2, false));
         assertTrue(list(202, 3, false));
     }
+
+    /** Wraps the text as the intro and method are wrapped, and returns the words stored for it. */
+    static String wrapped(String text) throws Exception {
+        AppDriver.onEventThread(() -> AppConfig.drawRichText(ActiveLoader.measureGraphics, text, 2 * AppConfig.screenWidth, 0,
+            AppConfig.screenWidth - 10, AppConfig.screenHeight, 0, 0, 0, false));
+        String[] keys = (String[]) AppDriver.field(RichTextCache.class, "m_cacheText");
+        String[][][] lines = (String[][][]) AppDriver.field(RichTextCache.class, "m_cacheLines");
+        StringBuilder words = new StringBuilder();
+        for (int n = 0; n < keys.length; n++)
+            if (text.equals(keys[n]))
+                for (String[] line : lines[n]) for (int i = 0; line != null && i < line.length; i++) words.append(line[i]).append('|');
+        return words.toString();
+    }
+
+    @Test
+    public void d_richTextWithATagLeftOpenOrTwoVerbatimBlocksEnds() throws Exception {
+        assertEquals("Salt |", wrapped("Salt <b"));
+        wrapped("Salt <p"); // fails at the same place on every pass: ends, with what was stored
+        String words = wrapped("<e>1</e> og <e>2</e> og <b>3</b>");
+        assertTrue(words, words.contains("3") && !words.contains("</e>"));
+    }
+
+    @Test
+    public void e_theDownloadButtonsRoundedCornersTakeTheColourOfTheirRow() throws Exception {
+        open("Kager", "Citronkage");
+        AppDriver.press(-4, -4, -4); // the photo tab
+        ResultItem button = MIDlet.itemsList; // "Download foto", drawn as the tab draws it while focused
+        int w = button.getWidth2(), h = button.getHeight2() - button.paddingTop - button.paddingBottom;
+        int[] px = new int[w * h];
+        AppDriver.onEventThread(() -> {
+            javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(w, h);
+            AppDriver.app.paintArrows(image.getGraphics(), 0, 0, w, h, true, 0, 0);
+            image.getRGB(px, 0, w, 0, 0, w, h);
+        });
+        for (int row = 0; row < h; row++) assertEquals("row " + row, px[row * w + w / 2], px[row * w + 4]); // 4: inside the 5 px corner
+    }
 }
+
