@@ -30,6 +30,7 @@ public class LoadingScreen extends Item implements Runnable {
         private static boolean hasUser              = false;
         private static DataInputStream savedDis     = null;
         private static String[] savedCookies        = null;
+        private static String[][] requestCookies    = null; // names, values and expiry sent with the request, sent again on a retry
         public static String processTxt           = "";
         private boolean spinning                  = false; // a spinner chain is queued
         
@@ -193,6 +194,7 @@ public class LoadingScreen extends Item implements Runnable {
                 partialStreamer = body;
                 partialStreamerNumBytes = requestId;
                 processTxt = text2;
+                requestCookies = new String[][]{ cookieNames, cookieValues, cookiesExpiration };
                 setState(4);
 
 
@@ -234,7 +236,7 @@ public class LoadingScreen extends Item implements Runnable {
 
             if(!useSession ||  (fetchedDefaultServletUrl && ipIndex == hostsStatic.length -1)){ this.setState(5);  AppConfig.refresh(); return;}
 
-            if(ipIndex < hostsStatic.length -1){ ipIndex ++;  request( urlServlet, url, partialStreamer, partialStreamerNumBytes);}
+            if(ipIndex < hostsStatic.length -1){ ipIndex ++;  request( urlServlet, url, partialStreamer, partialStreamerNumBytes, requestCookies[0], requestCookies[1], requestCookies[2], processTxt);}
             else{
                 fetchedDefaultServletUrl = true;
                 // Request id -101 marks the host list request
@@ -262,7 +264,7 @@ public class LoadingScreen extends Item implements Runnable {
                             
                             LoadingScreen.hostsStatic = AppConfig.split(iplist, ";");
 
-                            this.request( urlServlet, url, partialStreamer, partialStreamerNumBytes);
+                            this.request( urlServlet, url, partialStreamer, partialStreamerNumBytes, requestCookies[0], requestCookies[1], requestCookies[2], processTxt);
 
 
 

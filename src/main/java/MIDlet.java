@@ -398,13 +398,14 @@ public class MIDlet extends AppConfig
                 out.writeInt(counts[i][2]);
             }
 
-            // Counts only the leading run of used slots and stops at the first empty one. A slot
-            // emptied by removeFavourite therefore hides every later favourite from this list.
+            // Counts every used slot, in slot order; a slot emptied by removeFavourite is skipped.
             count = 0;
-            while(count < favouriteRefs.length && favouriteRefs[count][0] != -1) count++;
+            for(int i = 0; i < favouriteRefs.length; i++)
+                if(favouriteRefs[i][0] != -1) count++;
             out.writeInt(count);
-            for(int i = 0; i < count; i++)
+            for(int i = 0; i < favouriteRefs.length; i++)
             {
+                if(favouriteRefs[i][0] == -1) continue;
                 loadCategory(favouriteRefs[i][0]);
                 out.writeUTF(Category.categoryNames[favouriteRefs[i][1]]);
                 // Favourite slots store the category id (201-208), so subtracting 201 gives the
@@ -560,24 +561,32 @@ public class MIDlet extends AppConfig
         DataInputStream in = null;
         final InputStream in2 = getClass().getResourceAsStream((new StringBuffer()).append("/Data").append(idx).append(".data").toString());
         in = new DataInputStream(in2);
-        int entries = in.readInt();
-        if(load > 0) entries = load;
-        Category.categoryNames = new String[entries];
-        Category.itemLabels = new String[entries][];
-        Category.itemSets = new String[entries][3];
-        // Counts only entries read completely, so after a failure loadCategory knows how far the
-        // read got.
-        categoryLoadCount = 0;
-        for(int i = 0; i < entries; i++)
+        // The stream is closed whether the read ends or fails.
+        try
         {
-            Category.categoryNames[i] = in.readUTF();
-            Category.itemSets[i][0] = in.readUTF();
-            Category.itemSets[i][1] = in.readUTF();
-            Category.itemSets[i][2] = in.readUTF();
-            int items = in.readInt();
-            Category.itemLabels[i] = new String[items];
-            for(int j = 0; j < items; j++) Category.itemLabels[i][j] = in.readUTF();
-            categoryLoadCount++;
+            int entries = in.readInt();
+            if(load > 0) entries = load;
+            Category.categoryNames = new String[entries];
+            Category.itemLabels = new String[entries][];
+            Category.itemSets = new String[entries][3];
+            // Counts only entries read completely, so after a failure loadCategory knows how far
+            // the read got.
+            categoryLoadCount = 0;
+            for(int i = 0; i < entries; i++)
+            {
+                Category.categoryNames[i] = in.readUTF();
+                Category.itemSets[i][0] = in.readUTF();
+                Category.itemSets[i][1] = in.readUTF();
+                Category.itemSets[i][2] = in.readUTF();
+                int items = in.readInt();
+                Category.itemLabels[i] = new String[items];
+                for(int j = 0; j < items; j++) Category.itemLabels[i][j] = in.readUTF();
+                categoryLoadCount++;
+            }
+        }
+        finally
+        {
+            in.close();
         }
     }
     

@@ -122,7 +122,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             lastFrameTime = java.lang.System.currentTimeMillis();
         }
 
-         // Advance to the next start screen once its display time has passed.
+         // Advance to the next start screen once its display time has passed. Under the lock
+         // keyPressed holds, so a key and the timer cannot both advance the same frame.
+         synchronized(this){
          if(( manualTurns  ||  numFrames == -1) && !messageShown && !AppConfig.busy && !paused && lastFrameTime + duration < java.lang.System.currentTimeMillis()){
 
             if( frame < numFrames )
@@ -135,6 +137,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             else {
              finished = true; }
         }
+         }
 
      }
 

@@ -99,9 +99,9 @@ public final class RecipeCategoryScreen extends ScrollPanel
 				slotChecked[cachedSlot][i] = false;
 		}
 
-		// Tests category 0's set: 3 or fewer entries give the favourites menu, otherwise the
-		// download menu.
-		if (Category.itemSets[0]
+		// Tests the opened recipe's set: 3 or fewer entries give the favourites menu, otherwise
+		// the download menu.
+		if (Category.itemSets[categoryIndex]
 				.length <=
 				3)
 		{

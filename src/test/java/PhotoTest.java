@@ -118,7 +118,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void c_requestCarriesTheTopTenViewsAndTheLeadingFavourites() throws Exception {
+    public void c_requestCarriesTheTopTenViewsAndTheFavourites() throws Exception {
         String[] names = {"forret2", "fjerkrae1", "kod4", "vegetar3", "dessert1", "dessert4", "brod2", "brod3", "kage1", "kage3", "salat1", "salat4"};
         int[][] at = {{0, 1}, {1, 0}, {2, 3}, {3, 2}, {4, 0}, {4, 3}, {5, 1}, {5, 2}, {6, 0}, {6, 2}, {7, 0}, {7, 3}};
         int[] counts = {3, 12, 5, 7, 1, 9, 2, 11, 4, 10, 8, 6};
@@ -127,14 +127,14 @@ public class PhotoTest {
             for (int i = 0; i < at.length; i++) MIDlet.categoryCounts[at[i][0]][at[i][1]] = counts[i];
             MIDlet.favouriteRefs[0] = new int[] {207, 0};
             MIDlet.favouriteRefs[1] = new int[] {201, 1};
-            MIDlet.favouriteRefs[3] = new int[] {208, 0}; // after an empty slot: not sent
+            MIDlet.favouriteRefs[3] = new int[] {208, 0}; // after an empty slot
         });
         RecipeServer.Request r = photoAfter(() -> AppDriver.menu("Download foto")).get(0);
         HashSet<String> top = new HashSet<>();
         for (int i = 0; i < names.length; i++) if (counts[i] > 2) top.add(names[i] + "=" + counts[i]);
         assertEquals(10, r.views.size());
         assertEquals(top, r.views.stream().map(Object::toString).collect(Collectors.toSet()));
-        assertEquals("[kage1=4, forret2=3]", r.favourites.toString());
+        assertEquals("[kage1=4, forret2=3, salat1=8]", r.favourites.toString());
     }
 
     @Test
