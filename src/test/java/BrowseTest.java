@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1 start and J2 browse a category. */
+/** Start and browsing a category. */
 public class BrowseTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * J10 exit. The app has ended when the emulator no longer runs it: notifyDestroyed makes
+ * Exit. The app has ended when the emulator no longer runs it: notifyDestroyed makes
  * MicroEmulator drop the MIDlet's context and its launcher becomes the current MIDlet (the JVM
  * goes on).
  */

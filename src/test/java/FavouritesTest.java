@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J5 favourites, the rules under them (20 slots, the record, navigate's ids, loading a category).
+ * Favourites, the rules under them (20 slots, the record, navigate's ids, loading a category).
  * The last test ends the app through the exit question and reads the favourites back as the next
  * start does.
  */

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The options menus, J7 about and the message dialogs. The screen is 176x160: on the emulator's
+ * The options menus, the about page and the message dialogs. The screen is 176x160: on the emulator's
  * default 176x220 the about text fits and has nothing to scroll.
  */
 public class OptionsMenuTest {

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J9 with the server down: every host, then the host list and its hosts, then the error text; back returns. */
+/** The recipe photo with the server down: every host, then the host list and its hosts, then the error text; back returns. */
 public class PhotoFallbackTest {
     @Test
     public void serverDownTriesTheHostsThenShowsTheError() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** J9 recipe photo: the loader, the photo from the server stand-in, the request it gets, a retry, the notice. */
+/** Recipe photo: the loader, the photo from the server stand-in, the request it gets, a retry, the notice. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhotoTest {
     static RecipeServer server;

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J3 recipe view and J4 shopping list, on a 176x160 screen so the method text has to scroll. The
+ * The recipe view and the shopping list, on a 176x160 screen so the method text has to scroll. The
  * first test opens the first recipe of the run, which shows the hint.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

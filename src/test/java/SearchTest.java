@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J6 search: multitap and on-screen typing, the search over all categories, opening a hit. */
+/** Search: multitap and on-screen typing, the search over all categories, opening a hit. */
 public class SearchTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** J8 tell a friend: the tip goes by SMS to the number typed. */
+/** Tell a friend: the tip goes by SMS to the number typed. */
 public class TipTest {
     @BeforeClass
     public static void start() throws Exception {
