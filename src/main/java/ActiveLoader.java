@@ -1164,7 +1164,6 @@ public final class ActiveLoader extends GameCanvas
               AppConfig.painting = false;
             }
           } else if (animator != null) {
-            long l = System.currentTimeMillis();
           }
         }
         // The sleep is outside the synchronized block, so notifiers are not held up for the whole

@@ -55,8 +55,7 @@ public final class FeedLoader extends LoadingScreen {
                     subtitle[0] = title[0];
                     for (int j = 1; j < 4; j++)
                         subtitle[j] = dos.readUTF();
-                    int num = dos.readInt();
-                    ingredients.addElement(readStrings(dos, num));
+                    ingredients.addElement(readStrings(dos, dos.readInt()));
                     titles.addElement(title);
                     subtitles.addElement(subtitle);
                 }

@@ -127,7 +127,7 @@ public class LoadingScreen extends Item implements Runnable {
 
             else if(keyCode == -6 && State == 6){
 
-              try{    ((javax.microedition.midlet.MIDlet)Item.screen).platformRequest(link); Item.screen.quit();  }
+              try{    Item.screen.platformRequest(link); Item.screen.quit();  }
               catch(Exception e){}
               
             }
@@ -176,7 +176,7 @@ public class LoadingScreen extends Item implements Runnable {
 
         // Send a request without cookies.
         public final void request( String command , String query, byte[] body, int requestId){
-            request( command , query, body, requestId, (String[])null, (String[])null, (String[])null);
+            request( command , query, body, requestId, null, null, null);
         }
 
         // Send a request with the default loading text.
@@ -217,9 +217,7 @@ public class LoadingScreen extends Item implements Runnable {
                         dos.write( body );
                     }
                     
-                    byte[] connectionRequest = baos.toByteArray();
-
-                    Item.screen.sendRequest(this, requestId ,query , connectionRequest, cookieNames, cookieValues , cookiesExpiration);
+                    Item.screen.sendRequest(this, requestId ,query , baos.toByteArray(), cookieNames, cookieValues , cookiesExpiration);
 
                     
                 }

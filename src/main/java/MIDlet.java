@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -449,8 +448,7 @@ public class MIDlet extends AppConfig
      */
     public final void readState(DataInputStream in) throws IOException 
     {
-        final String version = in.readUTF();
-        if(version.equals(saveVersion))
+        if(in.readUTF().equals(saveVersion))
         {
             for(int i = 0; i < 8; i++)
                 for(int j = 0; j < categoryCounts[i].length; j++)
@@ -558,9 +556,7 @@ public class MIDlet extends AppConfig
      */
     private void loadData(int idx, int load) throws Exception, Error
     {
-        DataInputStream in = null;
-        final InputStream in2 = getClass().getResourceAsStream((new StringBuffer()).append("/Data").append(idx).append(".data").toString());
-        in = new DataInputStream(in2);
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/Data").append(idx).append(".data").toString()));
         // The stream is closed whether the read ends or fails.
         try
         {

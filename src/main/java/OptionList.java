@@ -246,7 +246,7 @@ public final class OptionList extends Item2 {
                         // fires after at least 120 ms.
                         if (OptionList.this.frameCount < OptionList.this.scrollLimit) {
                            // blink the selected item before its action runs
-                           if (System.currentTimeMillis() - OptionList.this.lastFrameTime >= (long)OptionList.this.scrollDelay) {
+                           if (System.currentTimeMillis() - OptionList.this.lastFrameTime >= OptionList.this.scrollDelay) {
                               // Top of the selected row. Wrapped rows add the line counts of the
                               // rows above it. Fixed rows add (lineHeight * itemLines + itemGap)
                               // per row: with lineHeight 20, itemLines 1, itemGap 4 and
@@ -668,7 +668,7 @@ public final class OptionList extends Item2 {
    }
 
    private void setItemsPlain(Object[][] newItems, boolean wrap) {
-      this.setItemsWithChecks(newItems, wrap, (boolean[])null);
+      this.setItemsWithChecks(newItems, wrap, null);
    }
 
    /**
@@ -723,18 +723,18 @@ public final class OptionList extends Item2 {
       int maxImageHeight = 0;
       if (this.imageColumn) {
          int first;
-         for(first = 0; first < this.items.length && (Image)this.items[first][2] == null; ++first) {
+         for(first = 0; first < this.items.length && this.items[first][2] == null; ++first) {
          }
 
          if (first < this.items.length) {
             this.imageColumnWidth = ((Image)this.items[first][2]).getWidth();
 
             for(int index = first; index < this.items.length; ++index) {
-               if ((Image)this.items[index][2] != null && ((Image)this.items[index][2]).getWidth() > this.imageColumnWidth) {
+               if (this.items[index][2] != null && ((Image)this.items[index][2]).getWidth() > this.imageColumnWidth) {
                   this.imageColumnWidth = ((Image)this.items[index][2]).getWidth();
                }
 
-               if ((Image)this.items[index][2] != null && ((Image)this.items[index][2]).getHeight() > maxImageHeight) {
+               if (this.items[index][2] != null && ((Image)this.items[index][2]).getHeight() > maxImageHeight) {
                   maxImageHeight = ((Image)this.items[index][2]).getHeight();
                }
             }
@@ -835,14 +835,14 @@ public final class OptionList extends Item2 {
             // count, so 12 items are measured as " . 12".
             if (this.imageColumn) {
                int first;
-               for(first = 0; first < this.items.length && (Image)this.items[first][2] == null; ++first) {
+               for(first = 0; first < this.items.length && this.items[first][2] == null; ++first) {
                }
 
                if (first != this.items.length) {
                   this.imageColumnWidth = ((Image)this.items[first][2]).getWidth();
 
                   for(int index = first; index < this.items.length; ++index) {
-                     if ((Image)this.items[index][2] != null && ((Image)this.items[index][2]).getWidth() > this.imageColumnWidth) {
+                     if (this.items[index][2] != null && ((Image)this.items[index][2]).getWidth() > this.imageColumnWidth) {
                         this.imageColumnWidth = ((Image)this.items[index][2]).getWidth();
                      }
                   }

@@ -165,8 +165,6 @@ public final class RecipeCategoryScreen extends ScrollPanel
 			items[i].parent = this;
 		}
 
-		int total;
-
 		switch (state2)
 		{
 			case 0:
@@ -229,8 +227,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 					((CheckItem)items[3]).alignment = 4;
 
 					// Text x centres the label in the width left beside the checkbox.
-					total = AppConfig.screenWidth - (AppConfig.margin * 2) - ActiveLoader.lineHeight;
-					((CheckItem)items[3]).textX = ((total - AppConfig.font.stringWidth("Hent automatisk")) / 2);
+					((CheckItem)items[3]).textX = ((AppConfig.screenWidth - (AppConfig.margin * 2) - ActiveLoader.lineHeight - AppConfig.font.stringWidth("Hent automatisk")) / 2);
 				}
 				break;
 		}

@@ -117,11 +117,8 @@ public final class RichTextCache
         // the exception reaches the caller.
         int nWordWidth = font.measureText("Q");
 
-        // The length of the text.
-        final int nTL = text.length();
-
         // The estimated number of lines in the wrap array.
-        final int wraplen = (nTL - nStartWord) / (liWidth / nWordWidth) + 10;
+        final int wraplen = (text.length() - nStartWord) / (liWidth / nWordWidth) + 10;
         String[][] fullArrLines = null;
         int[][] fullArrColor = null;
         int[][] fullArrColor2 = null;
@@ -237,7 +234,7 @@ public final class RichTextCache
                             fullArrFlags[liME] = arrFlags;
 
                             // start a new line
-                            arrW = (String[])null;
+                            arrW = null;
                             nLL = 0;
                             ++liME;
                             lnLeft = 0;
@@ -261,7 +258,7 @@ public final class RichTextCache
                                         fullArrColor[liME] = arrColorFields;
                                         fullArrColor2[liME] = arrColorFields2;
                                         fullArrFlags[liME] = arrFlags;
-                                        arrW = (String[])null;
+                                        arrW = null;
                                     }
                                     lnLeft = 0;
                                     nLL = 0;
@@ -309,7 +306,7 @@ public final class RichTextCache
                                         fullArrColor[liME] = arrColorFields;
                                         fullArrColor2[liME] = arrColorFields2;
                                         fullArrFlags[liME] = arrFlags;
-                                        arrW = (String[])null;
+                                        arrW = null;
                                     }
                                     // liME advances only when a line was just written here, so a
                                     // <p> at the very start or right after a stored line adds no
@@ -399,7 +396,7 @@ public final class RichTextCache
                                         fullArrColor[liME] = arrColorFields;
                                         fullArrColor2[liME] = arrColorFields2;
                                         fullArrFlags[liME] = arrFlags;
-                                        arrW = (String[])null;
+                                        arrW = null;
                                     }
                                     ++liME;
                                     nLL = 0;
@@ -760,8 +757,7 @@ public final class RichTextCache
                                     String text, final int liX, int liY, int liW, final int liLH,
                                     final int liUnderColor, final int liPoiColor, final boolean bFocused)
     {
-        final int fi = liLH;
-        liY += fi;
+        liY += liLH;
         // With liW 240, scrollbarWidth 6 and margin 4, lines are wrapped to 230 pixels starting at
         // liX + 4. This inner width is part of the cache key.
         int liInternalX = liX + AppConfig.margin;

@@ -377,7 +377,7 @@ public final class RoundedBoxRenderer {
 
         } else {
             int[] cornerPixels = null;
-            int[] cornerMasks = (int[]) null;
+            int[] cornerMasks = null;
             // Without a stroke, corners take the alpha-edge path in renderCornerPixels.
             if (strokeSize == 0) {
                 transparencyColor = -16777216;

@@ -159,9 +159,7 @@ public final class ScaledImageItem extends Item2
 				}
 			}
 
-			Image ret = Image.createRGBImage(out, destWidth, destHeight, true);
-
-			return ret;
+			return Image.createRGBImage(out, destWidth, destHeight, true);
 		}
 		catch (Error error_)
 		{

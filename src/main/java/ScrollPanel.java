@@ -310,9 +310,7 @@ public abstract class ScrollPanel extends Item {
 
 	}
 
-	public void onPointerPressed( final int mousex, final int mousey ){
-	int mouseX = mousex;
-	int mouseY = mousey;
+	public void onPointerPressed( final int mouseX, final int mouseY ){
 		// Become active
                 if( !this.scrolling || (this.scrolling && mouseX < (AppConfig.screenWidth - AppConfig.scrollBarWidth))){
 
@@ -331,7 +329,7 @@ public abstract class ScrollPanel extends Item {
 
                 if( i < items.length  && items[ i ].isActive() ){ 
 
-                    if( selected2 != i || !((Item2)items[selected2]).busy){ 
+                    if( selected2 != i || !items[selected2].busy){ 
 
 
                         if(selected2 >= 0){items[selected2].blur();  }        

@@ -51,7 +51,7 @@ public final class SearchResultsScreen extends ScrollPanel
 
         MIDlet.favourites.label = m_searchString;
         MIDlet.favourites.text = "";
-        ((BaseField)MIDlet.favourites).focusable = 1;
+        MIDlet.favourites.focusable = 1;
         MIDlet.favourites.maxWidth = AppConfig.screenWidth;
         TextFieldItem.textMargin = AppConfig.font.stringWidth("X");
         MIDlet.theme.imageColumn = false;
@@ -98,7 +98,7 @@ public final class SearchResultsScreen extends ScrollPanel
     // When the softkey is pressed
     public final void onEnd()
     {
-        m_searchString = ((BaseField)MIDlet.favourites).getText();
+        m_searchString = MIDlet.favourites.getText();
         // With the field focused, the softkey runs a search; with the list focused, it opens the
         // selected recipe.
         if(selected2 == 0)

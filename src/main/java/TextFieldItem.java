@@ -30,8 +30,8 @@ public final class TextFieldItem extends BaseField implements CommandListener {
     */
    public final void reset() {
       super.reset();
-      ((Item2)this).paddingTop = ((Item2)this).defaultPaddingTop;
-      ((Item2)this).paddingBottom = ((Item2)this).defaultPaddingBottom;
+      this.paddingTop = this.defaultPaddingTop;
+      this.paddingBottom = this.defaultPaddingBottom;
       this.twoRow = this.twoRowDefault;
       this.maxWidth = this.defaultWidth;
       textMargin = defaultTextMargin;
@@ -48,8 +48,8 @@ public final class TextFieldItem extends BaseField implements CommandListener {
     */
    public final int getRowHeight() {
       return this.isSideLabel()
-         ? ActiveLoader.lineHeight * 2 + ((Item2)this).paddingTop + ((Item2)this).paddingBottom + ((Item2)this).gap + ((Item2)this).spacing
-         : ActiveLoader.lineHeight + ((Item2)this).paddingTop + ((Item2)this).paddingBottom + ((Item2)this).gap + ((Item2)this).spacing;
+         ? ActiveLoader.lineHeight * 2 + this.paddingTop + this.paddingBottom + this.gap + this.spacing
+         : ActiveLoader.lineHeight + this.paddingTop + this.paddingBottom + this.gap + this.spacing;
    }
 
    /**
@@ -59,25 +59,25 @@ public final class TextFieldItem extends BaseField implements CommandListener {
    public final int getPreferredWidth() {
       return this.isSideLabel()
          ? (
-            this.getFieldWidth() > AppConfig.font.stringWidth(((Item2)this).text)
+            this.getFieldWidth() > AppConfig.font.stringWidth(this.text)
                ? this.getFieldWidth()
-               : AppConfig.font.stringWidth(((Item2)this).text)
+               : AppConfig.font.stringWidth(this.text)
          )
          : (
-            ((Item2)this).parent.contentHeight > -1
-               ? this.getFieldWidth() + ((Item2)this).parent.contentHeight + 5
-               : this.getFieldWidth() + AppConfig.font.stringWidth(((Item2)this).text) + 5
+            this.parent.contentHeight > -1
+               ? this.getFieldWidth() + this.parent.contentHeight + 5
+               : this.getFieldWidth() + AppConfig.font.stringWidth(this.text) + 5
          );
    }
 
    // The label takes a row of its own only when it is present and the item is not anchored as a placeholder.
    private boolean isSideLabel() {
-      return this.hasText() && ((Item2)this).anchor != 1 ? this.twoRow : false;
+      return this.hasText() && this.anchor != 1 ? this.twoRow : false;
    }
 
    private boolean hasText() {
       // A null caption and an empty caption both count as no text.
-      return ((Item2)this).text != null && !((Item2)this).text.equals("") ? true : false;
+      return this.text != null && !this.text.equals("") ? true : false;
    }
 
    private int getFieldWidth() {
@@ -85,20 +85,20 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       // then loses 5 for an inline label gap, the scrollbar when scrolling, and the label column
       // when anchor bit 4 is set. maxWidth, when set above its default of 0, finally caps the
       // result.
-      int width = AppConfig.screenWidth - (AppConfig.margin + AppConfig.margin + ((Item2)this).paddingLeft + ((Item2)this).paddingRight + this.padding);
-      if (((Item2)this).anchor != 1 && this.hasText() && !this.isSideLabel()) {
+      int width = AppConfig.screenWidth - (AppConfig.margin + AppConfig.margin + this.paddingLeft + this.paddingRight + this.padding);
+      if (this.anchor != 1 && this.hasText() && !this.isSideLabel()) {
          width -= 5;
       }
 
-      if (((Item2)this).parent.scrolling) {
+      if (this.parent.scrolling) {
          width -= AppConfig.scrollBarWidth;
       }
 
-      if (!this.isSideLabel() && this.hasText() && (((Item2)this).anchor & 4) == 4) {
-         if (((Item2)this).parent.contentHeight > -1) {
-            width -= ((Item2)this).parent.contentHeight;
+      if (!this.isSideLabel() && this.hasText() && (this.anchor & 4) == 4) {
+         if (this.parent.contentHeight > -1) {
+            width -= this.parent.contentHeight;
          } else {
-            width -= AppConfig.font.stringWidth(((Item2)this).text);
+            width -= AppConfig.font.stringWidth(this.text);
          }
       }
 
@@ -110,86 +110,86 @@ public final class TextFieldItem extends BaseField implements CommandListener {
    }
 
    public final void paintItem(Graphics graphics, int scrollY, int baseY, int areaHeight) {
-      ((Item2)this).offset = ((Item2)this).y + ((Item2)this).paddingTop + baseY - scrollY;
+      this.offset = this.y + this.paddingTop + baseY - scrollY;
       int x = AppConfig.margin;
       // The field is drawn one row lower when the label has its own row. Line 127 undoes this
       // before the label is drawn, and line 154 redoes it for the content.
       if (this.isSideLabel()) {
-         ((Item2)this).offset += ActiveLoader.lineHeight;
-      } else if ((((Item2)this).anchor & 4) == 4 && this.hasText()) {
-         if (((Item2)this).parent.contentHeight > -1) {
-            x += ((Item2)this).parent.contentHeight + 5;
+         this.offset += ActiveLoader.lineHeight;
+      } else if ((this.anchor & 4) == 4 && this.hasText()) {
+         if (this.parent.contentHeight > -1) {
+            x += this.parent.contentHeight + 5;
          } else {
-            x += AppConfig.font.stringWidth(((Item2)this).text) + 5;
+            x += AppConfig.font.stringWidth(this.text) + 5;
          }
       }
 
       x += this.padding;
-      if (((Item2)this).busy) {
-         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.focusedBgIndex]);
+      if (this.busy) {
+         graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.focusedBgIndex]);
       } else {
-         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.normalBgIndex]);
+         graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.normalBgIndex]);
       }
 
       // The clip starts at the field's x, so the background cannot paint over an inline label to
       // its left.
-      graphics.setClip(x, ((Item2)this).parent.viewTop, AppConfig.screenWidth, ((Item2)this).parent.viewBottom - ((Item2)this).parent.viewTop);
-      AppConfig.drawItemBackground(graphics, x, ((Item2)this).offset, this.getFieldWidth(), ActiveLoader.lineHeight + ((Item2)this).gap + ((Item2)this).spacing, ((Item2)this).busy, ((Item2)this).marginLeft);
-      ((Item2)this).offset = ((Item2)this).offset + ((Item2)this).gap;
+      graphics.setClip(x, this.parent.viewTop, AppConfig.screenWidth, this.parent.viewBottom - this.parent.viewTop);
+      AppConfig.drawItemBackground(graphics, x, this.offset, this.getFieldWidth(), ActiveLoader.lineHeight + this.gap + this.spacing, this.busy, this.marginLeft);
+      this.offset = this.offset + this.gap;
       // x is moved back to the label's start here and forward again at line 157. The two shifts
       // must stay paired.
-      if (!this.isSideLabel() && (((Item2)this).anchor & 4) == 4 && this.hasText()) {
-         if (((Item2)this).parent.contentHeight > -1) {
-            x -= ((Item2)this).parent.contentHeight + 5;
+      if (!this.isSideLabel() && (this.anchor & 4) == 4 && this.hasText()) {
+         if (this.parent.contentHeight > -1) {
+            x -= this.parent.contentHeight + 5;
          } else {
-            x -= AppConfig.font.stringWidth(((Item2)this).text) + 5;
+            x -= AppConfig.font.stringWidth(this.text) + 5;
          }
       }
 
       if (this.isSideLabel()) {
-         ((Item2)this).offset -= ActiveLoader.lineHeight;
+         this.offset -= ActiveLoader.lineHeight;
       }
 
       graphics.setFont(AppConfig.font);
       if (this.hasText()) {
-         if (((Item2)this).busy) {
-            graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.focusedLabelIndex]);
+         if (this.busy) {
+            graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.focusedLabelIndex]);
          } else {
-            graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.normalLabelIndex]);
+            graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.normalLabelIndex]);
          }
 
          graphics.setFont(AppConfig.font);
-         if ((((Item2)this).anchor & 4) == 4) {
+         if ((this.anchor & 4) == 4) {
             // The label lies left of the field clip, so the full clip is restored before drawing
             // it.
             graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipWidth, ActiveLoader.clipHeight);
             if (AppConfig.textFont == null) {
                graphics.drawString(
-                  ((Item2)this).text,
-                  (((Item2)this).anchor & 4) == 4 ? AppConfig.margin + this.padding : x + this.getFieldWidth(),
-                  ((Item2)this).offset + AppConfig.textOffsetY,
+                  this.text,
+                  (this.anchor & 4) == 4 ? AppConfig.margin + this.padding : x + this.getFieldWidth(),
+                  this.offset + AppConfig.textOffsetY,
                   4 | AppConfig.textAnchor
                );
             } else {
-               AppConfig.textFont.drawText(graphics, ((Item2)this).text, AppConfig.margin + this.padding, ((Item2)this).offset, 4);
+               AppConfig.textFont.drawText(graphics, this.text, AppConfig.margin + this.padding, this.offset, 4);
             }
          }
 
          if (this.isSideLabel()) {
-            ((Item2)this).offset += ActiveLoader.lineHeight;
-         } else if ((((Item2)this).anchor & 4) == 4) {
-            if (((Item2)this).parent.contentHeight > -1) {
-               x += ((Item2)this).parent.contentHeight + 5;
+            this.offset += ActiveLoader.lineHeight;
+         } else if ((this.anchor & 4) == 4) {
+            if (this.parent.contentHeight > -1) {
+               x += this.parent.contentHeight + 5;
             } else {
-               x += AppConfig.font.stringWidth(((Item2)this).text) + 5;
+               x += AppConfig.font.stringWidth(this.text) + 5;
             }
          }
       }
 
-      if (((Item2)this).busy) {
-         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.selectedTextColorIndex]);
+      if (this.busy) {
+         graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.selectedTextColorIndex]);
       } else {
-         graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.textColorIndex]);
+         graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.textColorIndex]);
       }
 
       // While focused, shift the content left so that its end stays visible inside the field.
@@ -197,34 +197,34 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       // Line 131 set the graphics font to AppConfig.font, so both measurements agree. Example:
       // with a field width of 100, a margin of 5 and content 120 wide, the shift is 120 + 10 - 100
       // = 30.
-      if (((Item2)this).busy
-         && graphics.getFont().stringWidth(new StringBuffer().append(((Item2)this).label).append(super.composed).toString())
+      if (this.busy
+         && graphics.getFont().stringWidth(new StringBuffer().append(this.label).append(super.composed).toString())
             > this.getFieldWidth() - 2 * textMargin) {
-         scrollShift = AppConfig.font.stringWidth(new StringBuffer().append(((Item2)this).label).append(super.composed).toString()) + 2 * textMargin - this.getFieldWidth();
+         scrollShift = AppConfig.font.stringWidth(new StringBuffer().append(this.label).append(super.composed).toString()) + 2 * textMargin - this.getFieldWidth();
       }
 
       graphics.setClip(
-         x + ((Item2)this).paddingLeft + textMargin, ((Item2)this).parent.viewTop, this.getFieldWidth(), ((Item2)this).parent.viewBottom - ((Item2)this).parent.viewTop
+         x + this.paddingLeft + textMargin, this.parent.viewTop, this.getFieldWidth(), this.parent.viewBottom - this.parent.viewTop
       );
       graphics.setFont(AppConfig.font);
       // The caption is drawn inside the field as a hint only when anchor bit 1 is set, the content
       // is empty and the hint is not suppressed.
-      if ((((Item2)this).anchor & 1) == 1 && ((Item2)this).label.length() == 0 && !super.composing) {
+      if ((this.anchor & 1) == 1 && this.label.length() == 0 && !super.composing) {
          if (AppConfig.textFont == null) {
-            graphics.setColor(AppConfig.colors[((Item2)this).marginLeft][AppConfig.textColorIndex]);
-            graphics.drawString(((Item2)this).text, x + 5, ((Item2)this).offset + AppConfig.textOffsetY, 4 | AppConfig.textAnchor);
+            graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.textColorIndex]);
+            graphics.drawString(this.text, x + 5, this.offset + AppConfig.textOffsetY, 4 | AppConfig.textAnchor);
          } else {
-            AppConfig.textFont.drawText(graphics, ((Item2)this).text, x + 5, ((Item2)this).offset, 4);
+            AppConfig.textFont.drawText(graphics, this.text, x + 5, this.offset, 4);
          }
       }
 
       // fieldY receives the field's left edge, not a vertical position. Both values are set before
       // super.paintItem runs.
       super.fieldY = x;
-      super.fieldX = x + textMargin - scrollShift + ((Item2)this).paddingLeft;
+      super.fieldX = x + textMargin - scrollShift + this.paddingLeft;
       super.paintItem(graphics, scrollY, baseY, areaHeight);
       if (this.isSideLabel()) {
-         ((Item2)this).offset -= ActiveLoader.lineHeight;
+         this.offset -= ActiveLoader.lineHeight;
       }
 
       // The full clip is restored so that later items are not cut by this field's clip.
@@ -233,7 +233,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
 
    public final int getContentHeight() {
       // A null caption measures 0.
-      return ((Item2)this).text != null ? AppConfig.font.stringWidth(((Item2)this).text) : 0;
+      return this.text != null ? AppConfig.font.stringWidth(this.text) : 0;
    }
 
    // Builds a native text box with a back and an OK command.
@@ -257,7 +257,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       } else {
          // The types 2 and 4 are Command.BACK and Command.OK. The box starts with the current
          // content.
-         this.textBox = createTextBox(this.title, ((Item2)this).label, this.maxSize, this.constraints, this.backLabel, 2, this.okLabel, 4, this);
+         this.textBox = createTextBox(this.title, this.label, this.maxSize, this.constraints, this.backLabel, 2, this.okLabel, 4, this);
          Display.getDisplay(this.owner).setCurrent(this.textBox);
       }
    }
@@ -266,7 +266,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       // Only OK copies the edited text back, so Back discards the edits. Both commands return to
       // the previous screen.
       if (command.getCommandType() == 4) {
-         ((Item2)this).label = this.textBox.getString();
+         this.label = this.textBox.getString();
       }
 
       Display.getDisplay(this.owner).setCurrent(AppConfig.navigator);
