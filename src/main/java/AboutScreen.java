@@ -5,14 +5,14 @@ public final class AboutScreen extends Item
 		super(owner, arrowHeight);
 		// The logo is static, so every construction reloads the shared image.
 		logo = AppConfig.loadImage("/logo.png");
-		hasBorder = true;
-		scrollable = false;
-		hasShadow = true;
-		focusable = false;
+		hasTitleBar = true;
+		hasStatusBar = false;
+		hasSoftKeyBar = true;
+		hasMenu = false;
 
 		titleText = "Om Nordmejeri";
-		leftText = Defaults.okText;
-		topText = Defaults.backText;
+		leftLabel = Defaults.okText;
+		rightLabel = Defaults.backText;
 	}
 
 	public final void paint(javax.microedition.lcdui.Graphics g, int top, int bottom)
@@ -28,7 +28,7 @@ public final class AboutScreen extends Item
 		textBottom = bottom;
 	}
 
-	public final void onPointerDragged(int keyCode, int action)
+	public final void onKeyPressed(int keyCode, int action)
 	{
 		// Action -6 or -7 leaves the screen.
 		scrollOffset = action;
@@ -46,7 +46,7 @@ public final class AboutScreen extends Item
 					(textBottom - textTop) + 1000;
 	}
 
-	public final void onPointerReleased(int x, int y)
+	public final void onPointerDragged(int x, int y)
 	{
 		onPointerPressed(x, y);
 		AppConfig.refresh();

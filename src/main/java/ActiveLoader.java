@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class ActiveLoader extends GameCanvas
 {
-  public AppConfig game;
+  public AppConfig app;
 
   public static boolean active = false;
   public static boolean hidden = false;
@@ -69,8 +69,8 @@ public final class ActiveLoader extends GameCanvas
 
   public static Graphics graphics;
 
-  private static String titleText;
-  private static String subtitleText;
+  private static String leftKeyLabel;
+  private static String rightKeyLabel;
   private static String inputText = "";
   public static boolean listMode;
 
@@ -1148,7 +1148,7 @@ public final class ActiveLoader extends GameCanvas
               if ((textBox.offset + textBox.getHeight2() < textBox.parent.viewBottom) && 
                 (!slideOut) && (!slideIn)) {
                 ActiveLoader.graphics.setClip(0, textBox.offset, AppConfig.screenWidth - (textBox.parent.scrolling ? AppConfig.scrollBarWidth : 0), textBox.getHeight2());
-                game.paintBackground(ActiveLoader.graphics);
+                app.paintBackground(ActiveLoader.graphics);
                 try {
                   // The cast throws when the current page is not a ScrollPanel; the empty catch
                   // then skips the overlay.
@@ -1270,7 +1270,7 @@ public final class ActiveLoader extends GameCanvas
                 // the page is rendered once underneath.
                 render();
               }
-              graphics.setClip(clipX, 0, clipWidth, clipY + clipHeight + (currentPage.scrollable ? game.paintHeader(graphics, currentPage, getBottomY()) : 0) - 1);
+              graphics.setClip(clipX, 0, clipWidth, clipY + clipHeight + (currentPage.hasStatusBar ? app.paintHeader(graphics, currentPage, getBottomY()) : 0) - 1);
               // Clamped so the list never overshoots listTop. Reaching listTop exactly ends the
               // animation and re-enables repaint.
               if (getTransitionFrom() < getListTop()) {
@@ -1301,35 +1301,35 @@ public final class ActiveLoader extends GameCanvas
                 // The background is cleared only above the soft-key bar and the page is repainted
                 // before the list, so the strip the list leaves is redrawn each frame.
                 graphics.setClip(clipX, clipY, clipWidth, getBottomY() - clipY - 1);
-                game.paintBackground(graphics);
+                app.paintBackground(graphics);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
                 currentPage.paint(graphics, getTopBarHeight(), getBottomY());
 
-                graphics.setClip(clipX, clipY, clipWidth, clipHeight + (currentPage.scrollable ? game.paintHeader(graphics, currentPage, getBottomY()) + 0 : 0) - 1);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight + (currentPage.hasStatusBar ? app.paintHeader(graphics, currentPage, getBottomY()) + 0 : 0) - 1);
 
                 drawOptionsOf(ActiveLoader.this, getTransitionFrom());
 
                 AppConfig.flushScreen();
                 // The close finishes once the list top reaches bottomY. Labels and list mode are
-                // restored and onHide runs before the selection is acted upon. With menuIds the
+                // restored and onFocus runs before the selection is acted upon. With menuIds the
                 // selected row is mapped to an id; without it the row index itself is dispatched.
                 if (getTransitionFrom() >= getBottomY())
                 {
-                  setTitleText(currentPage.leftText);
-                  setSubtitle(currentPage.topText);
+                  setLeftKeyLabel(currentPage.leftLabel);
+                  setRightKeyLabel(currentPage.rightLabel);
                   listMode = false;
                   setTransitionIdle(true);
                   setTransitionRunning(false);
                   setHidden(ActiveLoader.this, false);
-                  currentPage.onHide();
+                  currentPage.onFocus();
                   currentPage.repaintEnabled = true;
                   if (isPendingAdvance())
                   {
-                    if (currentPage.columnWidths == null)
-                      currentPage.dispatchKey(selectedItem);
+                    if (currentPage.menuIds == null)
+                      currentPage.dispatchCommand(selectedItem);
                     else {
-                      currentPage.dispatchKey(currentPage.columnWidths[selectedItem]);
+                      currentPage.dispatchCommand(currentPage.menuIds[selectedItem]);
                     }
                   }
                   else
@@ -1442,7 +1442,7 @@ public final class ActiveLoader extends GameCanvas
   public ActiveLoader(AppConfig owner) {
     super(false);
     setFullScreenMode(true);
-    game = owner;
+    app = owner;
     transitionThread.start();
     renderThread.start();
   }
@@ -1529,7 +1529,7 @@ public final class ActiveLoader extends GameCanvas
     }
     AppConfig.lastPageChange = System.currentTimeMillis();
     if (currentPage != null) {
-      currentPage.initialize();
+      currentPage.blur();
       listMode = false;
       if ((keepParent) && (currentPage.type != page.type)) {
         page.parent = currentPage;
@@ -1538,7 +1538,7 @@ public final class ActiveLoader extends GameCanvas
     currentPage = page;
     currentPage.state += 1;
     currentPage.onDispose();
-    currentPage.onHide();
+    currentPage.onFocus();
     if (!slideOut)
       render();
   }
@@ -1581,26 +1581,26 @@ public final class ActiveLoader extends GameCanvas
       // The bars are drawn here only to learn their heights. The full-screen background below
       // covers them, and they are drawn again on top of the page afterwards.
       topBarHeight = 0;
-      if (currentPage.hasBorder) {
-        topBarHeight = game.paintTabs(graphics, currentPage);
+      if (currentPage.hasTitleBar) {
+        topBarHeight = app.paintTabs(graphics, currentPage);
       }
-      // The page receives the top bar height in offsetX and the body bottom in offsetY.
-      currentPage.offsetX = topBarHeight;
+      // The page receives the top bar height in bodyTop and the body bottom in bodyBottom.
+      currentPage.bodyTop = topBarHeight;
 
       bottomY = AppConfig.screenHeight;
-      if (currentPage.hasShadow) {
-        bottomY -= game.paintFooter(graphics, "", "");
+      if (currentPage.hasSoftKeyBar) {
+        bottomY -= app.paintFooter(graphics, "", "");
       }
-      if (currentPage.scrollable) {
-        bottomY -= game.paintHeader(graphics, currentPage, bottomY);
+      if (currentPage.hasStatusBar) {
+        bottomY -= app.paintHeader(graphics, currentPage, bottomY);
       }
 
-      currentPage.offsetY = bottomY;
+      currentPage.bodyBottom = bottomY;
 
       bodyHeight = (bottomY - topBarHeight);
       graphics.setFont(AppConfig.font);
       graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
-      game.paintBackground(graphics);
+      app.paintBackground(graphics);
 
       // During the first slide phase everything is shifted left by the current offset; the shift
       // is undone after flushGraphics.
@@ -1623,24 +1623,24 @@ public final class ActiveLoader extends GameCanvas
       }
       graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight * 2);
 
-      titleText = currentPage.leftText;
-      subtitleText = currentPage.topText;
-      if (currentPage.hasBorder) {
+      leftKeyLabel = currentPage.leftLabel;
+      rightKeyLabel = currentPage.rightLabel;
+      if (currentPage.hasTitleBar) {
         if (slideOut)
           graphics.translate(slidePositions[0][0], slidePositions[0][1]);
-        slideDistance = game.paintTabs(graphics, currentPage);
+        slideDistance = app.paintTabs(graphics, currentPage);
         if (slideOut) {
           graphics.translate(slidePositions[0][0] * -1, slidePositions[0][1] * -1);
         }
       }
 
       if (currentPage.inputVisible) {
-        drawTitle();
+        drawInputPrompt();
       }
 
       bottomY = AppConfig.screenHeight - lineHeight;
-      if (currentPage.scrollable) {
-        game.paintHeader(graphics, currentPage, bottomY + game.paintHeader(graphics, currentPage, bottomY));
+      if (currentPage.hasStatusBar) {
+        app.paintHeader(graphics, currentPage, bottomY + app.paintHeader(graphics, currentPage, bottomY));
       }
 
       if (currentPage.active) {
@@ -1649,20 +1649,20 @@ public final class ActiveLoader extends GameCanvas
       // Label precedence for the soft-key bar: text input over list mode, list mode over the
       // dialog labels, and dialog labels over the page labels.
       if (listMode) {
-        titleText = currentPage.rightText;
-        subtitleText = currentPage.extraText;
+        leftKeyLabel = currentPage.menuLeftLabel;
+        rightKeyLabel = currentPage.menuRightLabel;
       }
 
       if (textInputMode) {
-        titleText = (currentPage.leftHint == null ? Defaults.okText : currentPage.leftHint);
+        leftKeyLabel = (currentPage.leftHint == null ? Defaults.okText : currentPage.leftHint);
 
-        subtitleText = "";
+        rightKeyLabel = "";
       }
 
-      if (currentPage.hasShadow) {
+      if (currentPage.hasSoftKeyBar) {
         if (slideOut)
           graphics.translate(slidePositions[2][0], slidePositions[2][1]);
-        bottomBarHeight = game.paintFooter(graphics, titleText, subtitleText);
+        bottomBarHeight = app.paintFooter(graphics, leftKeyLabel, rightKeyLabel);
         if (slideOut) {
           graphics.translate(slidePositions[2][0] * -1, slidePositions[2][1] * -1);
         }
@@ -1780,13 +1780,13 @@ public final class ActiveLoader extends GameCanvas
 
     // Text input labels: the page's inputLabel, else Defaults.inputTitle, and an empty right
     // label.
-    titleText = (currentPage.leftHint == null ? Defaults.okText : currentPage.leftHint);
+    leftKeyLabel = (currentPage.leftHint == null ? Defaults.okText : currentPage.leftHint);
 
-    subtitleText = "";
+    rightKeyLabel = "";
   }
 
   private final void drawMessage() {
-    currentPage.onInitialize();
+    currentPage.onBlur();
 
     graphics.setFont(AppConfig.font);
     // measure the line count by drawing off screen
@@ -1807,11 +1807,11 @@ public final class ActiveLoader extends GameCanvas
     graphics.setFont(AppConfig.font);
     // The box is 15 px in from each side, centred on half of bottomY, with 5 px padding above and
     // below.
-    game.paintSplitPanel(graphics, 15, bottomY / 2 - i / 2 * lineHeight - 5, AppConfig.screenWidth - 30, i * lineHeight + 10);
+    app.paintSplitPanel(graphics, 15, bottomY / 2 - i / 2 * lineHeight - 5, AppConfig.screenWidth - 30, i * lineHeight + 10);
 
     // Flag bit 4 centres the text (anchor 17, HCENTER|TOP) on the screen middle. Otherwise the
     // text is left aligned at x 15 (anchor 20, LEFT|TOP).
-    int j = (currentPage.index & 0x4) == 4 ? 17 : 20;
+    int j = (currentPage.messageFlags & 0x4) == 4 ? 17 : 20;
     graphics.setColor(AppConfig.messageColor);
     if ((j & 0x1) == 1)
       AppConfig.drawText(graphics, currentPage.hintText, AppConfig.screenWidth / 2, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, 17);
@@ -1819,8 +1819,8 @@ public final class ActiveLoader extends GameCanvas
       AppConfig.drawText(graphics, currentPage.hintText, 15, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, 20);
     }
 
-    titleText = currentPage.centerText;
-    subtitleText = currentPage.bottomText;
+    leftKeyLabel = currentPage.dialogLeftLabel;
+    rightKeyLabel = currentPage.dialogRightLabel;
   }
 
   private final void drawOptions(int top)
@@ -1837,7 +1837,7 @@ public final class ActiveLoader extends GameCanvas
   {
     graphics.setColor(AppConfig.menuBackground);
     graphics.setFont(AppConfig.font);
-    game.paintPanel(graphics, scrollX, top - 1 - scrollY, currentPage.labelWidth, lineHeight * currentPage.labels.length + 1);
+    app.paintPanel(graphics, scrollX, top - 1 - scrollY, currentPage.labelWidth, lineHeight * currentPage.labels.length + 1);
 
     for (int i = 0; i < currentPage.labels.length; i++) {
       graphics.setColor(AppConfig.menuTextColor);
@@ -1845,7 +1845,7 @@ public final class ActiveLoader extends GameCanvas
         if (blink)
           AppConfig.drawBlinkSelection(graphics, i, AppConfig.menuPadding + scrollX, top + lineHeight * i, currentPage.labelWidth - 2 * AppConfig.menuPadding, lineHeight);
         else {
-          game.paintButton(graphics, i, AppConfig.menuPadding + scrollX, top + lineHeight * i, currentPage.labelWidth - 2 * AppConfig.menuPadding, lineHeight);
+          app.paintButton(graphics, i, AppConfig.menuPadding + scrollX, top + lineHeight * i, currentPage.labelWidth - 2 * AppConfig.menuPadding, lineHeight);
         }
 
         graphics.setColor(AppConfig.menuSelectedTextColor);
@@ -1858,13 +1858,13 @@ public final class ActiveLoader extends GameCanvas
       }
     }
 
-    titleText = currentPage.rightText;
-    subtitleText = currentPage.extraText;
+    leftKeyLabel = currentPage.menuLeftLabel;
+    rightKeyLabel = currentPage.menuRightLabel;
   }
 
   private final void drawChoices() {
     currentPage.computeLabelWidth();
-    currentPage.onInitialize();
+    currentPage.onBlur();
 
     if (padTitle)
       titleInset = 5;
@@ -1927,17 +1927,17 @@ public final class ActiveLoader extends GameCanvas
       }
     } else if (transitionDuration <= 0) {
       listMode = false;
-      currentPage.onHide();
+      currentPage.onFocus();
       if (advance) {
-        if (currentPage.columnWidths == null)
-          currentPage.dispatchKey(selectedItem);
+        if (currentPage.menuIds == null)
+          currentPage.dispatchCommand(selectedItem);
         else
-          currentPage.dispatchKey(currentPage.columnWidths[selectedItem]);
+          currentPage.dispatchCommand(currentPage.menuIds[selectedItem]);
       }
     }
   }
 
-  private static void drawTitle()
+  private static void drawInputPrompt()
   {
     graphics.setFont(AppConfig.font);
     int i = AppConfig.drawText(graphics, currentPage.inputPrompt, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth - 50, AppConfig.screenHeight, 0, false, 17);
@@ -1957,8 +1957,8 @@ public final class ActiveLoader extends GameCanvas
 
     graphics.drawString(currentPage.inputValue + "-", AppConfig.screenWidth / 2, AppConfig.screenHeight / 2 - i / 2 * lineHeight + (i - 1) * lineHeight + AppConfig.textOffsetY, AppConfig.textAnchor | 0x1);
 
-    titleText = currentPage.centerText;
-    subtitleText = currentPage.bottomText;
+    leftKeyLabel = currentPage.dialogLeftLabel;
+    rightKeyLabel = currentPage.dialogRightLabel;
   }
 
   /**
@@ -2018,10 +2018,10 @@ public final class ActiveLoader extends GameCanvas
       if (((action == 8) && (keyCode != 53)) || (action == -6))
       {
         currentPage.inputVisible = false;
-        currentPage.onHide();
+        currentPage.onFocus();
       } else if (action == -7) {
         currentPage.inputVisible = false;
-        currentPage.onHide();
+        currentPage.onFocus();
       } else if (action == -10101) {
         if (currentPage.inputValue.length() > 0) {
           currentPage.inputValue = currentPage.inputValue.substring(0, currentPage.inputValue.length() - 1);
@@ -2160,7 +2160,7 @@ public final class ActiveLoader extends GameCanvas
       // Confirmation fires only on the left soft key, and any key that closes the message clears a
       // pending confirmation. Up and down keep the message open.
       if ((AppConfig.confirmPending) && (action == -6)) {
-        game.quit();
+        app.quit();
       }
       AppConfig.confirmPending &= (action == 1) || (action == 6);
       if ((action != 1) && (action != 6))
@@ -2168,7 +2168,7 @@ public final class ActiveLoader extends GameCanvas
       else
         lastKeyCode = action;
     }
-    else if ((action == -6) && (currentPage.focusable)) {
+    else if ((action == -6) && (currentPage.hasMenu)) {
       selectedItem = 0;
       listMode = true;
 
@@ -2178,10 +2178,10 @@ public final class ActiveLoader extends GameCanvas
       // Back and soft-key presses are throttled to one per 250 ms.
       if (System.currentTimeMillis() - 250L > lastBackTime) {
         lastBackTime = System.currentTimeMillis();
-        currentPage.onPointerDragged(keyCode, action);
+        currentPage.onKeyPressed(keyCode, action);
       }
     } else {
-      currentPage.onPointerDragged(keyCode, action);
+      currentPage.onKeyPressed(keyCode, action);
     }
     // repaintEnabled is false while a menu animation runs; the transition thread draws during that
     // time.
@@ -2255,7 +2255,7 @@ public final class ActiveLoader extends GameCanvas
           else inputText += numpadLabels[i][j];
 
           // filterInput runs after every edit, so the page may rewrite or limit the text.
-          inputText = currentPage.translate(inputText);
+          inputText = currentPage.filterInput(inputText);
         } else {
           // A tap outside the keypad closes text input.
           textInputMode = false;
@@ -2298,7 +2298,7 @@ public final class ActiveLoader extends GameCanvas
   public final void pointerDragged(int x, int y) {
     // Drags go to the page only outside list mode and within the body between the bars.
     if ((!listMode) && (y > topBarHeight) && (y < bottomY))
-      currentPage.onPointerReleased(x, y);
+      currentPage.onPointerDragged(x, y);
   }
 
   public final void keyRepeated(int keyCode) {
@@ -2505,14 +2505,14 @@ public final class ActiveLoader extends GameCanvas
     transitionStartTime = time;
   }
 
-  public static void setTitleText(String text)
+  public static void setLeftKeyLabel(String text)
   {
-    titleText = text;
+    leftKeyLabel = text;
   }
 
-  public static void setSubtitle(String text)
+  public static void setRightKeyLabel(String text)
   {
-    subtitleText = text;
+    rightKeyLabel = text;
   }
 
   public static int[][] getSlidePositions()

@@ -59,15 +59,15 @@ public final class FavoritesScreen extends ScrollPanel {
 		this.items[0] = MIDlet.theme;
 
 		// Header and softkey labels.
-		this.leftText = Defaults.optionsText;
-		this.topText = Defaults.exitText;
-		this.rightText = Defaults.selectText;
-		this.extraText = Defaults.exitText;
+		this.leftLabel = Defaults.optionsText;
+		this.rightLabel = Defaults.exitText;
+		this.menuLeftLabel = Defaults.selectText;
+		this.menuRightLabel = Defaults.exitText;
 		this.tailText = "Skriv s\u00f8geord";
 
 		this.labels = MenuData.shareMenuLabels;
-		this.columnWidths = MenuData.shareCommands;
-		this.focusable = true;
+		this.menuIds = MenuData.shareCommands;
+		this.hasMenu = true;
 		this.selected2 = 0;
 	}
 
@@ -111,7 +111,7 @@ public final class FavoritesScreen extends ScrollPanel {
 		switch (FavoritesScreen.state4) {
 		case 0: {
 			// Top-level page: one zoom row listing the categories.
-			this.topText = Defaults.exitText;
+			this.rightLabel = Defaults.exitText;
 			this.titleText = "Solbakkens\u00ae Favoritter";
 			this.tailText = "V\u00e6lg en kategori";
 			// Configure the row's layout depending on whether images are used.
@@ -129,7 +129,7 @@ public final class FavoritesScreen extends ScrollPanel {
 		}
 		case 102: {
 			// List of recipes for one category.
-			this.topText = Defaults.backText;
+			this.rightLabel = Defaults.backText;
 			// categoryIndex starts at -1 and is only set by hasFocusable, so state 102 needs a
 			// category chosen first.
 			this.titleText = ((MIDlet) Item.screen).getTitle(FavoritesScreen.categoryIndex);
@@ -184,18 +184,18 @@ public final class FavoritesScreen extends ScrollPanel {
 	 * Resets the selection, runs the superclass handling and re-applies the
 	 * current state.
 	 */
-	public final void onHide() {
+	public final void onFocus() {
 		// The selection is reset before the superclass runs, and the state is re-applied
 		// afterwards.
 		this.select(0);
-		super.onHide();
+		super.onFocus();
 		this.showView(FavoritesScreen.state4);
 	}
 	/**
 	 * Saves the current cursor and scroll offset for the active state,
 	 * then runs the superclass handling.
 	 */
-	public final void onInitialize() {
+	public final void onBlur() {
 		// Only states 0 and 102 save their position here. States 1 and 107 save theirs in onEnd.
 		switch (FavoritesScreen.state4) {
 		case 0:
@@ -208,7 +208,7 @@ public final class FavoritesScreen extends ScrollPanel {
 			break;
 		}
 
-		super.onInitialize();
+		super.onBlur();
 	}
 
 	/**
@@ -267,11 +267,11 @@ public final class FavoritesScreen extends ScrollPanel {
 	 * the screen, from state 107 it shows state 1, otherwise state 0. Other
 	 * keys go to the selected item.
 	 *
-	 * @param cursor first value passed on to the selected item
-	 * @param index  key code
+	 * @param keyCode the key code
+	 * @param action  the translated key (game action or soft-key code)
 	 */
-	public final void onPointerDragged(int cursor, int index) {
-		if (index == -7) {
+	public final void onKeyPressed(int keyCode, int action) {
+		if (action == -7) {
 			if (FavoritesScreen.state4 == 0) {
 				FavoritesScreen.savedCursors[0][0] = MIDlet.theme.selectedIndex;
 				FavoritesScreen.savedCursors[0][1] = this.scrollOffset;
@@ -286,7 +286,7 @@ public final class FavoritesScreen extends ScrollPanel {
 		}
 		// When selected2 is -1, no item is selected and the key is dropped.
 		if (this.selected2 > -1) {
-			this.items[this.selected2].handleKey(cursor, index);
+			this.items[this.selected2].handleKey(keyCode, action);
 		}
 	}
 

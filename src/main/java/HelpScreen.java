@@ -17,9 +17,9 @@ public final class HelpScreen extends ScrollPanel implements Runnable
     {
         super(app, type);
 
-        leftText = Defaults.sendText;
+        leftLabel = Defaults.sendText;
         leftHint = Defaults.okText;
-        topText = Defaults.backText;
+        rightLabel = Defaults.backText;
         tailText = Defaults.phoneNumberTitle;
     }
 
@@ -37,7 +37,7 @@ public final class HelpScreen extends ScrollPanel implements Runnable
      * Prepare the intro, the number field and the send button. The items are shared and reset on
      * each show, so everything is set again here.
      */
-    public final void onHide()
+    public final void onFocus()
     {
         // Only the intro, the number field and the send button are shown; the contact search
         // needs a contact list this phone does not offer.
@@ -60,7 +60,7 @@ public final class HelpScreen extends ScrollPanel implements Runnable
         MIDlet.itemsList.text = Defaults.sendText;
         MIDlet.itemsList.align = 1;
 
-        super.onHide();
+        super.onFocus();
         select(focusIndex);
     }
 

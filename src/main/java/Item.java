@@ -5,18 +5,18 @@ public abstract class Item {
    public int state = 0;
    public Item parent = null;
    public String[] labels;
-   public int[] columnWidths = null;
+   public int[] menuIds = null;
    public int labelWidth;
    public int type;
-   public int index;
+   public int messageFlags;
    public int height;
-   public String leftText = "";
-   public String centerText = "";
-   public String rightText = "";
+   public String leftLabel = "";
+   public String dialogLeftLabel = "";
+   public String menuLeftLabel = "";
    public String leftHint = "";
-   public String topText = "";
-   public String bottomText = "";
-   public String extraText = "";
+   public String rightLabel = "";
+   public String dialogRightLabel = "";
+   public String menuRightLabel = "";
    public String tailText = "";
    public String titleText = "";
    public String hintText = "";
@@ -24,10 +24,10 @@ public abstract class Item {
    public String footerText = "";
    public boolean visible = true;
    public boolean selected = false;
-   public boolean focusable = true;
-   public boolean hasBorder = true;
-   public boolean hasShadow = true;
-   public boolean scrollable = true;
+   public boolean hasMenu = true;
+   public boolean hasTitleBar = true;
+   public boolean hasSoftKeyBar = true;
+   public boolean hasStatusBar = true;
    public boolean active = false;
    public boolean repaintEnabled = true;
    public boolean inputVisible = false;
@@ -38,22 +38,22 @@ public abstract class Item {
     * serves all items.
     */
    public static AppConfig screen;
-   public int offsetX = 0;
-   public int offsetY = 0;
+   public int bodyTop = 0;
+   public int bodyBottom = 0;
 
    public Item(AppConfig app, int itemType) {
       this.type = itemType;
       screen = app;
-      this.focusable = false;
+      this.hasMenu = false;
    }
 
    public Item(AppConfig app, Image image, String[] itemLabels, String[] texts, int itemType) {
       this.type = itemType;
       screen = app;
-      // A null labels array leaves labels null and makes the item non-focusable. computeLabelWidth
+      // A null labels array leaves labels null and the item without a menu. computeLabelWidth
       // must not be called on such an item.
       if (itemLabels == null) {
-         this.focusable = false;
+         this.hasMenu = false;
       } else {
          this.labels = itemLabels;
       }
@@ -72,12 +72,12 @@ public abstract class Item {
          }
 
          this.titleText = (String)texts[0];
-         this.leftText = (String)texts[1];
-         this.centerText = (String)texts[2];
-         this.rightText = (String)texts[3];
-         this.topText = (String)texts[4];
-         this.bottomText = (String)texts[5];
-         this.extraText = (String)texts[6];
+         this.leftLabel = (String)texts[1];
+         this.dialogLeftLabel = (String)texts[2];
+         this.menuLeftLabel = (String)texts[3];
+         this.rightLabel = (String)texts[4];
+         this.dialogRightLabel = (String)texts[5];
+         this.menuRightLabel = (String)texts[6];
          this.tailText = (String)texts[7];
       } catch (Exception e) {
          e.printStackTrace();
@@ -88,14 +88,14 @@ public abstract class Item {
    }
 
    /**
-    * This overwrites the center and bottom texts that setTexts may have set.
+    * This overwrites the dialog labels that setTexts may have set.
     */
-   public final void activate(String hint, String center, String bottom, int itemIndex) {
+   public final void activate(String hint, String left, String right, int flags) {
       this.active = true;
       this.hintText = hint;
-      this.centerText = center;
-      this.bottomText = bottom;
-      this.index = itemIndex;
+      this.dialogLeftLabel = left;
+      this.dialogRightLabel = right;
+      this.messageFlags = flags;
    }
 
    // Widest label plus a fixed margin of 10.
@@ -117,14 +117,14 @@ public abstract class Item {
       this.labelWidth += 10;
    }
 
-   public final void initialize() {
-      this.onInitialize();
+   public final void blur() {
+      this.onBlur();
    }
 
-   public void onInitialize() {
+   public void onBlur() {
    }
 
-   public void onHide() {
+   public void onFocus() {
    }
 
    public void onDispose() {
@@ -133,27 +133,27 @@ public abstract class Item {
    public void onLoad() {
    }
 
-   public void dispatchKey(int keyCode) {
-      screen.navigate(keyCode);
+   public void dispatchCommand(int command) {
+      screen.navigate(command);
    }
 
    public abstract void paint(Graphics graphics, int x, int y);
 
    /**
-    * onHide runs while active is still true.
+    * onFocus runs while active is still true.
     */
    public void deactivate(int reason) {
-      this.onHide();
+      this.onFocus();
       this.active = false;
    }
 
    public void onPointerPressed(int x, int y) {
    }
 
-   public void onPointerReleased(int x, int y) {
+   public void onPointerDragged(int x, int y) {
    }
 
-   public String translate(String text) {
+   public String filterInput(String text) {
       return text;
    }
 
@@ -161,13 +161,13 @@ public abstract class Item {
    }
 
    /**
-    * -1 means no touch target was hit.
+    * Returns the last frame of the splash; -1 means the page has no frames of its own.
     */
-   public int getTouchIndex(Graphics graphics, int x, int y) {
+   public int paintSplash(Graphics graphics, int canvasHeight, int frame) {
       return -1;
    }
 
-   public abstract void onPointerDragged(int x, int y);
+   public abstract void onKeyPressed(int keyCode, int action);
 
    public void setFocus(boolean focused) {
    }

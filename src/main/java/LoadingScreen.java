@@ -39,14 +39,14 @@ public class LoadingScreen extends Item implements Runnable {
 
                 super(app, canvas);
                 
-                this.leftText              = "";
-                topText             = Defaults.backText;
+                this.leftLabel              = "";
+                rightLabel             = Defaults.backText;
                 titleText              = "";
-                scrollable   = false;
-                focusable              = false;
+                hasStatusBar   = false;
+                hasMenu              = false;
 
-                hasShadow       = true;
-                hasBorder           = true;
+                hasSoftKeyBar       = true;
+                hasTitleBar           = true;
         }
         
 
@@ -58,23 +58,23 @@ public class LoadingScreen extends Item implements Runnable {
             if(State == 5){
 
                 titleText      = Defaults.loadingText;
-                this.leftText       = "";
-                topText      = Defaults.backText;
+                this.leftLabel       = "";
+                rightLabel      = Defaults.backText;
             }
             else if(State == 6){
 
                 titleText      = Defaults.newVersionText;
-                leftText       = Defaults.downloadText;
+                leftLabel       = Defaults.downloadText;
 
-                if( hasUser ){ topText     = Defaults.exitText;}
-                else { topText             = Defaults.okText;}
+                if( hasUser ){ rightLabel     = Defaults.exitText;}
+                else { rightLabel             = Defaults.okText;}
             }
 
             else {
 
                 titleText      = Defaults.loadingText;
-                this.leftText       = "";
-                topText      = Defaults.backText;
+                this.leftLabel       = "";
+                rightLabel      = Defaults.backText;
             }
         }
 
@@ -115,17 +115,17 @@ public class LoadingScreen extends Item implements Runnable {
         }
 
         // Right soft key leaves, continues or cancels; left soft key opens the link of a server message.
-        public final void onPointerDragged(final int dx, final int keyCode){
+        public final void onKeyPressed(final int keyCode, final int action){
 
 
-            keyCodeLast = keyCode;
+            keyCodeLast = action;
 
-            if(keyCode == -7){
+            if(action == -7){
                   if(State == 6){   if( hasUser ){ Item.screen.quit();} else { parse( savedDis, partialStreamerNumBytes );}}
                   else{paintDraw = false; State = 4 ; Item.screen.goBack(); } 
             }
 
-            else if(keyCode == -6 && State == 6){
+            else if(action == -6 && State == 6){
 
               try{    Item.screen.platformRequest(link); Item.screen.quit();  }
               catch(Exception e){}

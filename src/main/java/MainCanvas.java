@@ -40,7 +40,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     public synchronized final static void stop()
     {
         thread = null;
-        screen.onInitialize();
+        screen.onBlur();
     }
 
 
@@ -108,7 +108,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             app.paintFooter(g, messageTitle, "");
         }
         else{
-            numFrames = screen.getTouchIndex( g, AppConfig.screenHeight , frame );
+            numFrames = screen.paintSplash( g, AppConfig.screenHeight , frame );
 
 
         }

@@ -9,14 +9,14 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	{
 		super(owner, 2);
 
-		scrollable = true;
-		focusable = true;
-		hasShadow = true;
-		hasBorder = true;
+		hasStatusBar = true;
+		hasMenu = true;
+		hasSoftKeyBar = true;
+		hasTitleBar = true;
 
-		// columnWidths receives a command array; hasFocusable later switches it together with
+		// menuIds receives a command array; hasFocusable later switches it together with
 		// labels.
-		columnWidths = MenuData.shareCommands;
+		menuIds = MenuData.shareCommands;
 
 		// Slots are matched by the recipe's key name from Category.categoryNames.
 		for (int i = 0; i < slotNames.length; i++)
@@ -30,10 +30,10 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		itemMarginTops[2] = 1;
 		itemMarginTops[1] = 3;
 
-		leftText = Defaults.optionsText;
-		topText = Defaults.backText;
-		rightText = Defaults.selectText;
-		extraText = Defaults.exitText;
+		leftLabel = Defaults.optionsText;
+		rightLabel = Defaults.backText;
+		menuLeftLabel = Defaults.selectText;
+		menuRightLabel = Defaults.exitText;
 		tailText = "Anvend piletasterne";
 
 		items[0] = MIDlet.theme;
@@ -106,7 +106,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 				3)
 		{
 			labels = MenuData.favMenuLabels;
-			columnWidths = MenuData.favCommands;
+			menuIds = MenuData.favCommands;
 
 			labels[0] = MenuData.addFavText;
 
@@ -122,7 +122,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		else
 		{
 			labels = MenuData.downloadMenuLabels;
-			columnWidths = MenuData.downloadCommands;
+			menuIds = MenuData.downloadCommands;
 		}
 
 		// Static flag, so the hint shows once per run.
@@ -134,7 +134,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		}
 
 		setState(0);
-		scrollable = true;
+		hasStatusBar = true;
 
 		// The first label must be non-empty, or charAt throws.
 		if (Category.itemLabels[categoryIndex][0]
@@ -300,7 +300,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		MIDlet.disabled = ((CheckItem)items[3]).checked;
 	}
 
-	public synchronized final void onPointerDragged(int keyCode, int action)
+	public synchronized final void onKeyPressed(int keyCode, int action)
 	{
 		// state 1 shows the shopping list
 		// First save selection-list:
@@ -328,7 +328,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 				if (state2 < MenuData.menuLabels.length - 1)
 				{
 					setState(++state2);
-					scrollable = false;
+					hasStatusBar = false;
 				}
 				break;
 
@@ -340,7 +340,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		MIDlet.disabled = ((CheckItem)items[3]).checked;
 	}
 
-	public final void dispatchKey(int command)
+	public final void dispatchCommand(int command)
 	{
 		switch (command)
 		{
@@ -383,7 +383,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 
 	private static void openDownload()
 	{
-		// Sets the state directly; the layout is rebuilt later by onHide.
+		// Sets the state directly; the layout is rebuilt later by onFocus.
 		state2 = 3;
 		MIDlet.categoryView.startDownload(Category.categoryNames[categoryIndex], downloadIndex);
 	}
@@ -392,12 +392,12 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	{
 		active = false;
 		MIDlet.compact = false;
-		onHide();
+		onFocus();
 	}
 
-	public final void onHide()
+	public final void onFocus()
 	{
-		super.onHide();
+		super.onFocus();
 		// Reapplies the current state and resyncs the checkbox from MIDlet.disabled.
 		setState(state2);
 		if (hintShown)

@@ -38,7 +38,7 @@ public abstract class ScrollPanel extends Item {
 	}
 
 	// Link the items to this panel, apply their margins and lay them out.
-	public void onHide(){
+	public void onFocus(){
 
 		// Populate screen reference fields for convenience
 		for(int i = 0; i < items.length; i ++){
@@ -61,7 +61,7 @@ public abstract class ScrollPanel extends Item {
 
 
 	// Initialize all component states to blurred.
-	public void onInitialize(){
+	public void onBlur(){
 		for(int i = 0; i < items.length; i ++){ items[i].blur();}
 	}
 
@@ -244,9 +244,9 @@ public abstract class ScrollPanel extends Item {
 			int xTemp = g.getClipWidth();
 			int yTemp = g.getClipHeight();
 
-			g.setClip(0 ,  this.header.offsetX , AppConfig.screenWidth , this.header.offsetY - this.header.offsetX);
+			g.setClip(0 ,  this.header.bodyTop , AppConfig.screenWidth , this.header.bodyBottom - this.header.bodyTop);
 
-			this.header.paint( g, this.header.offsetX, this.header.offsetY );
+			this.header.paint( g, this.header.bodyTop, this.header.bodyBottom );
 
 			// Reset the existing clip.
 			g.setClip(clipX, clipY, xTemp, yTemp);
@@ -301,12 +301,12 @@ public abstract class ScrollPanel extends Item {
 	}
 
 	// Handle a key: the right soft key and the back key leave the screen, others go to the selected item.
-	public void onPointerDragged(final int dx, final int keyCode)
+	public void onKeyPressed(final int keyCode, final int action)
 	{
 
-		if(keyCode == -7 || keyCode == -11){ Item.screen.goBack();}
+		if(action == -7 || action == -11){ Item.screen.goBack();}
 
-		else if( selected2 > -1){items[selected2].handleKey(dx, keyCode);}
+		else if( selected2 > -1){items[selected2].handleKey(keyCode, action);}
 
 	}
 
@@ -364,7 +364,7 @@ public abstract class ScrollPanel extends Item {
 
 	}
 	
-  public void onPointerReleased(final int x, final int y){
+  public void onPointerDragged(final int x, final int y){
       
       if( this.scrolling && x > (AppConfig.screenWidth - AppConfig.scrollBarWidth)){ onPointerPressed(x ,y); AppConfig.refresh(); } 
 
@@ -376,7 +376,7 @@ public abstract class ScrollPanel extends Item {
 	}
 
 	// Apply a touch-keyboard edit to the selected text field and put its cursor at the end.
-	public String translate(final String text){
+	public String filterInput(final String text){
 		if( text != null && selected2 > -1 && items[selected2] instanceof BaseField){ setSelectedLabel(text); ((BaseField)items[selected2]).cursor = text.length();}
 		return text;
 	}

@@ -32,8 +32,8 @@ public final class SearchResultsScreen extends ScrollPanel
 
         startOffset = ActiveLoader.lineHeight / 2;
 
-        leftText = Defaults.searchText;
-        topText = Defaults.backText;
+        leftLabel = Defaults.searchText;
+        rightLabel = Defaults.backText;
         leftHint = Defaults.searchText;
         tailText = "Skriv søgeord";
         titleText = "Søgeord";
@@ -43,7 +43,7 @@ public final class SearchResultsScreen extends ScrollPanel
     /**
      * Prepare the search field and the result list.
      */
-    public final void onHide()
+    public final void onFocus()
     {
         // place the search field and the result list
         items[0] = MIDlet.favourites;
@@ -65,7 +65,7 @@ public final class SearchResultsScreen extends ScrollPanel
             m_searchedRecipeNames = null;
             OptionList.emptyText = "Skriv søgeord og klik på \"søg\" for at søge i opskrifterne";
             tailText = "Skriv søgeord";
-            leftText = Defaults.searchText;
+            leftLabel = Defaults.searchText;
             MIDlet.theme.setItems(m_searchedRecipeNames);
             MIDlet.theme.selectedIndex = 0;
             select(0);
@@ -81,18 +81,18 @@ public final class SearchResultsScreen extends ScrollPanel
             selected2 = 1;
             MIDlet.theme.focused2 = true;
         }
-        super.onHide();
+        super.onFocus();
     }
 
-    public final void onPointerDragged(int x, int y)
+    public final void onKeyPressed(int keyCode, int action)
     {
-        super.onPointerDragged(x, y);
+        super.onKeyPressed(keyCode, action);
         if(selected2 == 0)
         {
-            leftText = Defaults.searchText;
+            leftLabel = Defaults.searchText;
             return;
         }
-        leftText = Defaults.selectText;
+        leftLabel = Defaults.selectText;
     }
 
     // When the softkey is pressed

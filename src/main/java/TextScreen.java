@@ -13,13 +13,13 @@ public final class  TextScreen extends Item {
     
 
      // Paint the start screen: the logo and the largest font in which the text fits.
-     public final synchronized int getTouchIndex(final Graphics g, final int canvasHeight, final int touchOffset) {       
+     public final synchronized int paintSplash(final Graphics g, final int canvasHeight, final int frame) {       
 
             g.setColor(  AppConfig.backgroundColor );
             g.fillRect( 0, 0, AppConfig.screenWidth , AppConfig.screenHeight + 10 );
 
-            if(touchOffset == 0 && AppConfig.busy){ g.setColor( AppConfig.splashTextColor); g.drawString("Vent ...", AppConfig.screenWidth/2, AppConfig.screenHeight/2, Graphics.BASELINE | Graphics.HCENTER ); return 0;}
-                else if(touchOffset == 0){
+            if(frame == 0 && AppConfig.busy){ g.setColor( AppConfig.splashTextColor); g.drawString("Vent ...", AppConfig.screenWidth/2, AppConfig.screenHeight/2, Graphics.BASELINE | Graphics.HCENTER ); return 0;}
+                else if(frame == 0){
 
                     int imageY = AppConfig.screenHeight/10;        
                     g.drawImage( TextScreen.image, AppConfig.screenWidth/2, imageY, Graphics.TOP | Graphics.HCENTER);
@@ -74,7 +74,7 @@ public final class  TextScreen extends Item {
       
      }
 
-     public final void onPointerDragged( final int dx, final int dy){
+     public final void onKeyPressed( final int keyCode, final int action){
        
      }
 

@@ -15,7 +15,7 @@ public class OptionsMenuTest {
 
     /** The soft-key labels the last render drew, "left|right". */
     static String softKeys() throws Exception {
-        return AppDriver.field(ActiveLoader.class, "titleText") + "|" + AppDriver.field(ActiveLoader.class, "subtitleText");
+        return AppDriver.field(ActiveLoader.class, "leftKeyLabel") + "|" + AppDriver.field(ActiveLoader.class, "rightKeyLabel");
     }
 
     /** The first line of the about text shown, as AppConfig.drawText keeps it. */

@@ -18,7 +18,7 @@ public class PhotoFallbackTest {
         AppDriver.waitFor("the error", () -> Integer.valueOf(5).equals(PhotoTest.loaderField("State")));
         assertSame(MIDlet.categoryView, AppDriver.page());
         assertTrue(Defaults.connectionErrorText.startsWith("FEJL, kontroller"));
-        assertEquals("Tilbage", AppDriver.page().topText);
+        assertEquals("Tilbage", AppDriver.page().rightLabel);
         List<RecipeServer.Request> sent = PhotoTest.server.requests();
         assertEquals(4, sent.size());
         PhotoTest.assertPhotoRequest(sent.get(0), "cdn.vendor.example", "salat2");

@@ -82,7 +82,7 @@ public class PhotoTest {
         assertEquals(4, loaderField("State"));
         assertEquals("Loader...", AppDriver.page().titleText);
         assertEquals("Loader...", LoadingScreen.processTxt);
-        assertEquals("Tilbage", AppDriver.page().topText);
+        assertEquals("Tilbage", AppDriver.page().rightLabel);
         Object frame = loaderField("frameLast");
         AppDriver.waitFor("the spinner to turn", () -> !frame.equals(loaderField("frameLast")));
         AppDriver.press(-7);
@@ -157,15 +157,15 @@ public class PhotoTest {
             assertSame(loader, AppDriver.page());
             assertEquals("Ny version!", loader.titleText);
             assertEquals(server.noticeText, LoadingScreen.downloadText);
-            assertEquals("Download", loader.leftText);
-            assertEquals("OK", loader.topText);
+            assertEquals("Download", loader.leftLabel);
+            assertEquals("OK", loader.rightLabel);
             AppDriver.press(-7);
         }).size());
 
         server.forceExit = true;
         AppDriver.menu("Download foto");
         AppDriver.waitFor("the notice", () -> Integer.valueOf(6).equals(loaderField("State")));
-        assertEquals("Afslut", loader.topText);
+        assertEquals("Afslut", loader.rightLabel);
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));

@@ -35,7 +35,7 @@ public class RecipeViewTest {
         assertEquals("Dr\u00f8mmekage fra Brovst", recipe.titleText);
         assertTrue(MIDlet.loader.visible);
         assertEquals(Category.itemSets[0][1], MIDlet.loader.label);
-        assertTrue(recipe.scrollable);
+        assertTrue(recipe.hasStatusBar);
         assertEquals("Anvend piletasterne", recipe.tailText);
         assertTrue(recipe.active);
         assertEquals("Anvend piletasterne", recipe.hintText);
@@ -49,7 +49,7 @@ public class RecipeViewTest {
         assertEquals("Indk\u00f8bsliste", recipe.titleText);
         assertTrue(MIDlet.theme.visible);
         assertFalse(MIDlet.loader.visible);
-        assertFalse(recipe.scrollable); // the status bar has gone, the body reaches the soft keys
+        assertFalse(recipe.hasStatusBar); // the status bar has gone, the body reaches the soft keys
         assertEquals(body + ActiveLoader.lineHeight, recipe.viewBottom);
 
         AppDriver.press(-4);
@@ -86,7 +86,7 @@ public class RecipeViewTest {
         // the hint shows for the first recipe only
         recipe = open("Kager", "Citronkage");
         assertFalse(recipe.active);
-        assertTrue(recipe.scrollable);
+        assertTrue(recipe.hasStatusBar);
         assertEquals("Citronkage", recipe.titleText);
     }
 
@@ -129,10 +129,10 @@ public class RecipeViewTest {
         AppDriver.onEventThread(() -> {
             AppDriver.app.navigate(category);
             AppDriver.app.navigate(1000 + n);
-            AppDriver.page().onPointerDragged(-4, 5);
-            if (tick) AppDriver.page().onPointerDragged(-5, 8);
+            AppDriver.page().onKeyPressed(-4, 5);
+            if (tick) AppDriver.page().onKeyPressed(-5, 8);
             ticked[0] = MIDlet.theme.checked[0];
-            AppDriver.page().onPointerDragged(-7, -7);
+            AppDriver.page().onKeyPressed(-7, -7);
         });
         return ticked[0];
     }

@@ -31,7 +31,7 @@ public class SearchTest {
         assertEquals("", MIDlet.favourites.label);
         assertNull(MIDlet.theme.items);
         assertEquals("Skriv s\u00f8geord og klik p\u00e5 \"s\u00f8g\" for at s\u00f8ge i opskrifterne", OptionList.emptyText);
-        assertEquals("S\u00f8g", search.leftText);
+        assertEquals("S\u00f8g", search.leftLabel);
 
         AppDriver.type("55999555"); // "kyl", the last letter still pending
         AppDriver.press(-6);
@@ -41,7 +41,7 @@ public class SearchTest {
         assertEquals(1001, ((Integer) MIDlet.theme.items[2][1]).intValue());
         assertEquals(1, search.selected2);
         assertEquals("V\u00e6lg opskrift", search.tailText);
-        assertEquals("V\u00e6lg", search.leftText);
+        assertEquals("V\u00e6lg", search.leftLabel);
 
         AppDriver.press(-2, -2, -5);
         AppDriver.waitFor("the recipe", () -> AppDriver.page() instanceof RecipeCategoryScreen);
@@ -57,7 +57,7 @@ public class SearchTest {
         openSearch();
         assertEquals("", MIDlet.favourites.label);
         assertNull(MIDlet.theme.items);
-        assertEquals("S\u00f8g", search.leftText);
+        assertEquals("S\u00f8g", search.leftLabel);
     }
 
     @Test
