@@ -1270,7 +1270,7 @@ public final class ActiveLoader extends GameCanvas
                 // the page is rendered once underneath.
                 render();
               }
-              graphics.setClip(clipX, 0, clipWidth, clipY + clipHeight + (currentPage.hasStatusBar ? app.paintHeader(graphics, currentPage, getBottomY()) : 0) - 1);
+              graphics.setClip(clipX, 0, clipWidth, clipY + clipHeight + (currentPage.hasStatusBar ? app.paintStatusBar(graphics, currentPage, getBottomY()) : 0) - 1);
               // Clamped so the list never overshoots listTop. Reaching listTop exactly ends the
               // animation and re-enables repaint.
               if (getTransitionFrom() < getListTop()) {
@@ -1306,7 +1306,7 @@ public final class ActiveLoader extends GameCanvas
 
                 currentPage.paint(graphics, getTopBarHeight(), getBottomY());
 
-                graphics.setClip(clipX, clipY, clipWidth, clipHeight + (currentPage.hasStatusBar ? app.paintHeader(graphics, currentPage, getBottomY()) + 0 : 0) - 1);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight + (currentPage.hasStatusBar ? app.paintStatusBar(graphics, currentPage, getBottomY()) + 0 : 0) - 1);
 
                 drawOptionsOf(ActiveLoader.this, getTransitionFrom());
 
@@ -1582,7 +1582,7 @@ public final class ActiveLoader extends GameCanvas
       // covers them, and they are drawn again on top of the page afterwards.
       topBarHeight = 0;
       if (currentPage.hasTitleBar) {
-        topBarHeight = app.paintTabs(graphics, currentPage);
+        topBarHeight = app.paintTitleBar(graphics, currentPage);
       }
       // The page receives the top bar height in bodyTop and the body bottom in bodyBottom.
       currentPage.bodyTop = topBarHeight;
@@ -1592,7 +1592,7 @@ public final class ActiveLoader extends GameCanvas
         bottomY -= app.paintFooter(graphics, "", "");
       }
       if (currentPage.hasStatusBar) {
-        bottomY -= app.paintHeader(graphics, currentPage, bottomY);
+        bottomY -= app.paintStatusBar(graphics, currentPage, bottomY);
       }
 
       currentPage.bodyBottom = bottomY;
@@ -1628,7 +1628,7 @@ public final class ActiveLoader extends GameCanvas
       if (currentPage.hasTitleBar) {
         if (slideOut)
           graphics.translate(slidePositions[0][0], slidePositions[0][1]);
-        slideDistance = app.paintTabs(graphics, currentPage);
+        slideDistance = app.paintTitleBar(graphics, currentPage);
         if (slideOut) {
           graphics.translate(slidePositions[0][0] * -1, slidePositions[0][1] * -1);
         }
@@ -1640,7 +1640,7 @@ public final class ActiveLoader extends GameCanvas
 
       bottomY = AppConfig.screenHeight - lineHeight;
       if (currentPage.hasStatusBar) {
-        app.paintHeader(graphics, currentPage, bottomY + app.paintHeader(graphics, currentPage, bottomY));
+        app.paintStatusBar(graphics, currentPage, bottomY + app.paintStatusBar(graphics, currentPage, bottomY));
       }
 
       if (currentPage.active) {

@@ -82,8 +82,8 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
     public static int smallGap = 2, largeGap = 3;
     public static int textColor, messageColor, backgroundColor, dialogBackground, dialogShade, dialogTextColor, selectionColor, menuBackground, menuTextColor, menuSelectedTextColor, keyboardBackground, keyboardForeground, splashTextColor, defaultNumberColor, loaderActiveColor, loaderIdleColor;
     public static final int horizontalGradient = 1, verticalGradient = 2;
-    public static int stepTable = horizontalGradient;
-    public static int radius = 1;
+    public static int gradientStyle = horizontalGradient;
+    public static int strokeWidth = 1;
 
     // metrics
     public static int screenWidth, screenHeight;
@@ -99,17 +99,17 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
     public abstract void initialize();
     public abstract void returnToBrowse();
     public abstract void quit();
-    public abstract void applyTheme();
+    public abstract void confirmExit();
     public abstract void navigate(int id);
     public abstract void redraw();
     public abstract void writeState(DataOutputStream out, boolean allCounts) throws IOException;
     public abstract void paintBackground(Graphics g);
-    public abstract int paintTabs(Graphics g, Item item);
-    public abstract int paintHeader(Graphics g, Item item, int y);
+    public abstract int paintTitleBar(Graphics g, Item item);
+    public abstract int paintStatusBar(Graphics g, Item item, int y);
     public abstract int paintFooter(Graphics g, String leftLabel, String rightLabel);
     public abstract void paintPanel(Graphics g, int x, int y, int w, int h);
     public abstract void paintSplitPanel(Graphics g, int x, int y, int w, int h);
-    public abstract void paintDivider(Graphics g, int x, int y, int w, int h);
+    public abstract void paintSelection(Graphics g, int x, int y, int w, int h);
     public abstract void paintButton(Graphics g, int highlight, int x, int y, int w, int h);
     public abstract void paintArrows(Graphics g, int x, int y, int w, int h, boolean active, int leftLabel, int rightLabel);
 
@@ -157,7 +157,7 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
             return;
         }
         confirmPending = true;
-        applyTheme();
+        confirmExit();
     }
 
     public static int random(int n)

@@ -5,7 +5,7 @@ public class Category {
  */
 public static String[][] itemSets;
 
-public static String[][] itemLabels;
+public static String[][] ingredients;
 
-public static String[] categoryNames;
+public static String[] recipeNames;
 }

@@ -54,9 +54,9 @@ public final class FavoritesScreen extends ScrollPanel {
 		// One row of items with a top margin of 2.
 		this.items = new Item2[1];
 		this.itemMarginTops = new int[] { 2 };
-		// items[0] is the shared MIDlet.theme object, so every change showView makes to its
+		// items[0] is the shared MIDlet.optionList object, so every change showView makes to its
 		// layout, texts and cursor applies to that shared object.
-		this.items[0] = MIDlet.theme;
+		this.items[0] = MIDlet.optionList;
 
 		// Header and softkey labels.
 		this.leftLabel = Defaults.optionsText;
@@ -116,14 +116,14 @@ public final class FavoritesScreen extends ScrollPanel {
 			this.tailText = "V\u00e6lg en kategori";
 			// Configure the row's layout depending on whether images are used.
 			if (MIDlet.useImages) {
-				MIDlet.theme.itemLines = 2;
-				MIDlet.theme.imageColumn = true;
+				MIDlet.optionList.itemLines = 2;
+				MIDlet.optionList.imageColumn = true;
 			} else {
-				MIDlet.theme.useItemImage = true;
+				MIDlet.optionList.useItemImage = true;
 			}
 			// The texts must be set before the cursor so the restored cursor indexes the new list.
-			MIDlet.theme.setItems(FavoritesScreen.buildCategoryTable());
-			MIDlet.theme.selectedIndex = FavoritesScreen.savedCursors[0][0];
+			MIDlet.optionList.setItems(FavoritesScreen.buildCategoryTable());
+			MIDlet.optionList.selectedIndex = FavoritesScreen.savedCursors[0][0];
 			this.scrollOffset = FavoritesScreen.savedCursors[0][1];
 			break;
 		}
@@ -134,11 +134,11 @@ public final class FavoritesScreen extends ScrollPanel {
 			// category chosen first.
 			this.titleText = ((MIDlet) Item.screen).getTitle(FavoritesScreen.categoryIndex);
 			this.tailText = "V\u00e6lg en opskrift";
-			MIDlet.theme.itemLines = 1;
-			MIDlet.theme.imageColumn = false;
-			MIDlet.theme.useItemImage = true;
-			MIDlet.theme.setItems(((MIDlet) Item.screen).getMenuItems(FavoritesScreen.categoryIndex));
-			MIDlet.theme.selectedIndex = FavoritesScreen.savedCursors[1][0];
+			MIDlet.optionList.itemLines = 1;
+			MIDlet.optionList.imageColumn = false;
+			MIDlet.optionList.useItemImage = true;
+			MIDlet.optionList.setItems(((MIDlet) Item.screen).getMenuItems(FavoritesScreen.categoryIndex));
+			MIDlet.optionList.selectedIndex = FavoritesScreen.savedCursors[1][0];
 			this.scrollOffset = FavoritesScreen.savedCursors[1][1];
 			break;
 		}
@@ -199,11 +199,11 @@ public final class FavoritesScreen extends ScrollPanel {
 		// Only states 0 and 102 save their position here. States 1 and 107 save theirs in onEnd.
 		switch (FavoritesScreen.state4) {
 		case 0:
-			FavoritesScreen.savedCursors[0][0] = MIDlet.theme.selectedIndex;
+			FavoritesScreen.savedCursors[0][0] = MIDlet.optionList.selectedIndex;
 			FavoritesScreen.savedCursors[0][1] = this.scrollOffset;
 			break;
 		case 102:
-			FavoritesScreen.savedCursors[1][0] = MIDlet.theme.selectedIndex;
+			FavoritesScreen.savedCursors[1][0] = MIDlet.optionList.selectedIndex;
 			FavoritesScreen.savedCursors[1][1] = this.scrollOffset;
 			break;
 		}
@@ -225,38 +225,38 @@ public final class FavoritesScreen extends ScrollPanel {
 		switch (FavoritesScreen.state4) {
 		case 0:
 			// The position is saved before navigate, which moves to another screen.
-			FavoritesScreen.savedCursors[0][0] = MIDlet.theme.selectedIndex;
+			FavoritesScreen.savedCursors[0][0] = MIDlet.optionList.selectedIndex;
 			FavoritesScreen.savedCursors[0][1] = this.scrollOffset;
-			Item.screen.navigate(MIDlet.theme.getSelectedValue());
+			Item.screen.navigate(MIDlet.optionList.getSelectedValue());
 			return;
 		case 1: {
-			// The status text is captured while the theme still shows this list.
-			MIDlet.statusText = MIDlet.theme.getSelectedText();
+			// The status text is captured while the option list still shows this list.
+			MIDlet.statusText = MIDlet.optionList.getSelectedText();
 			// States 1 and 102 share slot 1.
-			FavoritesScreen.savedCursors[1][0] = MIDlet.theme.selectedIndex;
+			FavoritesScreen.savedCursors[1][0] = MIDlet.optionList.selectedIndex;
 			FavoritesScreen.savedCursors[1][1] = this.scrollOffset;
-			Item.screen.navigate(MIDlet.theme.getSelectedValue());
+			Item.screen.navigate(MIDlet.optionList.getSelectedValue());
 			return;
 		}
 		case 102: {
-			FavoritesScreen.savedCursors[1][0] = MIDlet.theme.selectedIndex;
+			FavoritesScreen.savedCursors[1][0] = MIDlet.optionList.selectedIndex;
 			FavoritesScreen.savedCursors[1][1] = this.scrollOffset;
-			Item.screen.navigate(MIDlet.theme.getSelectedValue());
+			Item.screen.navigate(MIDlet.optionList.getSelectedValue());
 			return;
 		}
 		case 107: {
-			FavoritesScreen.savedCursors[2][0] = MIDlet.theme.selectedIndex;
+			FavoritesScreen.savedCursors[2][0] = MIDlet.optionList.selectedIndex;
 			FavoritesScreen.savedCursors[2][1] = this.scrollOffset;
 			// The Category fields must be filled before navigating. Each subtitle row needs at
 			// least one element, because element 0 becomes the name.
 			Category.itemSets = MIDlet.recipeSubtitles;
-			Category.itemLabels = MIDlet.recipeIngredients;
-			Category.categoryNames = new String[MIDlet.recipeSubtitles.length];
-			for (int i = 0; i < Category.categoryNames.length; ++i) {
-				Category.categoryNames[i] = MIDlet.recipeSubtitles[i][0];
+			Category.ingredients = MIDlet.recipeIngredients;
+			Category.recipeNames = new String[MIDlet.recipeSubtitles.length];
+			for (int i = 0; i < Category.recipeNames.length; ++i) {
+				Category.recipeNames[i] = MIDlet.recipeSubtitles[i][0];
 			}
 			// The target is offset by 500, for example selection 3 goes to 503.
-			Item.screen.navigate(500 + MIDlet.theme.getSelectedValue());
+			Item.screen.navigate(500 + MIDlet.optionList.getSelectedValue());
 			return;
 		}
 		}
@@ -273,7 +273,7 @@ public final class FavoritesScreen extends ScrollPanel {
 	public final void onKeyPressed(int keyCode, int action) {
 		if (action == -7) {
 			if (FavoritesScreen.state4 == 0) {
-				FavoritesScreen.savedCursors[0][0] = MIDlet.theme.selectedIndex;
+				FavoritesScreen.savedCursors[0][0] = MIDlet.optionList.selectedIndex;
 				FavoritesScreen.savedCursors[0][1] = this.scrollOffset;
 				Item.screen.goBack();
 			} else if (FavoritesScreen.state4 == 107) {

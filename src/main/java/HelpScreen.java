@@ -51,14 +51,14 @@ public final class HelpScreen extends ScrollPanel implements Runnable
         // The number is cleared on entry, but kept when a message closes.
         if(!active)
         {
-            MIDlet.favourites.label = "";
+            MIDlet.textField.label = "";
         }
-        MIDlet.favourites.text = Defaults.phoneNumberText;
-        MIDlet.favourites.focusable = 2;
-        MIDlet.favourites.maxWidth = AppConfig.screenWidth;
+        MIDlet.textField.text = Defaults.phoneNumberText;
+        MIDlet.textField.focusable = 2;
+        MIDlet.textField.maxWidth = AppConfig.screenWidth;
 
-        MIDlet.itemsList.text = Defaults.sendText;
-        MIDlet.itemsList.align = 1;
+        MIDlet.button.text = Defaults.sendText;
+        MIDlet.button.align = 1;
 
         super.onFocus();
         select(focusIndex);
@@ -69,7 +69,7 @@ public final class HelpScreen extends ScrollPanel implements Runnable
     {
         if(selected2 == 1 || selected2 == 3)
         {
-            number = MIDlet.favourites.getText().trim();
+            number = MIDlet.textField.getText().trim();
             if(number.length() == 0)
             {
                 activate(Defaults.enterNumberText, Defaults.okText, "", 4);

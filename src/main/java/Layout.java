@@ -7,8 +7,8 @@ public class Layout
 {
 	// The bar height, equal to ActiveLoader.lineHeight; set before the screens are built.
 	public static int unit;
-	// The corner radius of the boxes; must stay greater than AppConfig.radius.
-	public static int frameStyle = 5;
+	// The corner radius of the boxes; must stay greater than AppConfig.strokeWidth.
+	public static int cornerRadius = 5;
 	// Whether the first menu row is drawn with a gradient.
 	public static boolean useGradient = true;
 	public static int pageCount;

@@ -11,22 +11,22 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class MIDlet extends AppConfig
 {
     private static int barHeight;
-    public static boolean disabled = false;
+    public static boolean autoFetch = false;
     public static boolean useImages = true;
     private static TextScreen splashScreen;
     public static RecipeCategoryScreen recipeView;
-    private static AboutScreen listScreen;
+    private static AboutScreen aboutScreen;
     private static HelpScreen helpScreen;
-    private static SearchResultsScreen inputScreen;
+    private static SearchResultsScreen searchScreen;
     private static FavoritesScreen browseScreen;
-    public static FeedLoader categoryView;
-    public static OptionList theme;
-    public static TextFieldItem favourites;
+    public static FeedLoader feedLoader;
+    public static OptionList optionList;
+    public static TextFieldItem textField;
     public static TextFieldItem history;
-    public static ResultItem itemsList;
+    public static ResultItem button;
     public static ResultItem pendingItems;
     public static Loader loader;
-    public static CheckItem sessionState;
+    public static CheckItem autoFetchCheck;
     public static ScaledImageItem scaler;
     public static int currentCategory;
     public static int[][] favouriteRefs = new int[20][2];
@@ -111,22 +111,22 @@ public class MIDlet extends AppConfig
         MenuData.initStrings();
         bootMode = gutter;
         loader = new Loader();
-        sessionState = new CheckItem();
-        favourites = new TextFieldItem();
+        autoFetchCheck = new CheckItem();
+        textField = new TextFieldItem();
         history = new TextFieldItem();
-        theme = new OptionList(this);
-        itemsList = new ResultItem();
+        optionList = new OptionList(this);
+        button = new ResultItem();
         pendingItems = new ResultItem();
         scaler = new ScaledImageItem();
         screens = new Item[5];
         // Screens narrower than 135 pixels skip the icon images.
         if(screenWidth < 135) useImages = false;
-        // One counter per recipe. Row i has MenuData.recipeIds[i] entries, which is the layout
+        // One counter per recipe. Row i has MenuData.recipeCounts[i] entries, which is the layout
         // writeState and readState walk.
         categoryCounts = new int[8][];
         for(int i = 0; i < categoryCounts.length; i++)
         {
-            categoryCounts[i] = new int[MenuData.recipeIds[i]];
+            categoryCounts[i] = new int[MenuData.recipeCounts[i]];
             for(int j = 0; j < categoryCounts[i].length; j++) categoryCounts[i][j] = 0;
         }
         OptionList.alignMode = 4;
@@ -134,18 +134,18 @@ public class MIDlet extends AppConfig
         OptionList.itemImage = loadImage("/bullet.png");
         browseScreen = new FavoritesScreen(this, 0);
         recipeView = new RecipeCategoryScreen(this);
-        listScreen = new AboutScreen(this, 4);
+        aboutScreen = new AboutScreen(this, 4);
         helpScreen = new HelpScreen(this, 3);
-        inputScreen = new SearchResultsScreen(this, 105);
-        categoryView = new FeedLoader(this, 111100);
+        searchScreen = new SearchResultsScreen(this, 105);
+        feedLoader = new FeedLoader(this, 111100);
         helpScreen.titleText = "Tip en ven";
         screens[0] = browseScreen;
         screens[1] = recipeView;
-        screens[2] = listScreen;
+        screens[2] = aboutScreen;
         screens[3] = helpScreen;
-        screens[4] = inputScreen;
+        screens[4] = searchScreen;
         loadFavourites();
-        helpScreen.setItems(new Item2[] {loader, favourites, theme, itemsList, history, pendingItems},
+        helpScreen.setItems(new Item2[] {loader, textField, optionList, button, history, pendingItems},
                              new int[] {0, 0, 2, 1, 0, 1});
         HelpScreen.focusIndex = 1;
         Layout.pageCount = 1;
@@ -309,8 +309,8 @@ public class MIDlet extends AppConfig
         {
             if(id != focusedId)
             {
-                categoryView.requestFeed(id);
-                navigator.setPage(categoryView, true);
+                feedLoader.requestFeed(id);
+                navigator.setPage(feedLoader, true);
                 return;
             }
             navigate(107);
@@ -328,11 +328,11 @@ public class MIDlet extends AppConfig
                 navigator.setPage(helpScreen, true);
                 break;
             case 104:
-                navigator.setPage(listScreen, true);
+                navigator.setPage(aboutScreen, true);
                 break;
             case 105:
                 SearchResultsScreen.m_searchString = "";
-                navigator.setPage(inputScreen, true);
+                navigator.setPage(searchScreen, true);
                 break;
             case 902:
                 browseScreen.lastFocusable();
@@ -346,7 +346,7 @@ public class MIDlet extends AppConfig
         refresh();
     }
     
-    public final void applyTheme()
+    public final void confirmExit()
     {
         browseScreen.activate(Defaults.exitConfirmText, Defaults.yesText, Defaults.noText, 4);
     }
@@ -390,10 +390,10 @@ public class MIDlet extends AppConfig
             for(int i = 0; i < count; i++)
             {
                 // Stored category indices are 0-7, and the category ids passed to loadCategory are
-                // 201-208. The category must be loaded before Category.categoryNames can give the
+                // 201-208. The category must be loaded before Category.recipeNames can give the
                 // recipe name.
                 loadCategory(201 + counts[i][0]);
-                out.writeUTF(Category.categoryNames[counts[i][1]]);
+                out.writeUTF(Category.recipeNames[counts[i][1]]);
                 out.writeInt(counts[i][2]);
             }
 
@@ -406,7 +406,7 @@ public class MIDlet extends AppConfig
             {
                 if(favouriteRefs[i][0] == -1) continue;
                 loadCategory(favouriteRefs[i][0]);
-                out.writeUTF(Category.categoryNames[favouriteRefs[i][1]]);
+                out.writeUTF(Category.recipeNames[favouriteRefs[i][1]]);
                 // Favourite slots store the category id (201-208), so subtracting 201 gives the
                 // row of categoryCounts.
                 out.writeInt(categoryCounts[favouriteRefs[i][0] - 201][favouriteRefs[i][1]]);
@@ -502,15 +502,15 @@ public class MIDlet extends AppConfig
             {
                 // The old arrays are dropped and collected before loading, so the old and new
                 // categories are never both in memory.
-                Category.itemLabels = null;
+                Category.ingredients = null;
                 Category.itemSets = null;
-                Category.categoryNames = null;
+                Category.recipeNames = null;
                 currentCategory = 0;
                 System.gc();
                 loadData(idx, -1);
                 currentCategory = idx;
             }
-            return Category.categoryNames.length;
+            return Category.recipeNames.length;
         }
         catch(Error ex)
         {
@@ -523,7 +523,7 @@ public class MIDlet extends AppConfig
                 {
                     loadData(idx, categoryLoadCount - 2);
                     currentCategory = idx;
-                    return Category.categoryNames.length;
+                    return Category.recipeNames.length;
                 }
                 catch(Error ex2) { ex2.printStackTrace(); }
                 catch(Exception ex2) { ex2.printStackTrace(); }
@@ -539,7 +539,7 @@ public class MIDlet extends AppConfig
                 {
                     loadData(idx, categoryLoadCount - 2);
                     currentCategory = idx;
-                    return Category.categoryNames.length;
+                    return Category.recipeNames.length;
                 }
                 catch(Error ex2) { ex2.printStackTrace(); }
                 catch(Exception ex2) { ex2.printStackTrace(); }
@@ -562,21 +562,21 @@ public class MIDlet extends AppConfig
         {
             int entries = in.readInt();
             if(load > 0) entries = load;
-            Category.categoryNames = new String[entries];
-            Category.itemLabels = new String[entries][];
+            Category.recipeNames = new String[entries];
+            Category.ingredients = new String[entries][];
             Category.itemSets = new String[entries][3];
             // Counts only entries read completely, so after a failure loadCategory knows how far
             // the read got.
             categoryLoadCount = 0;
             for(int i = 0; i < entries; i++)
             {
-                Category.categoryNames[i] = in.readUTF();
+                Category.recipeNames[i] = in.readUTF();
                 Category.itemSets[i][0] = in.readUTF();
                 Category.itemSets[i][1] = in.readUTF();
                 Category.itemSets[i][2] = in.readUTF();
                 int items = in.readInt();
-                Category.itemLabels[i] = new String[items];
-                for(int j = 0; j < items; j++) Category.itemLabels[i][j] = in.readUTF();
+                Category.ingredients[i] = new String[items];
+                for(int j = 0; j < items; j++) Category.ingredients[i][j] = in.readUTF();
                 categoryLoadCount++;
             }
         }
@@ -627,9 +627,9 @@ public class MIDlet extends AppConfig
             }
             else
             {
-                // Relies on count being Category.categoryNames.length, as returned by
+                // Relies on count being Category.recipeNames.length, as returned by
                 // loadCategory.
-                for(int i = 0; i < Category.categoryNames.length; i++) items[i] = new Object[]{Category.itemSets[i][0], new Integer(1000 + i)};
+                for(int i = 0; i < Category.recipeNames.length; i++) items[i] = new Object[]{Category.itemSets[i][0], new Integer(1000 + i)};
             }
             return items;
         }
@@ -643,7 +643,7 @@ public class MIDlet extends AppConfig
         return MenuData.categoryNames[idx - 201];
     }
     
-    public final int paintHeader(Graphics g, Item item, int y)
+    public final int paintStatusBar(Graphics g, Item item, int y)
     {
         g.setFont(font);
         barHeight = Layout.unit * 50 / 100;
@@ -671,7 +671,7 @@ public class MIDlet extends AppConfig
         return Layout.unit;
     }
     
-    public final int paintTabs(Graphics g, Item item)
+    public final int paintTitleBar(Graphics g, Item item)
     {
         barHeight = 33 * Layout.unit / 100;
         fillGradient(g, 0, 0, screenWidth, barHeight, lightFill, darkFill);
@@ -718,26 +718,26 @@ public class MIDlet extends AppConfig
     
     public final void paintPanel(Graphics g, int x, int y, int w, int h)
     {
-        RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, Layout.frameStyle, 16, lightFill, darkFill, darkFill, radius, 0, 15, oneValue, stepTable);
+        RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, Layout.cornerRadius, 16, lightFill, darkFill, darkFill, strokeWidth, 0, 15, oneValue, gradientStyle);
     }
     
     public final void paintButton(Graphics g, int highlight, int x, int y, int w, int h)
     {
-        // The gradient button starts at x 0 and is widened by 2*radius, so the x argument is not
+        // The gradient button starts at x 0 and is widened by 2*strokeWidth, so the x argument is not
         // used on this path.
         if(highlight == 0 && Layout.useGradient)
         {
-            RoundedBoxRenderer.drawCachedBox(g, 0, y, w + 2 * radius, h, Layout.frameStyle, 16, 10271952, 9089220, darkFill, radius, 0, 33, oneValue, stepTable);
+            RoundedBoxRenderer.drawCachedBox(g, 0, y, w + 2 * strokeWidth, h, Layout.cornerRadius, 16, 10271952, 9089220, darkFill, strokeWidth, 0, 33, oneValue, gradientStyle);
             return;
         }
-        paintDivider(g, x, y, w, h);
+        paintSelection(g, x, y, w, h);
     }
     
     public final void paintArrows(Graphics g, int x, int y, int w, int h, boolean active, int leftLabel, int rightLabel)
     {
         if(active)
         {
-            RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, 5, 48, highlightFill, arrowColor, arrowColor, radius, 0, 25, oneValue, stepTable);
+            RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, 5, 48, highlightFill, arrowColor, arrowColor, strokeWidth, 0, 25, oneValue, gradientStyle);
             g.setColor(arrowColor);
             // Both triangles point toward the box, with their tips a quarter unit outside it. For
             // example, with a unit of 20 the left one spans x-15 to x-5 and y+5 to y+15.
@@ -745,10 +745,10 @@ public class MIDlet extends AppConfig
             g.fillTriangle(x + w + Layout.unit * 3 / 4, y + Layout.unit / 4, x + w + Layout.unit * 3 / 4, y + Layout.unit - Layout.unit / 4, x + w + Layout.unit / 4, y + Layout.unit / 2);
             return;
         }
-        RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, 5, 48, lightFill, darkFill, darkFill, radius, 0, 33, oneValue, stepTable);
+        RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, 5, 48, lightFill, darkFill, darkFill, strokeWidth, 0, 33, oneValue, gradientStyle);
     }
     
-    public final void paintDivider(Graphics g, int x, int y, int w, int h)
+    public final void paintSelection(Graphics g, int x, int y, int w, int h)
     {
         g.setColor(9088708);
         g.fillRect(x, y, w, h);
@@ -760,17 +760,17 @@ public class MIDlet extends AppConfig
     {
         if(compact)
         {
-            RoundedBoxRenderer.drawCachedBox(g, x, y, w, h / 2, Layout.frameStyle, 16, 14010798, 12561796, 12561796, radius, 0, 50, oneValue, stepTable);
-            RoundedBoxRenderer.drawCachedBox(g, x, y + h / 2, w, h / 2, Layout.frameStyle, 32, 12561796, 12561796, 12561796, radius, 50, 100, oneValue, stepTable);
+            RoundedBoxRenderer.drawCachedBox(g, x, y, w, h / 2, Layout.cornerRadius, 16, 14010798, 12561796, 12561796, strokeWidth, 0, 50, oneValue, gradientStyle);
+            RoundedBoxRenderer.drawCachedBox(g, x, y + h / 2, w, h / 2, Layout.cornerRadius, 32, 12561796, 12561796, 12561796, strokeWidth, 50, 100, oneValue, gradientStyle);
             return;
         }
-        RoundedBoxRenderer.drawCachedBox(g, x, y, w, h / 2, Layout.frameStyle, 16, lightFill, darkFill, darkFill, radius, 0, 50, oneValue, stepTable);
-        RoundedBoxRenderer.drawCachedBox(g, x, y + h / 2, w, h / 2, Layout.frameStyle, 32, darkFill, lightFill, darkFill, radius, 50, 100, oneValue, stepTable);
+        RoundedBoxRenderer.drawCachedBox(g, x, y, w, h / 2, Layout.cornerRadius, 16, lightFill, darkFill, darkFill, strokeWidth, 0, 50, oneValue, gradientStyle);
+        RoundedBoxRenderer.drawCachedBox(g, x, y + h / 2, w, h / 2, Layout.cornerRadius, 32, darkFill, lightFill, darkFill, strokeWidth, 50, 100, oneValue, gradientStyle);
     }
     
     private static void paintFrame(Graphics g, int borderColor, int fillColor, int style, int x, int y, int width, int height)
     {
-        RoundedBoxRenderer.drawCachedBox(g, x, y, width, height, style, 32, borderColor, fillColor, borderColor, 2, 50, 100, AppConfig.borderColor, stepTable);
+        RoundedBoxRenderer.drawCachedBox(g, x, y, width, height, style, 32, borderColor, fillColor, borderColor, 2, 50, 100, AppConfig.borderColor, gradientStyle);
         g.setColor(borderColor);
         g.fillRect(x + 2, y, width - 4, 2);
     }

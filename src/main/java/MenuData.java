@@ -3,7 +3,7 @@ public final class MenuData extends Defaults
 /**
  * Parallel to categoryNames: both have 8 entries.
  */
-public static final int[] recipeIds = { 26, 29, 82, 21, 22, 35, 42, 27 };
+public static final int[] recipeCounts = { 26, 29, 82, 21, 22, 35, 42, 27 };
 
 public static final String[] categoryNames =
 { "Forretter", "Hovedretter - fjerkr\u00e6", "Hovedretter - med k\u00f8d",
@@ -19,7 +19,7 @@ public static String removeFavText = "Fjern fra mine favoritter";
 /**
  * Indexed by screen state 0..3; its length caps forward navigation.
  */
-public static final String[] menuLabels =
+public static final String[] tabTitles =
 { "", "Indk\u00f8bsliste", "Opskrift", "Opskriftfoto" };
 
 /**

@@ -18,7 +18,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		// labels.
 		menuIds = MenuData.shareCommands;
 
-		// Slots are matched by the recipe's key name from Category.categoryNames.
+		// Slots are matched by the recipe's key name from Category.recipeNames.
 		for (int i = 0; i < slotNames.length; i++)
 			slotNames[i] = "";
 
@@ -36,10 +36,10 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		menuRightLabel = Defaults.exitText;
 		tailText = "Anvend piletasterne";
 
-		items[0] = MIDlet.theme;
-		items[2] = MIDlet.itemsList;
+		items[0] = MIDlet.optionList;
+		items[2] = MIDlet.button;
 		items[1] = MIDlet.loader;
-		items[3] = MIDlet.sessionState;
+		items[3] = MIDlet.autoFetchCheck;
 
 		//initialize scaler item:
 		items[4] = MIDlet.scaler;
@@ -69,9 +69,9 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		// An eleventh category overwrites the oldest slot and its checks.
 		cachedSlot = -1;
 
-		// check slotNames array for categoryNames[categoryIndex]
+		// check slotNames array for recipeNames[categoryIndex]
 		for (int i = 0; i < slotNames.length; i++)
-			if (slotNames[i].equals(Category.categoryNames[categoryIndex]))
+			if (slotNames[i].equals(Category.recipeNames[categoryIndex]))
 				cachedSlot = i;
 
 		if (cachedSlot == -1)
@@ -85,11 +85,11 @@ public final class RecipeCategoryScreen extends ScrollPanel
 
 			// copy name to the slot
 			slotNames[cachedSlot] =
-					Category.categoryNames[categoryIndex];
+					Category.recipeNames[categoryIndex];
 
 			// and create a list of selectionbooleans at that position as well
 			slotChecked[cachedSlot] =
-					new boolean[Category.itemLabels[categoryIndex].length];
+					new boolean[Category.ingredients[categoryIndex].length];
 
 			// initially, all items in the selectionlist are not selected
 			for (int i = 0;
@@ -137,8 +137,8 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		hasStatusBar = true;
 
 		// The first label must be non-empty, or charAt throws.
-		if (Category.itemLabels[categoryIndex][0]
-				.charAt(Category.itemLabels[categoryIndex][0]
+		if (Category.ingredients[categoryIndex][0]
+				.charAt(Category.ingredients[categoryIndex][0]
 						.length() -
 						1) == ':')
 			headerCount++;
@@ -155,7 +155,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	{
 		state2 = state;
 
-		titleText = MenuData.menuLabels[state2];
+		titleText = MenuData.tabTitles[state2];
 		startOffset = 0;
 
 		// Every item is hidden and re-parented first, then each state shows only its own items.
@@ -197,13 +197,13 @@ public final class RecipeCategoryScreen extends ScrollPanel
 
 				// When auto fetch is on and no photo is loaded for this category, the download
 				// starts instead of showing the button.
-				if (state2 == 3 && MIDlet.disabled && !lastCategoryName.equals(Category.categoryNames[categoryIndex]))
+				if (state2 == 3 && MIDlet.autoFetch && !lastCategoryName.equals(Category.recipeNames[categoryIndex]))
 				{
 					openDownload();
 					break;
 				}
 
-				if (lastCategoryName.equals(Category.categoryNames[categoryIndex]))
+				if (lastCategoryName.equals(Category.recipeNames[categoryIndex]))
 				{
 					select(4);
 					items[4].visible = true;
@@ -223,7 +223,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 
 					items[3].visible = true;
 					items[3].text =  "Hent automatisk";
-					((CheckItem)items[3]).checked = (MIDlet.disabled);
+					((CheckItem)items[3]).checked = (MIDlet.autoFetch);
 					((CheckItem)items[3]).alignment = 4;
 
 					// Text x centres the label in the width left beside the checkbox.
@@ -238,17 +238,17 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	private void lastFocusable()
 	{
 		// if a new category is entered, rebuild the data:
-		if (!Category.categoryNames[categoryIndex].equals(lastCategory))
+		if (!Category.recipeNames[categoryIndex].equals(lastCategory))
 		{
-			int length = Category.itemLabels[categoryIndex].length;
+			int length = Category.ingredients[categoryIndex].length;
 			rowData = new Object[length][3];
 
 			for (int i = 0; i < length; i++)
 			{
 				Object[] row = new Object[3];
-				row[0] = Category.itemLabels[categoryIndex][i];
+				row[0] = Category.ingredients[categoryIndex][i];
 				// -1 marks a heading line ending with ':'
-				row[1] = new Integer(Category.itemLabels[categoryIndex][i].endsWith(":") ? -1 : i);
+				row[1] = new Integer(Category.ingredients[categoryIndex][i].endsWith(":") ? -1 : i);
 				rowData[i] = row;
 			}
 
@@ -296,8 +296,8 @@ public final class RecipeCategoryScreen extends ScrollPanel
 			super.onPointerPressed(x, y);
 		}
 
-		// Every tap copies the checkbox into MIDlet.disabled.
-		MIDlet.disabled = ((CheckItem)items[3]).checked;
+		// Every tap copies the checkbox into MIDlet.autoFetch.
+		MIDlet.autoFetch = ((CheckItem)items[3]).checked;
 	}
 
 	public synchronized final void onKeyPressed(int keyCode, int action)
@@ -309,7 +309,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 			// Saves the list's checks before any state change, because setState(1) reloads them
 			// from the slot.
 			slotChecked[cachedSlot] =
-					MIDlet.theme.checked;
+					MIDlet.optionList.checked;
 		}
 
 		switch (action)
@@ -325,7 +325,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 				break;
 
 			case 5:
-				if (state2 < MenuData.menuLabels.length - 1)
+				if (state2 < MenuData.tabTitles.length - 1)
 				{
 					setState(++state2);
 					hasStatusBar = false;
@@ -337,7 +337,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 					items[selected2].handleKey(keyCode, action);
 				break;
 		}
-		MIDlet.disabled = ((CheckItem)items[3]).checked;
+		MIDlet.autoFetch = ((CheckItem)items[3]).checked;
 	}
 
 	public final void dispatchCommand(int command)
@@ -385,7 +385,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	{
 		// Sets the state directly; the layout is rebuilt later by onFocus.
 		state2 = 3;
-		MIDlet.categoryView.startDownload(Category.categoryNames[categoryIndex], downloadIndex);
+		MIDlet.feedLoader.startDownload(Category.recipeNames[categoryIndex], downloadIndex);
 	}
 
 	public final void deactivate(int arrowHeight)
@@ -398,12 +398,12 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	public final void onFocus()
 	{
 		super.onFocus();
-		// Reapplies the current state and resyncs the checkbox from MIDlet.disabled.
+		// Reapplies the current state and resyncs the checkbox from MIDlet.autoFetch.
 		setState(state2);
 		if (hintShown)
 			hintShown = false;
 
-		((CheckItem)items[3]).checked = (MIDlet.disabled);
+		((CheckItem)items[3]).checked = (MIDlet.autoFetch);
 	}
 
 	// --------------------------------------

@@ -46,18 +46,18 @@ public final class SearchResultsScreen extends ScrollPanel
     public final void onFocus()
     {
         // place the search field and the result list
-        items[0] = MIDlet.favourites;
-        items[1] = MIDlet.theme;
+        items[0] = MIDlet.textField;
+        items[1] = MIDlet.optionList;
 
-        MIDlet.favourites.label = m_searchString;
-        MIDlet.favourites.text = "";
-        MIDlet.favourites.focusable = 1;
-        MIDlet.favourites.maxWidth = AppConfig.screenWidth;
+        MIDlet.textField.label = m_searchString;
+        MIDlet.textField.text = "";
+        MIDlet.textField.focusable = 1;
+        MIDlet.textField.maxWidth = AppConfig.screenWidth;
         TextFieldItem.textMargin = AppConfig.font.stringWidth("X");
-        MIDlet.theme.imageColumn = false;
+        MIDlet.optionList.imageColumn = false;
         OptionList.alignMode = 4;
-        MIDlet.theme.useItemImage = true;
-        MIDlet.theme.itemLines = 1;
+        MIDlet.optionList.useItemImage = true;
+        MIDlet.optionList.itemLines = 1;
         // An empty query clears earlier results and focuses the field; otherwise the earlier
         // results, focused row and scroll offset come back.
         if(m_searchString.equals(""))
@@ -66,20 +66,20 @@ public final class SearchResultsScreen extends ScrollPanel
             OptionList.emptyText = "Skriv søgeord og klik på \"søg\" for at søge i opskrifterne";
             tailText = "Skriv søgeord";
             leftLabel = Defaults.searchText;
-            MIDlet.theme.setItems(m_searchedRecipeNames);
-            MIDlet.theme.selectedIndex = 0;
+            MIDlet.optionList.setItems(m_searchedRecipeNames);
+            MIDlet.optionList.selectedIndex = 0;
             select(0);
         }
         else
         {
             OptionList.emptyText = "Skriv søgeord og klik på \"søg\" for at søge i opskrifterne";
-            MIDlet.theme.setItems(m_searchedRecipeNames);
+            MIDlet.optionList.setItems(m_searchedRecipeNames);
             // m_lastFocusedRow is filled when a recipe is opened in onEnd; before that both values
             // are 0.
             scrollOffset = m_lastFocusedRow[1];
-            MIDlet.theme.selectedIndex = m_lastFocusedRow[0];
+            MIDlet.optionList.selectedIndex = m_lastFocusedRow[0];
             selected2 = 1;
-            MIDlet.theme.focused2 = true;
+            MIDlet.optionList.focused2 = true;
         }
         super.onFocus();
     }
@@ -98,12 +98,12 @@ public final class SearchResultsScreen extends ScrollPanel
     // When the softkey is pressed
     public final void onEnd()
     {
-        m_searchString = MIDlet.favourites.getText();
+        m_searchString = MIDlet.textField.getText();
         // With the field focused, the softkey runs a search; with the list focused, it opens the
         // selected recipe.
         if(selected2 == 0)
         {
-            MIDlet.theme.setItems(null);
+            MIDlet.optionList.setItems(null);
             OptionList.emptyText = Defaults.searchingText;
             AppConfig.refresh();
             // At most 30 results, matching the size of lf and m_searchCategoryMap. Once that is
@@ -120,12 +120,12 @@ public final class SearchResultsScreen extends ScrollPanel
                     ((MIDlet)Item.screen).loadCategory(201 + i);
 
                     // collect the matching names
-                    for(int j = 0; j < Category.categoryNames.length; j++)
+                    for(int j = 0; j < Category.recipeNames.length; j++)
                     {
                         // Case-insensitive substring match against the field's label. An empty
                         // label matches every name, so the first 30 recipes are listed.
                         if(lnItemCount < 30 && Category.itemSets[j][0].toUpperCase().indexOf(
-                                MIDlet.favourites.label.toUpperCase()) > -1)
+                                MIDlet.textField.label.toUpperCase()) > -1)
                         {
                             lf[lnItemCount][0] = Category.itemSets[j][0];
                             // The id is 1000 plus the index within the loaded category, so the
@@ -150,7 +150,7 @@ public final class SearchResultsScreen extends ScrollPanel
                 }
                 if(lnItemCount > 0)
                 {
-                    MIDlet.theme.setItems(m_searchedRecipeNames);
+                    MIDlet.optionList.setItems(m_searchedRecipeNames);
                     tailText = "Vælg opskrift";
                 }
                 else
@@ -164,14 +164,14 @@ public final class SearchResultsScreen extends ScrollPanel
             AppConfig.refresh();
             return;
         }
-        if(MIDlet.theme.getSelectedValue() > -1)
+        if(MIDlet.optionList.getSelectedValue() > -1)
         {
             // remember the focused row, then load the category and open
             // the recipe
-            m_lastFocusedRow[0] = MIDlet.theme.selectedIndex;
+            m_lastFocusedRow[0] = MIDlet.optionList.selectedIndex;
             m_lastFocusedRow[1] = scrollOffset;
-            ((MIDlet)Item.screen).loadCategory(m_searchCategoryMap[MIDlet.theme.selectedIndex] + 201);
-            Item.screen.navigate(MIDlet.theme.getSelectedValue());
+            ((MIDlet)Item.screen).loadCategory(m_searchCategoryMap[MIDlet.optionList.selectedIndex] + 201);
+            Item.screen.navigate(MIDlet.optionList.getSelectedValue());
         }
     }
 }

@@ -113,8 +113,8 @@ public class AppDriver {
     /** Chooses the row of the shared list whose text is given, with DOWN and FIRE. */
     public static void choose(String text) throws Exception {
         waitFor("the row " + text, () -> rowOf(text) >= 0);
-        while (MIDlet.theme.selectedIndex > rowOf(text)) press(-1);
-        while (MIDlet.theme.selectedIndex < rowOf(text)) press(-2);
+        while (MIDlet.optionList.selectedIndex > rowOf(text)) press(-1);
+        while (MIDlet.optionList.selectedIndex < rowOf(text)) press(-2);
         Item before = page();
         int state = before.state;
         press(-5);
@@ -122,7 +122,7 @@ public class AppDriver {
     }
 
     public static int rowOf(String text) {
-        Object[][] rows = MIDlet.theme.items;
+        Object[][] rows = MIDlet.optionList.items;
         for (int i = 0; rows != null && i < rows.length; i++) if (text.equals(rows[i][0])) return i;
         return -1;
     }

@@ -15,7 +15,7 @@ public class BrowseTest {
     @Test
     public void startShowsTheCategoriesThenBrowsesOne() throws Exception {
         assertTrue(AppDriver.page() instanceof FavoritesScreen);
-        Object[][] rows = MIDlet.theme.items;
+        Object[][] rows = MIDlet.optionList.items;
         assertEquals(9, rows.length);
         for (int i = 0; i < 8; i++) {
             assertEquals(MenuData.categoryNames[i], rows[i][0]);
@@ -27,12 +27,12 @@ public class BrowseTest {
 
         AppDriver.choose("Desserter");
         assertEquals(MenuData.categoryNames[4], AppDriver.page().titleText);
-        assertEquals(4, MIDlet.theme.items.length);
-        assertEquals("Risalamande", MIDlet.theme.items[1][0]);
-        assertEquals(1001, ((Integer) MIDlet.theme.items[1][1]).intValue());
+        assertEquals(4, MIDlet.optionList.items.length);
+        assertEquals("Risalamande", MIDlet.optionList.items[1][0]);
+        assertEquals(1001, ((Integer) MIDlet.optionList.items[1][1]).intValue());
 
         AppDriver.press(-7);
-        AppDriver.waitFor("the categories", () -> MIDlet.theme.items.length == 9);
+        AppDriver.waitFor("the categories", () -> MIDlet.optionList.items.length == 9);
 
         AppDriver.choose("Kager");
         AppDriver.choose("Brunsviger");

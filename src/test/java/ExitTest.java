@@ -23,7 +23,7 @@ public class ExitTest {
         AppDriver.menu("Tilf\u00f8j til mine favoritter");
         AppDriver.press(-5, -7, -7);
         Item browse = AppDriver.page();
-        assertEquals(9, MIDlet.theme.items.length);
+        assertEquals(9, MIDlet.optionList.items.length);
         assertNull(AppDriver.app.loadStore());
 
         AppDriver.press(-7);
@@ -33,9 +33,9 @@ public class ExitTest {
         AppDriver.press(-7);
         assertFalse(browse.active);
         assertFalse(AppConfig.confirmPending);
-        int row = MIDlet.theme.selectedIndex;
+        int row = MIDlet.optionList.selectedIndex;
         AppDriver.press(-2);
-        assertEquals(row + 1, MIDlet.theme.selectedIndex);
+        assertEquals(row + 1, MIDlet.optionList.selectedIndex);
         assertSame(AppDriver.app, MIDletBridge.getCurrentMIDlet());
 
         // up or down leaves the question open, and "Ja" still ends the app

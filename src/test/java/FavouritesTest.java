@@ -38,9 +38,9 @@ public class FavouritesTest {
         AppDriver.press(-7, -7);
         AppDriver.choose("Mine favoritter");
         assertEquals("Mine favoritter", AppDriver.page().titleText);
-        assertEquals(1, MIDlet.theme.items.length);
-        assertEquals("Brunsviger", MIDlet.theme.items[0][0]);
-        assertEquals(9000, ((Integer) MIDlet.theme.items[0][1]).intValue());
+        assertEquals(1, MIDlet.optionList.items.length);
+        assertEquals("Brunsviger", MIDlet.optionList.items[0][0]);
+        assertEquals(9000, ((Integer) MIDlet.optionList.items[0][1]).intValue());
         AppDriver.choose("Brunsviger");
         assertSame(recipe, AppDriver.page());
         assertEquals("Brunsviger", recipe.titleText);
@@ -49,14 +49,14 @@ public class FavouritesTest {
         AppDriver.press(-4);
         AppDriver.menu("Fjern fra mine favoritter");
         assertEquals("Opskriften er fjernet fra Mine favoritter", recipe.hintText);
-        assertEquals("Dej:", MIDlet.theme.items[0][0]); // the shopping list stays behind the message
+        assertEquals("Dej:", MIDlet.optionList.items[0][0]); // the shopping list stays behind the message
         assertArrayEquals(new int[] {-1, -1}, MIDlet.favouriteRefs[0]);
         assertEquals("", MIDlet.favouriteNames[0]);
         AppDriver.press(-5);
         assertEquals("Tilf\u00f8j til mine favoritter", recipe.labels[0]);
         AppDriver.press(-7);
         assertEquals("Mine favoritter", AppDriver.page().titleText);
-        assertNull(MIDlet.theme.items);
+        assertNull(MIDlet.optionList.items);
         assertTrue(OptionList.emptyText.startsWith("For at tilf\u00f8je en opskrift til 'Mine favoritter'"));
     }
 
@@ -101,10 +101,10 @@ public class FavouritesTest {
         AppDriver.onEventThread(() -> AppDriver.app.navigate(203));
         assertSame(browse, AppDriver.page());
         assertEquals("Hovedretter - med k\u00f8d", browse.titleText);
-        assertEquals(1003, ((Integer) MIDlet.theme.items[3][1]).intValue());
+        assertEquals(1003, ((Integer) MIDlet.optionList.items[3][1]).intValue());
         AppDriver.onEventThread(() -> AppDriver.app.navigate(299));
         assertEquals("Mine favoritter", browse.titleText);
-        assertEquals(19, MIDlet.theme.items.length);
+        assertEquals(19, MIDlet.optionList.items.length);
 
         AppDriver.onEventThread(() -> AppDriver.app.navigate(9019)); // slot 19, not recipe 8019
         assertTrue(AppDriver.page() instanceof RecipeCategoryScreen);
@@ -155,14 +155,14 @@ public class FavouritesTest {
         }
         assertArrayEquals(new int[] {1, 4, 0, 4}, loaded); // 291: 3 complete, read again with 1
         // too few to retry: nothing loaded, and the category before it is read again in full
-        assertArrayEquals(new String[] {"forret1", "forret2", "forret3", "forret4"}, Category.categoryNames);
+        assertArrayEquals(new String[] {"forret1", "forret2", "forret3", "forret4"}, Category.recipeNames);
         assertEquals("\u00c6g med rejer", Category.itemSets[3][0]);
         assertEquals(201, MIDlet.currentCategory);
     }
 
     @Test
     public void z_exitWritesTheFavouritesThatTheNextStartReadsBack() throws Exception {
-        while (!(AppDriver.page() instanceof FavoritesScreen) || MIDlet.theme.items.length != 9 || AppDriver.page().active) AppDriver.press(-7);
+        while (!(AppDriver.page() instanceof FavoritesScreen) || MIDlet.optionList.items.length != 9 || AppDriver.page().active) AppDriver.press(-7);
         AppDriver.press(-7, -6); // "Er du sikker ...?" "Ja"
         assertNotSame(AppDriver.app, org.microemu.MIDletBridge.getCurrentMIDlet());
 

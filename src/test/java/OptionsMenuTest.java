@@ -58,14 +58,14 @@ public class OptionsMenuTest {
         AppDriver.press(-7);
         assertSame(browse, AppDriver.page());
         assertFalse(browse.active);
-        assertEquals(9, MIDlet.theme.items.length);
+        assertEquals(9, MIDlet.optionList.items.length);
     }
 
     @Test
     public void menuClosesWithoutAChoiceOrChoosesTheTappedRow() throws Exception {
         Item browse = AppDriver.page();
         AppDriver.press(-2, -2);
-        int cursor = MIDlet.theme.selectedIndex;
+        int cursor = MIDlet.optionList.selectedIndex;
         AppDriver.press(-6, -7);
         assertFalse(ActiveLoader.listMode);
         assertSame(browse, AppDriver.page());
@@ -86,7 +86,7 @@ public class OptionsMenuTest {
         assertTrue(AppDriver.page() instanceof AboutScreen);
         AppDriver.press(-6);
         assertSame(browse, AppDriver.page());
-        assertEquals(cursor, MIDlet.theme.selectedIndex);
+        assertEquals(cursor, MIDlet.optionList.selectedIndex);
     }
 
     @Test
@@ -117,6 +117,6 @@ public class OptionsMenuTest {
         assertSame(recipe, AppDriver.page());
 
         AppDriver.press(-7, -7);
-        assertEquals(9, MIDlet.theme.items.length);
+        assertEquals(9, MIDlet.optionList.items.length);
     }
 }

@@ -16,7 +16,7 @@ public class PhotoFallbackTest {
         PhotoTest.openPhotoTab("Salater", "Waldorfsalat");
         AppDriver.press(-5);
         AppDriver.waitFor("the error", () -> Integer.valueOf(5).equals(PhotoTest.loaderField("State")));
-        assertSame(MIDlet.categoryView, AppDriver.page());
+        assertSame(MIDlet.feedLoader, AppDriver.page());
         assertTrue(Defaults.connectionErrorText.startsWith("FEJL, kontroller"));
         assertEquals("Tilbage", AppDriver.page().rightLabel);
         List<RecipeServer.Request> sent = PhotoTest.server.requests();
@@ -29,6 +29,6 @@ public class PhotoFallbackTest {
         AppDriver.press(-7);
         assertSame(MIDlet.recipeView, AppDriver.page());
         assertEquals(3, RecipeCategoryScreen.state2);
-        assertTrue(MIDlet.itemsList.visible);
+        assertTrue(MIDlet.button.visible);
     }
 }

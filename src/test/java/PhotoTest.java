@@ -78,7 +78,7 @@ public class PhotoTest {
         silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         proxy(silent.getLocalPort());
         AppDriver.press(-5); // "Download foto"
-        assertSame(MIDlet.categoryView, AppDriver.page());
+        assertSame(MIDlet.feedLoader, AppDriver.page());
         assertEquals(4, loaderField("State"));
         assertEquals("Loader...", AppDriver.page().titleText);
         assertEquals("Loader...", LoadingScreen.processTxt);
@@ -88,7 +88,7 @@ public class PhotoTest {
         AppDriver.press(-7);
         assertSame(MIDlet.recipeView, AppDriver.page());
         assertEquals(2, MIDlet.recipeView.selected2);
-        assertTrue(MIDlet.itemsList.visible);
+        assertTrue(MIDlet.button.visible);
         assertNull(MIDlet.scaler.image);
     }
 
@@ -108,9 +108,9 @@ public class PhotoTest {
         AppDriver.press(-7);
         AppDriver.press(-7);
         openPhotoTab("Kager", "Brunsviger");
-        assertTrue(MIDlet.itemsList.visible);
+        assertTrue(MIDlet.button.visible);
         AppDriver.press(-2, -5); // tick "Hent automatisk"
-        assertTrue(MIDlet.disabled);
+        assertTrue(MIDlet.autoFetch);
         sent = photoAfter(() -> AppDriver.press(-3, -4));
         assertEquals(1, sent.size());
         assertPhotoRequest(sent.get(0), "cdn.vendor.example", "kage2");
@@ -150,7 +150,7 @@ public class PhotoTest {
     @Test
     public void e_noticeShowsItsTextThenOkGoesOnAndDownloadOpensTheLinkAndEnds() throws Exception {
         server.version = "2.5";
-        Item loader = MIDlet.categoryView;
+        Item loader = MIDlet.feedLoader;
         assertEquals(1, photoAfter(() -> {
             AppDriver.menu("Download foto");
             AppDriver.waitFor("the notice", () -> Integer.valueOf(6).equals(loaderField("State")));

@@ -18,7 +18,7 @@ public class RecipeViewTest {
 
     /** From wherever the app is, back to the categories, then a category and a recipe. */
     static RecipeCategoryScreen open(String category, String recipe) throws Exception {
-        while (!(AppDriver.page() instanceof FavoritesScreen) || MIDlet.theme.items.length != 9) AppDriver.press(-7);
+        while (!(AppDriver.page() instanceof FavoritesScreen) || MIDlet.optionList.items.length != 9) AppDriver.press(-7);
         AppDriver.choose(category);
         AppDriver.choose(recipe);
         return (RecipeCategoryScreen) AppDriver.page();
@@ -47,7 +47,7 @@ public class RecipeViewTest {
         AppDriver.press(-4);
         assertEquals(1, RecipeCategoryScreen.state2);
         assertEquals("Indk\u00f8bsliste", recipe.titleText);
-        assertTrue(MIDlet.theme.visible);
+        assertTrue(MIDlet.optionList.visible);
         assertFalse(MIDlet.loader.visible);
         assertFalse(recipe.hasStatusBar); // the status bar has gone, the body reaches the soft keys
         assertEquals(body + ActiveLoader.lineHeight, recipe.viewBottom);
@@ -94,33 +94,33 @@ public class RecipeViewTest {
     public void b_shoppingListTicksAndResetsAndKeepsTheTicksOfEachRecipe() throws Exception {
         open("Kager", "Dr\u00f8mmekage fra Brovst");
         AppDriver.press(-4);
-        assertEquals("Dej:", MIDlet.theme.items[0][0]);
-        assertEquals(-1, ((Integer) MIDlet.theme.items[0][1]).intValue()); // a heading: no box
-        assertEquals(1, ((Integer) MIDlet.theme.items[1][1]).intValue());
-        assertEquals(-1, ((Integer) MIDlet.theme.items[7][1]).intValue()); // "Topping:"
-        assertTrue(MIDlet.theme.checkable);
+        assertEquals("Dej:", MIDlet.optionList.items[0][0]);
+        assertEquals(-1, ((Integer) MIDlet.optionList.items[0][1]).intValue()); // a heading: no box
+        assertEquals(1, ((Integer) MIDlet.optionList.items[1][1]).intValue());
+        assertEquals(-1, ((Integer) MIDlet.optionList.items[7][1]).intValue()); // "Topping:"
+        assertTrue(MIDlet.optionList.checkable);
         AppDriver.press(-2, -5, -2, -5, -2, -5, -5);
-        assertTrue(MIDlet.theme.checked[1]);
-        assertTrue(MIDlet.theme.checked[2]);
-        assertFalse(MIDlet.theme.checked[3]);
+        assertTrue(MIDlet.optionList.checked[1]);
+        assertTrue(MIDlet.optionList.checked[2]);
+        assertFalse(MIDlet.optionList.checked[3]);
 
         AppDriver.menu("Nulstil liste");
-        for (boolean tick : MIDlet.theme.checked) assertFalse(tick);
+        for (boolean tick : MIDlet.optionList.checked) assertFalse(tick);
         AppDriver.press(-2, -2, -2, -5);
-        assertTrue(MIDlet.theme.checked[3]);
+        assertTrue(MIDlet.optionList.checked[3]);
 
         // another category's recipe has its own list; the first keeps its tick
         open("Salater", "Waldorfsalat");
         AppDriver.press(-4);
-        assertEquals("1/2 knoldselleri", MIDlet.theme.items[0][0]);
-        for (boolean tick : MIDlet.theme.checked) assertFalse(tick);
+        assertEquals("1/2 knoldselleri", MIDlet.optionList.items[0][0]);
+        for (boolean tick : MIDlet.optionList.checked) assertFalse(tick);
         AppDriver.press(-5);
-        assertTrue(MIDlet.theme.checked[0]);
+        assertTrue(MIDlet.optionList.checked[0]);
         open("Kager", "Dr\u00f8mmekage fra Brovst");
         AppDriver.press(-4);
-        assertTrue(MIDlet.theme.checked[3]);
-        assertFalse(MIDlet.theme.checked[0]);
-        assertEquals(1, java.util.stream.IntStream.range(0, 12).filter(i -> MIDlet.theme.checked[i]).count());
+        assertTrue(MIDlet.optionList.checked[3]);
+        assertFalse(MIDlet.optionList.checked[0]);
+        assertEquals(1, java.util.stream.IntStream.range(0, 12).filter(i -> MIDlet.optionList.checked[i]).count());
     }
 
     /** Opens recipe n of category id as the list does, shows its list and ticks or reads its first row. */
@@ -131,7 +131,7 @@ public class RecipeViewTest {
             AppDriver.app.navigate(1000 + n);
             AppDriver.page().onKeyPressed(-4, 5);
             if (tick) AppDriver.page().onKeyPressed(-5, 8);
-            ticked[0] = MIDlet.theme.checked[0];
+            ticked[0] = MIDlet.optionList.checked[0];
             AppDriver.page().onKeyPressed(-7, -7);
         });
         return ticked[0];
@@ -172,7 +172,7 @@ public class RecipeViewTest {
     public void e_theDownloadButtonsRoundedCornersTakeTheColourOfTheirRow() throws Exception {
         open("Kager", "Citronkage");
         AppDriver.press(-4, -4, -4); // the photo tab
-        ResultItem button = MIDlet.itemsList; // "Download foto", drawn as the tab draws it while focused
+        ResultItem button = MIDlet.button; // "Download foto", drawn as the tab draws it while focused
         int w = button.getWidth2(), h = button.getHeight2() - button.paddingTop - button.paddingBottom;
         int[] px = new int[w * h];
         AppDriver.onEventThread(() -> {

@@ -19,7 +19,7 @@ public class SearchTest {
     }
 
     static String[] rows() {
-        Object[][] items = MIDlet.theme.items;
+        Object[][] items = MIDlet.optionList.items;
         String[] names = new String[items == null ? 0 : items.length];
         for (int i = 0; i < names.length; i++) names[i] = (String) items[i][0];
         return names;
@@ -28,17 +28,17 @@ public class SearchTest {
     @Test
     public void searchFromTheMenuOpensAHitAndComesBackToIt() throws Exception {
         SearchResultsScreen search = openSearch();
-        assertEquals("", MIDlet.favourites.label);
-        assertNull(MIDlet.theme.items);
+        assertEquals("", MIDlet.textField.label);
+        assertNull(MIDlet.optionList.items);
         assertEquals("Skriv s\u00f8geord og klik p\u00e5 \"s\u00f8g\" for at s\u00f8ge i opskrifterne", OptionList.emptyText);
         assertEquals("S\u00f8g", search.leftLabel);
 
         AppDriver.type("55999555"); // "kyl", the last letter still pending
         AppDriver.press(-6);
-        assertEquals("kyl", MIDlet.favourites.label);
+        assertEquals("kyl", MIDlet.textField.label);
         // case-insensitive, over the categories 201 and 202; ids are 1000 + index in the category
         assertArrayEquals(new String[] {"Kyllingesalat med \u00e6ble", "Stegt kylling med agurkesalat", "Kyllingegryde med karry"}, rows());
-        assertEquals(1001, ((Integer) MIDlet.theme.items[2][1]).intValue());
+        assertEquals(1001, ((Integer) MIDlet.optionList.items[2][1]).intValue());
         assertEquals(1, search.selected2);
         assertEquals("V\u00e6lg opskrift", search.tailText);
         assertEquals("V\u00e6lg", search.leftLabel);
@@ -51,22 +51,22 @@ public class SearchTest {
         AppDriver.press(-7);
         assertSame(search, AppDriver.page());
         assertEquals(3, rows().length);
-        assertEquals(2, MIDlet.theme.selectedIndex);
+        assertEquals(2, MIDlet.optionList.selectedIndex);
         assertEquals(1, search.selected2);
 
         openSearch();
-        assertEquals("", MIDlet.favourites.label);
-        assertNull(MIDlet.theme.items);
+        assertEquals("", MIDlet.textField.label);
+        assertNull(MIDlet.optionList.items);
         assertEquals("S\u00f8g", search.leftLabel);
     }
 
     @Test
     public void theOnScreenKeyboardTypesIntoTheField() throws Exception {
         openSearch();
-        AppDriver.tap(40, MIDlet.favourites.offset + 4);
+        AppDriver.tap(40, MIDlet.textField.offset + 4);
         assertTrue(ActiveLoader.textInputMode);
         for (int column : new int[] {1, 0, 8}) AppDriver.tapKey(2, column); // s, a, l
-        assertEquals("sal", MIDlet.favourites.label);
+        assertEquals("sal", MIDlet.textField.label);
         AppDriver.press(-6); // only closes the keyboard
         assertFalse(ActiveLoader.textInputMode);
         AppDriver.press(-6);
@@ -76,7 +76,7 @@ public class SearchTest {
         AppDriver.press(-1, -8, -8, -8); // back to the field, erase "sal"
         AppDriver.type("559"); // "kw"
         AppDriver.press(-6);
-        assertEquals("kw", MIDlet.favourites.label);
+        assertEquals("kw", MIDlet.textField.label);
         assertEquals(0, rows().length);
         assertEquals("Ingen opskrifter matcher dine s\u00f8geord.", OptionList.emptyText);
     }
@@ -85,25 +85,25 @@ public class SearchTest {
     public void multitapCyclesCommitsAndErases() throws Exception {
         openSearch();
         AppDriver.type("5555");
-        assertEquals("5", MIDlet.favourites.composed);
+        assertEquals("5", MIDlet.textField.composed);
         AppDriver.type("5"); // wraps round to the first letter
-        assertTrue(MIDlet.favourites.composing);
-        assertEquals("j", MIDlet.favourites.composed);
-        assertEquals("", MIDlet.favourites.label);
-        AppDriver.waitFor("the pause to commit", () -> !MIDlet.favourites.composing);
-        assertEquals("j", MIDlet.favourites.label);
+        assertTrue(MIDlet.textField.composing);
+        assertEquals("j", MIDlet.textField.composed);
+        assertEquals("", MIDlet.textField.label);
+        AppDriver.waitFor("the pause to commit", () -> !MIDlet.textField.composing);
+        assertEquals("j", MIDlet.textField.label);
 
         boolean[] seen = new boolean[2];
-        for (int i = 0; i < 30; i++, Thread.sleep(50)) seen[MIDlet.favourites.cursorVisible ? 1 : 0] = true;
+        for (int i = 0; i < 30; i++, Thread.sleep(50)) seen[MIDlet.textField.cursorVisible ? 1 : 0] = true;
         assertTrue("the cursor blinks", seen[0] && seen[1]);
 
         AppDriver.type("52"); // the same key after the pause starts a new letter; another key commits it
-        assertEquals("jj", MIDlet.favourites.label);
-        assertEquals("a", MIDlet.favourites.composed);
+        assertEquals("jj", MIDlet.textField.label);
+        assertEquals("a", MIDlet.textField.composed);
         AppDriver.press(-8); // drops the pending letter
-        assertEquals("jj", MIDlet.favourites.getText());
+        assertEquals("jj", MIDlet.textField.getText());
         AppDriver.press(-8, -3);
-        assertEquals("", MIDlet.favourites.label);
+        assertEquals("", MIDlet.textField.label);
     }
 
     @Test
@@ -120,6 +120,6 @@ public class SearchTest {
         assertEquals(30, names.length);
         assertEquals("Kyllingesalat med \u00e6ble", names[0]);
         assertEquals("Waldorfsalat", names[29]);
-        assertEquals(1001, ((Integer) MIDlet.theme.items[29][1]).intValue());
+        assertEquals(1001, ((Integer) MIDlet.optionList.items[29][1]).intValue());
     }
 }

@@ -40,7 +40,7 @@ public class TipTest {
 
         // the number field takes digits only: '*' types '+', '#' nothing
         AppDriver.type("*4512#34");
-        assertEquals("+451234", MIDlet.favourites.getText());
+        assertEquals("+451234", MIDlet.textField.getText());
         send(tip, -6);
         assertEquals("En SMS er sendt til din ven", tip.hintText);
         assertEquals(sent + 1, Connection.sentCount);
@@ -50,11 +50,11 @@ public class TipTest {
         // closing the message keeps the number; leaving and coming back clears it
         AppDriver.press(-6);
         assertFalse(tip.active);
-        assertEquals("+451234", MIDlet.favourites.label);
+        assertEquals("+451234", MIDlet.textField.label);
         AppDriver.press(-7);
         assertTrue(AppDriver.page() instanceof FavoritesScreen);
         open();
-        assertEquals("", MIDlet.favourites.label);
+        assertEquals("", MIDlet.textField.label);
         assertEquals(1, tip.selected2);
         AppDriver.press(-7);
     }
@@ -67,13 +67,13 @@ public class TipTest {
         HelpScreen tip = open();
         int sent = Connection.sentCount;
 
-        AppDriver.tap(AppConfig.screenWidth / 2, tip.viewTop + MIDlet.favourites.y + 2 - tip.scrollOffset);
+        AppDriver.tap(AppConfig.screenWidth / 2, tip.viewTop + MIDlet.textField.y + 2 - tip.scrollOffset);
         assertTrue(ActiveLoader.textInputMode);
         AppDriver.tapKey(2, 1);
         AppDriver.tapKey(1, 1);
         AppDriver.tapKey(3, 2);
         AppDriver.tapKey(0, 0);
-        assertEquals("27", MIDlet.favourites.label);
+        assertEquals("27", MIDlet.textField.label);
         AppDriver.press(-6);
         assertFalse(ActiveLoader.textInputMode);
         assertFalse(tip.active);
@@ -99,6 +99,6 @@ public class TipTest {
         assertTrue(AppDriver.page() instanceof RecipeCategoryScreen);
         AppDriver.press(-7);
         AppDriver.press(-7);
-        AppDriver.waitFor("the categories", () -> MIDlet.theme.items.length == 9);
+        AppDriver.waitFor("the categories", () -> MIDlet.optionList.items.length == 9);
     }
 }
