@@ -20,7 +20,7 @@ public abstract class BaseField extends Item2 {
 	private int tapIndex;
 
 	// Where the text starts, and the field's left edge; set before paintItem runs.
-	public int fieldX, fieldY;
+	public int fieldX, fieldLeft;
 
 	public BaseField(){
 		label = "";
@@ -131,7 +131,7 @@ public abstract class BaseField extends Item2 {
 	}
 
 	// A tap opens the touch keyboard, with the numeric pad for a digit field.
-	public void onDrag(final int y){
+	public void onTap(final int y){
 		ActiveLoader.openTextInput(focusable == 2 ? 2 : 0, getText());
 	}
 

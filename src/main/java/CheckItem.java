@@ -19,13 +19,13 @@ public final class CheckItem extends Item2 {
 
 	/**
 	 * {@code true} when the checkbox is ticked; flipped by
-	 * {@link #handleKey} and {@link #onDrag}. Default {@code false}.
+	 * {@link #handleKey} and {@link #onTap}. Default {@code false}.
 	 */
 	public boolean checked = false;
 
 	/**
 	 * Returns this item's rendered height in pixels: the number of wrapped
-	 * label lines times {@link TextStyle#iconSize}, or 0 when not visible.
+	 * label lines times {@link ActiveLoader#lineHeight}, or 0 when not visible.
 	 *
 	 * @return total pixel height of the item
 	 */
@@ -35,7 +35,7 @@ public final class CheckItem extends Item2 {
 			// The available width excludes the checkbox area and, if present, the side area.
 			return ActiveLoader.lineHeight * AppConfig.drawText(ActiveLoader.measureGraphics, this.text, AppConfig.screenWidth, ActiveLoader.lineHeight, AppConfig.screenWidth - (this.x + ActiveLoader.lineHeight + this.textX) - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), ActiveLoader.lineHeight, 0, true, this.alignment, 0);
 		}
-		// The width passed to measureText equals the one drawText uses in paint, so the measured
+		// The width passed to the measuring drawText equals the one drawText uses in paint, so the measured
 		// line count matches the drawn lines. Keep the two in sync.
 		return 0;
 	}
@@ -43,17 +43,17 @@ public final class CheckItem extends Item2 {
 	/**
 	 * Draws the row: the checkbox, a highlight when focused, and the label.
 	 *
-	 * @param screen graphics context
-	 * @param x      scroll offset subtracted from the row position
-	 * @param y      vertical offset added to the row position
-	 * @param digit  unused
+	 * @param g      graphics context
+	 * @param scroll scroll offset subtracted from the row position
+	 * @param top    vertical offset added to the row position
+	 * @param bottom unused
 	 */
-	public final void paint(Graphics screen, int x, int y, int digit) {
+	public final void paint(Graphics g, int scroll, int top, int bottom) {
 
 		// Centre the row horizontally when alignment is 1.
 		if (this.alignment == 1) {
 			// For example, screenWidth 240 and width 100 give x = 70. With the side area, x shifts
-			// left by half of sideWidth.
+			// left by half of scrollBarWidth.
 			this.x = AppConfig.screenWidth / 2 - this.getWidth2() / 2;
 			if (this.parent.scrolling) {
 				// Compensate for the side area.
@@ -62,29 +62,29 @@ public final class CheckItem extends Item2 {
 		}
 
 		// Screen-space vertical position of the row.
-		this.offset = (this.y + y - x);
+		this.offset = (this.y + top - scroll);
 
 		if (this.busy) {
 			// Focused row — fill the highlight behind the row first
-			screen.setColor(AppConfig.colors[this.marginLeft][4]);
+			g.setColor(AppConfig.colors[this.style][4]);
 			// The highlight spans the full screen width and the row's wrapped height. It is
 			// painted before the checkbox so it stays underneath.
-			Item.screen.paintSelection(screen, 0, this.offset, AppConfig.screenWidth, this.getHeight2());
+			Item.screen.paintSelection(g, 0, this.offset, AppConfig.screenWidth, this.getHeight2());
 			// Draw the checkbox on top of the highlight
-			AppConfig.drawCheckBox(screen, this.checked, AppConfig.colors[this.marginLeft][4], this.x + ActiveLoader.lineHeight / 2 - 2, this.offset, ActiveLoader.lineHeight);
+			AppConfig.drawCheckBox(g, this.checked, AppConfig.colors[this.style][4], this.x + ActiveLoader.lineHeight / 2 - 2, this.offset, ActiveLoader.lineHeight);
 		} else {
 			// Un-focused row — no highlight
-			screen.setColor(AppConfig.colors[this.marginLeft][0]);
+			g.setColor(AppConfig.colors[this.style][0]);
 			// Draw the checkbox on the plain background
-			AppConfig.drawCheckBox(screen, this.checked, AppConfig.colors[this.marginLeft][4], this.x + ActiveLoader.lineHeight / 2 - 2, this.offset, ActiveLoader.lineHeight);
+			AppConfig.drawCheckBox(g, this.checked, AppConfig.colors[this.style][4], this.x + ActiveLoader.lineHeight / 2 - 2, this.offset, ActiveLoader.lineHeight);
 		}
 
 		// The label is always painted last so it sits on top of any highlight.
-		screen.setFont(AppConfig.font);
-		screen.setColor(AppConfig.colors[this.marginLeft][0]);
+		g.setFont(AppConfig.font);
+		g.setColor(AppConfig.colors[this.style][0]);
 		// With alignment 4 the label starts textX right of the checkbox. Otherwise it is placed at
 		// half the row width.
-		AppConfig.drawText(screen, this.text, (this.alignment == 4) ? (this.x + ActiveLoader.lineHeight + this.textX) : (this.getWidth2() / 2), this.offset, AppConfig.screenWidth - (this.x + ActiveLoader.lineHeight + this.textX) - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), ActiveLoader.lineHeight, 0, true, this.alignment, 0);
+		AppConfig.drawText(g, this.text, (this.alignment == 4) ? (this.x + ActiveLoader.lineHeight + this.textX) : (this.getWidth2() / 2), this.offset, AppConfig.screenWidth - (this.x + ActiveLoader.lineHeight + this.textX) - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), ActiveLoader.lineHeight, 0, true, this.alignment, 0);
 	}
 
 	/**
@@ -93,26 +93,26 @@ public final class CheckItem extends Item2 {
 	 * <p>Key {@code -6} or {@code 8} toggles {@link #checked}.
 	 * Any other key delegates to {@link Item2#handleKey}.</p>
 	 *
-	 * @param mode value passed on to the base handler
-	 * @param key  key code
+	 * @param keyCode value passed on to the base handler
+	 * @param action  game action
 	 */
-	public final void handleKey(int mode, int key) {
+	public final void handleKey(int keyCode, int action) {
 		// A toggle returns without calling the base handler.
-		if (key == -6 || (key == 8 && key != 53)) {
+		if (action == -6 || (action == 8 && action != 53)) {
 			this.checked = !this.checked;
 			return;
 		}
 		// All other keys fall through to the base logic.
-		super.handleKey(mode, key);
+		super.handleKey(keyCode, action);
 	}
 
 	/**
 	 * Toggles the checkbox.
 	 *
-	 * @param mode unused
+	 * @param y unused
 	 */
-	public final void onDrag(int mode) {
-		// Toggles regardless of mode.
+	public final void onTap(int y) {
+		// Toggles wherever the row is tapped.
 		this.checked = !this.checked;
 	}
 }

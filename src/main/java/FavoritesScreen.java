@@ -53,7 +53,7 @@ public final class FavoritesScreen extends ScrollPanel {
 
 		// One row of items with a top margin of 2.
 		this.items = new Item2[1];
-		this.itemMarginTops = new int[] { 2 };
+		this.itemStyles = new int[] { 2 };
 		// items[0] is the shared MIDlet.optionList object, so every change showView makes to its
 		// layout, texts and cursor applies to that shared object.
 		this.items[0] = MIDlet.optionList;

@@ -25,12 +25,12 @@ public final class HelpScreen extends ScrollPanel implements Runnable
 
     /**
      * The items are the intro, the number field, a list, the send button, a field and a button;
-     * the styles become the items' margins.
+     * the styles become the items' colour styles.
      */
     public final void setItems(final Item2[] items, final int[] styles)
     {
         this.items = items;
-        itemMarginTops = styles;
+        itemStyles = styles;
     }
 
     /**

@@ -19,7 +19,7 @@ public abstract class Item2 {
 	public int defaultTop = 0;
 	public int defaultLeft = 0;
 
-	public int defaultMarginLeft         = 0;
+	public int defaultStyle         = 0;
 	public int defaultMarginRight        = 0;
 	public int defaultWeight            = 1;
 	public int defaultPaddingTop         = 0;
@@ -31,7 +31,7 @@ public abstract class Item2 {
 
 	public       int top = defaultTop;
 	public       int left = defaultLeft;
-	public       int marginLeft           = defaultMarginLeft;
+	public       int style           = defaultStyle;
 	public       int weight              = defaultWeight;
 	public       int paddingTop          = defaultPaddingTop;
 	public       int paddingBottom       = defaultPaddingBottom;
@@ -61,7 +61,7 @@ public abstract class Item2 {
 	// Reset the component attributes to their original values
 	public void reset(){ focused = defaultFocused; visible = defaultVisible; busy = defaultBusy; locked = defaultLocked;
 
-	marginLeft = defaultMarginLeft;
+	style = defaultStyle;
 	weight = defaultWeight;
 	top = defaultTop;
 	left = defaultLeft;
@@ -121,8 +121,8 @@ public abstract class Item2 {
 
 
 	// Handle a key through the logic in the pressed field typically. 
-	public void handleKey( final int dx, final int keyCode ){
-		switch( keyCode ){
+	public void handleKey( final int keyCode, final int action ){
+		switch( action ){
 		case -6 :
 		case Canvas.FIRE :
 			parent.onEnd();
@@ -143,12 +143,12 @@ public abstract class Item2 {
 	public String setLabel( final String label ){ this.label = label; return this.label; }
 
 
-	// Returns the height of the visual section of the inner content typically.
-	public int getContentHeight(){ return 0;}
+	// Returns the width of the caption, which the panel shares as a column.
+	public int getTextWidth(){ return 0;}
 
 
 	// Notify the component that it was touched at the given y coordinate.
-	public void onDrag(int dy){}
+	public void onTap(int y){}
 
 
 	// Accessor for the y coordinate
@@ -156,7 +156,7 @@ public abstract class Item2 {
 
 
 	// Paint the component left aligned starting at the specified offset until the end of the window has been reached.
-	public abstract void paint(final Graphics g, final int dx, final int viewTop, int viewBottom);
+	public abstract void paint(final Graphics g, final int scroll, final int viewTop, int viewBottom);
 
 
 }

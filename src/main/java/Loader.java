@@ -13,8 +13,8 @@ public final class Loader extends Item2
         {
             return ActiveLoader.lineHeight * AppConfig.drawRichText(ActiveLoader.measureGraphics, label,
                 2 * AppConfig.screenWidth, 0, AppConfig.screenWidth - x - paddingRight, AppConfig.screenHeight, 0,
-                AppConfig.colors[marginLeft][AppConfig.selectedTextColorIndex],
-                AppConfig.colors[marginLeft][AppConfig.textColorIndex], false)
+                AppConfig.colors[style][AppConfig.selectedTextColorIndex],
+                AppConfig.colors[style][AppConfig.textColorIndex], false)
                 + paddingTop + paddingBottom + gap + spacing;
         }
         return 0;
@@ -25,7 +25,7 @@ public final class Loader extends Item2
     {
         offset = y + paddingTop + top - scroll;
         AppConfig.drawRichText(g, label, x, offset, AppConfig.screenWidth - x - paddingRight, bottom - offset, 0,
-            AppConfig.colors[marginLeft][AppConfig.selectedTextColorIndex],
-            AppConfig.colors[marginLeft][AppConfig.textColorIndex], busy);
+            AppConfig.colors[style][AppConfig.selectedTextColorIndex],
+            AppConfig.colors[style][AppConfig.textColorIndex], busy);
     }
 }

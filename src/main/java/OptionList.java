@@ -212,7 +212,7 @@ public final class OptionList extends Item2 {
       this.useMarquee = false;
       // Background worker that runs the blink-before-action, the sideways text scroll and the
       // highlight slide. All of this list's animation state is guarded by this thread object's
-      // monitor, which paint, handleKey and onDrag also take. It loops without an exit condition,
+      // monitor, which paint, handleKey and onTap also take. It loops without an exit condition,
       // so each list owns one thread for its lifetime.
       this.scrollThread = new Thread() {
          public final void run() {
@@ -235,7 +235,7 @@ public final class OptionList extends Item2 {
                   if (OptionList.this.focused2 && !ActiveLoader.handlingInput && !ActiveLoader.listMode && !ActiveLoader.hidden && ActiveLoader.visible) {
                      int rowY;
                      // A pending action takes priority and cancels any text or slide scroll. Until
-                     // pendingAction is back at -1, handleKey and onDrag ignore all input.
+                     // pendingAction is back at -1, handleKey and onTap ignore all input.
                      if (OptionList.this.pendingAction >= 0) {
                         OptionList.this.slideScrolling = false;
                         OptionList.this.textScrolling = false;
@@ -327,7 +327,7 @@ public final class OptionList extends Item2 {
                               OptionList.graphics.setClip(0, OptionList.this.textY, OptionList.this.textWidth + OptionList.this.imageColumnWidth, Math.min(OptionList.this.itemHeight, OptionList.this.parent.viewBottom - OptionList.this.textY));
                            }
 
-                           OptionList.graphics.setColor(AppConfig.colors[OptionList.this.marginLeft][4]);
+                           OptionList.graphics.setColor(AppConfig.colors[OptionList.this.style][4]);
                            OptionList.graphics.setFont(AppConfig.font);
                            // Two-line rows draw the single scrolling line half a row height lower.
                            if (OptionList.this.itemLines == 2) {
@@ -419,7 +419,7 @@ public final class OptionList extends Item2 {
    /**
     * pos is in the same coordinates as y. Taps are ignored while an action is pending.
     */
-   public final void onDrag(int pos) {
+   public final void onTap(int pos) {
       if (this.pendingAction < 0) {
          synchronized(this.scrollThread) {
             if (!this.empty) {
@@ -752,7 +752,7 @@ public final class OptionList extends Item2 {
       for(int index = 0; index < this.items.length; ++index) {
          // the text is laid out off screen only to count its lines
          if (this.centerText) {
-            itemLineCounts[index] = AppConfig.drawRichText(ActiveLoader.measureGraphics, (String)this.items[index][0], AppConfig.screenWidth * 2, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, 0, AppConfig.colors[this.marginLeft][AppConfig.selectedTextColorIndex], AppConfig.colors[this.marginLeft][AppConfig.textColorIndex], false);
+            itemLineCounts[index] = AppConfig.drawRichText(ActiveLoader.measureGraphics, (String)this.items[index][0], AppConfig.screenWidth * 2, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, 0, AppConfig.colors[this.style][AppConfig.selectedTextColorIndex], AppConfig.colors[this.style][AppConfig.textColorIndex], false);
          } else {
             itemLineCounts[index] = AppConfig.drawText(ActiveLoader.measureGraphics, (String)this.items[index][0], AppConfig.screenWidth * 2, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, -1, false, 1, 0);
          }
@@ -928,7 +928,7 @@ public final class OptionList extends Item2 {
       return this.useMarquee && this.marquee != null ? this.marquee.getHeight() : ActiveLoader.lineHeight;
    }
 
-   public final int getContentHeight() {
+   public final int getTextWidth() {
       return 0;
    }
 
@@ -1013,13 +1013,13 @@ public final class OptionList extends Item2 {
             }
          }
 
-         g.setColor(AppConfig.colors[this.marginLeft][4]);
+         g.setColor(AppConfig.colors[this.style][4]);
       } else {
          if (this.drawBackground) {
             AppConfig.drawItemBackground(g, this.top, this.itemY, AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left), this.itemHeight);
          }
 
-         g.setColor(AppConfig.colors[this.marginLeft][0]);
+         g.setColor(AppConfig.colors[this.style][0]);
          // a trailing Boolean true marks the item as highlighted
          if (this.items[index][this.items[index].length - 1] != null && this.items[index][this.items[index].length - 1].getClass().isInstance(new Boolean(true)) && (Boolean)this.items[index][this.items[index].length - 1]) {
             g.setColor(highlightColor);
@@ -1029,16 +1029,16 @@ public final class OptionList extends Item2 {
       // A slot-1 value of -1 hides the checkbox for that row.
       if (this.checkable && ((Integer)this.items[index][1]).intValue() != -1) {
          if (wrapping) {
-            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.colors[this.marginLeft][4] : AppConfig.colors[this.marginLeft][0], boxAlign == 8 ? AppConfig.screenWidth - ActiveLoader.lineHeight / 2 - this.checkboxOffset - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) : this.imageColumnWidth / 2, this.itemY, ActiveLoader.lineHeight);
+            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.colors[this.style][4] : AppConfig.colors[this.style][0], boxAlign == 8 ? AppConfig.screenWidth - ActiveLoader.lineHeight / 2 - this.checkboxOffset - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) : this.imageColumnWidth / 2, this.itemY, ActiveLoader.lineHeight);
             if (boxAlign == 8) {
                // Text for this row and later rows then starts at x 0, until paint recomputes the
                // width.
                this.imageColumnWidth = 0;
             }
          } else if (this.itemLines == 1) {
-            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.colors[this.marginLeft][4] : AppConfig.colors[this.marginLeft][0], boxAlign == 8 ? this.imageColumnWidth + this.textWidth + ActiveLoader.lineHeight / 2 - this.checkboxOffset : this.imageColumnWidth / 2, this.itemY, ActiveLoader.lineHeight);
+            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.colors[this.style][4] : AppConfig.colors[this.style][0], boxAlign == 8 ? this.imageColumnWidth + this.textWidth + ActiveLoader.lineHeight / 2 - this.checkboxOffset : this.imageColumnWidth / 2, this.itemY, ActiveLoader.lineHeight);
          } else {
-            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.colors[this.marginLeft][4] : AppConfig.colors[this.marginLeft][0], boxAlign == 8 ? this.imageColumnWidth + this.textWidth + ActiveLoader.lineHeight / 2 - this.checkboxOffset : this.imageColumnWidth / 2, this.itemY + ActiveLoader.lineHeight / 2, ActiveLoader.lineHeight);
+            AppConfig.drawCheckBox(g, this.checked[index], index == this.selectedIndex && this.focused2 ? AppConfig.colors[this.style][4] : AppConfig.colors[this.style][0], boxAlign == 8 ? this.imageColumnWidth + this.textWidth + ActiveLoader.lineHeight / 2 - this.checkboxOffset : this.imageColumnWidth / 2, this.itemY + ActiveLoader.lineHeight / 2, ActiveLoader.lineHeight);
          }
       }
 
@@ -1059,9 +1059,9 @@ public final class OptionList extends Item2 {
 
       g.setFont(AppConfig.font);
       if (this.selectedIndex == index && this.focused2) {
-         g.setColor(AppConfig.colors[this.marginLeft][AppConfig.selectedTextColorIndex]);
+         g.setColor(AppConfig.colors[this.style][AppConfig.selectedTextColorIndex]);
       } else {
-         g.setColor(AppConfig.colors[this.marginLeft][AppConfig.textColorIndex]);
+         g.setColor(AppConfig.colors[this.style][AppConfig.textColorIndex]);
       }
 
       // Scrolling starts only for the focused, selected, unwrapped row whose label is more than 1
@@ -1082,7 +1082,7 @@ public final class OptionList extends Item2 {
 
       if (wrapping) {
          if (this.centerText) {
-            AppConfig.drawRichText(g, (String)this.items[index][0], this.imageColumnWidth, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, 0, AppConfig.colors[this.marginLeft][AppConfig.selectedTextColorIndex], AppConfig.colors[this.marginLeft][AppConfig.textColorIndex], this.focused2 && this.selectedIndex == index);
+            AppConfig.drawRichText(g, (String)this.items[index][0], this.imageColumnWidth, this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, 0, AppConfig.colors[this.style][AppConfig.selectedTextColorIndex], AppConfig.colors[this.style][AppConfig.textColorIndex], this.focused2 && this.selectedIndex == index);
          } else {
             AppConfig.drawText(g, (String)this.items[index][0], AppConfig.screenWidth / 2 - (this.parent.scrolling ? AppConfig.scrollBarWidth / 2 : 0), this.itemY, AppConfig.screenWidth - this.imageColumnWidth - this.marginRight - this.marginLeft2 - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), AppConfig.screenHeight, -1, false, 1, 0);
          }

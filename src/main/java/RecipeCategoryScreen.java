@@ -23,12 +23,12 @@ public final class RecipeCategoryScreen extends ScrollPanel
 			slotNames[i] = "";
 
 		items = new Item2[5];
-		itemMarginTops = new int[5];
-		for (int i = 0; i < itemMarginTops.length; i++)
-			itemMarginTops[i] = 0;
-		itemMarginTops[0] = 2;
-		itemMarginTops[2] = 1;
-		itemMarginTops[1] = 3;
+		itemStyles = new int[5];
+		for (int i = 0; i < itemStyles.length; i++)
+			itemStyles[i] = 0;
+		itemStyles[0] = 2;
+		itemStyles[2] = 1;
+		itemStyles[1] = 3;
 
 		leftLabel = Defaults.optionsText;
 		rightLabel = Defaults.backText;

@@ -22,7 +22,7 @@ public final class ResultItem extends Item2
     public int defaultLayout = 0;
     public int layout = defaultLayout;
 
-    private int clipY;
+    private int viewBottom;
     private int itemWidth;
     private int itemY;
 
@@ -63,9 +63,9 @@ public final class ResultItem extends Item2
     }
     
     // paint the item
-    public final void paint(final Graphics g, final int y, final int startY, final int clipY)
+    public final void paint(final Graphics g, final int scroll, final int top, final int bottom)
     {
-        this.clipY = clipY;
+        this.viewBottom = bottom;
         if (align == 1)
         {
             x = AppConfig.screenWidth / 2 - (getWidth2()) / 2;
@@ -82,23 +82,23 @@ public final class ResultItem extends Item2
                 x -= AppConfig.scrollBarWidth;
             }
         }
-        // The item's top on screen, kept with clipY for handleKey, so paint must have run before a
+        // The item's top on screen, kept with viewBottom for handleKey, so paint must have run before a
         // key is handled.
-        this.itemY = this.y + startY + paddingTop - y;
+        this.itemY = this.y + top + paddingTop - scroll;
 
         // draw the box
         Item.screen.paintArrows(g, x, this.itemY, getWidth2(),
-            getHeight2() - (paddingBottom + paddingTop), busy, marginLeft, layout);
+            getHeight2() - (paddingBottom + paddingTop), busy, style, layout);
 
         // set the color based on whether the item is pressed
         if(busy)
         {
-            // Row marginLeft of itemColors; column 4 while pressed, column 0 otherwise.
-            g.setColor(AppConfig.colors[marginLeft][4]);
+            // Row style of colors; column 4 while pressed, column 0 otherwise.
+            g.setColor(AppConfig.colors[style][4]);
         }
         else
         {
-            g.setColor(AppConfig.colors[marginLeft][0]);
+            g.setColor(AppConfig.colors[style][0]);
         }
 
         // always bold
@@ -111,23 +111,23 @@ public final class ResultItem extends Item2
                              1 | AppConfig.textAnchor);
     }
 
-    // Process key events: type 1 moves up, type 6 moves down or scrolls,
+    // Process key events: action 1 moves up, action 6 moves down or scrolls,
     // -6 and 8 trigger the parent's action.
-    public final void handleKey(final int key, final int type)
+    public final void handleKey(final int keyCode, final int action)
     {
-        // Every type other than -6 and 8 is treated as navigation and never reaches onEnd.
-        if(type != -6 && (type != 8 || type == 53))
+        // Every action other than -6 and 8 is treated as navigation and never reaches onEnd.
+        if(action != -6 && (action != 8 || action == 53))
         {
-            if(type == 1 && key != 50)
+            if(action == 1 && keyCode != 50)
             {
                 this.parent.moveFocus(1);
                 return;
             }
-            if(type == 6 && key != 56)
+            if(action == 6 && keyCode != 56)
             {
-                // While the item's bottom is above clipY, focus moves to the next item if there is
+                // While the item's bottom is above viewBottom, focus moves to the next item if there is
                 // one; otherwise the panel scrolls one line so more of the item comes into view.
-                if(this.itemY + getHeight2() < this.clipY)
+                if(this.itemY + getHeight2() < this.viewBottom)
                 {
                     if(this.parent.selected2 + 1 < this.parent.items.length)
                     {
@@ -146,7 +146,7 @@ public final class ResultItem extends Item2
     }
 
     // Trigger the parent's action.
-    public final void onDrag(final int yDrag)
+    public final void onTap(final int y)
     {
         parent.onEnd();
     }

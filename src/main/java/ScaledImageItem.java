@@ -182,11 +182,11 @@ public final class ScaledImageItem extends Item2
 		return (pel[0] & 0xff000000) == 0;
 	}
 
-	public static Image scaleImage(Image source, int w, int h, int library)
+	public static Image scaleImage(Image source, int w, int h, int type)
 	{
 		try
 		{
-			return scaleImageInternal(source, w, h, library, false, 0, 0);
+			return scaleImageInternal(source, w, h, type, false, 0, 0);
 		}
 		catch (Error error_)
 		{
@@ -258,10 +258,10 @@ public final class ScaledImageItem extends Item2
 			return 0;
 	}
 
-	private void paintAnchored(javax.microedition.lcdui.Graphics g, int left, int top, int anchor)
+	private void paintAnchored(javax.microedition.lcdui.Graphics g, int scroll, int top, int anchor)
 	{
 		if (visible2)
-			paintFrames(g, (AppConfig.screenWidth - (parent.scrolling? AppConfig.scrollBarWidth : 0)) / 2, y + top - left, anchor);
+			paintFrames(g, (AppConfig.screenWidth - (parent.scrolling? AppConfig.scrollBarWidth : 0)) / 2, y + top - scroll, anchor);
 	}
 
 	private void paintFrames(javax.microedition.lcdui.Graphics g, int tempX, int tempY, int newAnchor)
@@ -320,14 +320,14 @@ public final class ScaledImageItem extends Item2
 		else
 			return 0;
 	}
-	public final void paint(javax.microedition.lcdui.Graphics g, int left, int top, int right)
+	public final void paint(javax.microedition.lcdui.Graphics g, int scroll, int top, int bottom)
 	{
 		// Stored for isActive, which tests it against the parent's view.
-		offset = y + top - left;
+		offset = y + top - scroll;
 		if (frames != null)
 		{
 			// The grid is centred on the screen middle that paintAnchored passes.
-			paintAnchored(g, left, top, 16 | 1);
+			paintAnchored(g, scroll, top, 16 | 1);
 		}
 		else if (image != null)
 		{
@@ -340,7 +340,7 @@ public final class ScaledImageItem extends Item2
 				g.drawImage(image, AppConfig.screenWidth / 2, offset, 16 | 1);
 		}
 	}
-	public final void onDrag(int pointerX)
+	public final void onTap(int y)
 	{
 	}
 

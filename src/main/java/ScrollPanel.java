@@ -18,7 +18,7 @@ public abstract class ScrollPanel extends Item {
 	public int viewHeight       = 0;
 	public int scrollbarHeight   = 0;
 	public int scrollbarY        = 0;
-	public int contentHeight       = -1;
+	public int textWidth       = -1;
 	public ScrollPanel header            = null;
 	private int layoutCursor             ;
 
@@ -30,14 +30,14 @@ public abstract class ScrollPanel extends Item {
 	// Set before onEnd when a list row fires after its blink.
 	public boolean actionFired;
 
-	public int[] itemMarginTops          ;
+	public int[] itemStyles          ;
 	
 	public ScrollPanel(final AppConfig app,
 			final int screen) {
 		super(app, screen);
 	}
 
-	// Link the items to this panel, apply their margins and lay them out.
+	// Link the items to this panel, apply their styles and lay them out.
 	public void onFocus(){
 
 		// Populate screen reference fields for convenience
@@ -45,8 +45,8 @@ public abstract class ScrollPanel extends Item {
 		   items[i].parent = this;          
 		}
 
-		// Apply the configured left margin of each item
-		for(int i = 0; i < items.length; i ++){ items[i].marginLeft = itemMarginTops[i];}
+		// Apply the configured colour style of each item
+		for(int i = 0; i < items.length; i ++){ items[i].style = itemStyles[i];}
 
 		// Postprocess screen item attributes
 		layoutItems();
@@ -76,7 +76,7 @@ public abstract class ScrollPanel extends Item {
 		// Assign the top left y Coordinate for item
 		layoutCursor = startOffset;
 
-		computeContentHeight();
+		computeTextWidth();
 
 		// Set the top y (offset) coordinate for components and consider paddings and spacing
 		for(int i = 0; i < items.length ; i ++){
@@ -127,10 +127,10 @@ public abstract class ScrollPanel extends Item {
 
 
 	// Move the focus of the active screen.
-	public final void moveFocus( final int dx ){
+	public final void moveFocus( final int direction ){
 
 		// Move down to next item and scroll further down if needed when the scrollbar is active.
-		if( dx == Canvas.DOWN ){
+		if( direction == Canvas.DOWN ){
 
 			// Go to the next component if there are any active ones.
 			if( hasFocusable(Canvas.DOWN) ){
@@ -147,7 +147,7 @@ public abstract class ScrollPanel extends Item {
 				 while( ( scrollOffset  + viewHeight - ActiveLoader.lineHeight ) <  items[selected2].y + items[selected2].getHeight2() ){ scrollOffset += ActiveLoader.lineHeight;}
 				}
 
-				items[selected2].navigate(dx);
+				items[selected2].navigate(direction);
 			}
 			// Scroll down if outside view
 			else{ 
@@ -159,7 +159,7 @@ public abstract class ScrollPanel extends Item {
 		}
 
 		// Move up to previous item and scroll further up if needed.
-		else if( dx == Canvas.UP ){
+		else if( direction == Canvas.UP ){
 			if(  hasFocusable(Canvas.UP) ){
 
 				items[selected2].blur();
@@ -180,7 +180,7 @@ public abstract class ScrollPanel extends Item {
 
 				if(scrollOffset < ActiveLoader.lineHeight){ scrollOffset = 0; }
 
-				items[selected2].navigate(dx);
+				items[selected2].navigate(direction);
 			}
 			else {
 				// Scroll up if possible
@@ -216,12 +216,12 @@ public abstract class ScrollPanel extends Item {
 	}
 
 
-   // Post process activities. Compute the content height.
-   public final void onShow( ){  computeContentHeight(); }
+   // Post process activities. Compute the caption column width.
+   public final void onShow( ){  computeTextWidth(); }
 
-   public final void computeContentHeight(){ 
-   contentHeight = 0;
-   for(int i = 0; i < items.length; i ++ ){ if(contentHeight < items[i].getContentHeight()){ contentHeight = items[i].getContentHeight(); }}
+   public final void computeTextWidth(){ 
+   textWidth = 0;
+   for(int i = 0; i < items.length; i ++ ){ if(textWidth < items[i].getTextWidth()){ textWidth = items[i].getTextWidth(); }}
    }
 
 	// Paint the elements from the scroll offset. The header is painted before the content is drawn.
@@ -339,7 +339,7 @@ public abstract class ScrollPanel extends Item {
                     }
 
                     // Notify the item of the touch with a coordinate relative to the content
-                    items[i].onDrag( mouseYRel );
+                    items[i].onTap( mouseYRel );
 
                 }
 

@@ -26,9 +26,9 @@ public final class SearchResultsScreen extends ScrollPanel
 
         // the search field and the result list
         items = new Item2[2];
-        itemMarginTops = new int[2];
-        itemMarginTops[0] = 0;
-        itemMarginTops[1] = 2;
+        itemStyles = new int[2];
+        itemStyles[0] = 0;
+        itemStyles[1] = 2;
 
         startOffset = ActiveLoader.lineHeight / 2;
 

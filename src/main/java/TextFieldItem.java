@@ -39,7 +39,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
    }
 
    public final int getRowCount() {
-      return this.isSideLabel() ? 2 : 1;
+      return this.isTwoRow() ? 2 : 1;
    }
 
    /**
@@ -47,31 +47,31 @@ public final class TextFieldItem extends BaseField implements CommandListener {
     * own row and 26 otherwise.
     */
    public final int getRowHeight() {
-      return this.isSideLabel()
+      return this.isTwoRow()
          ? ActiveLoader.lineHeight * 2 + this.paddingTop + this.paddingBottom + this.gap + this.spacing
          : ActiveLoader.lineHeight + this.paddingTop + this.paddingBottom + this.gap + this.spacing;
    }
 
    /**
-    * When parent.contentHeight is not negative, it stands in for the measured label width, so
+    * When parent.textWidth is not negative, it stands in for the measured label width, so
     * labels across the parent share one column.
     */
    public final int getPreferredWidth() {
-      return this.isSideLabel()
+      return this.isTwoRow()
          ? (
             this.getFieldWidth() > AppConfig.font.stringWidth(this.text)
                ? this.getFieldWidth()
                : AppConfig.font.stringWidth(this.text)
          )
          : (
-            this.parent.contentHeight > -1
-               ? this.getFieldWidth() + this.parent.contentHeight + 5
+            this.parent.textWidth > -1
+               ? this.getFieldWidth() + this.parent.textWidth + 5
                : this.getFieldWidth() + AppConfig.font.stringWidth(this.text) + 5
          );
    }
 
    // The label takes a row of its own only when it is present and the item is not anchored as a placeholder.
-   private boolean isSideLabel() {
+   private boolean isTwoRow() {
       return this.hasText() && this.anchor != 1 ? this.twoRow : false;
    }
 
@@ -86,7 +86,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       // when anchor bit 4 is set. maxWidth, when set above its default of 0, finally caps the
       // result.
       int width = AppConfig.screenWidth - (AppConfig.margin + AppConfig.margin + this.paddingLeft + this.paddingRight + this.padding);
-      if (this.anchor != 1 && this.hasText() && !this.isSideLabel()) {
+      if (this.anchor != 1 && this.hasText() && !this.isTwoRow()) {
          width -= 5;
       }
 
@@ -94,9 +94,9 @@ public final class TextFieldItem extends BaseField implements CommandListener {
          width -= AppConfig.scrollBarWidth;
       }
 
-      if (!this.isSideLabel() && this.hasText() && (this.anchor & 4) == 4) {
-         if (this.parent.contentHeight > -1) {
-            width -= this.parent.contentHeight;
+      if (!this.isTwoRow() && this.hasText() && (this.anchor & 4) == 4) {
+         if (this.parent.textWidth > -1) {
+            width -= this.parent.textWidth;
          } else {
             width -= AppConfig.font.stringWidth(this.text);
          }
@@ -109,16 +109,16 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       return width;
    }
 
-   public final void paintItem(Graphics graphics, int scrollY, int baseY, int areaHeight) {
-      this.offset = this.y + this.paddingTop + baseY - scrollY;
+   public final void paintItem(Graphics graphics, int scroll, int top, int bottom) {
+      this.offset = this.y + this.paddingTop + top - scroll;
       int x = AppConfig.margin;
       // The field is drawn one row lower when the label has its own row. Line 127 undoes this
       // before the label is drawn, and line 154 redoes it for the content.
-      if (this.isSideLabel()) {
+      if (this.isTwoRow()) {
          this.offset += ActiveLoader.lineHeight;
       } else if ((this.anchor & 4) == 4 && this.hasText()) {
-         if (this.parent.contentHeight > -1) {
-            x += this.parent.contentHeight + 5;
+         if (this.parent.textWidth > -1) {
+            x += this.parent.textWidth + 5;
          } else {
             x += AppConfig.font.stringWidth(this.text) + 5;
          }
@@ -126,36 +126,36 @@ public final class TextFieldItem extends BaseField implements CommandListener {
 
       x += this.padding;
       if (this.busy) {
-         graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.focusedBgIndex]);
+         graphics.setColor(AppConfig.colors[this.style][AppConfig.focusedBgIndex]);
       } else {
-         graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.normalBgIndex]);
+         graphics.setColor(AppConfig.colors[this.style][AppConfig.normalBgIndex]);
       }
 
       // The clip starts at the field's x, so the background cannot paint over an inline label to
       // its left.
       graphics.setClip(x, this.parent.viewTop, AppConfig.screenWidth, this.parent.viewBottom - this.parent.viewTop);
-      AppConfig.drawItemBackground(graphics, x, this.offset, this.getFieldWidth(), ActiveLoader.lineHeight + this.gap + this.spacing, this.busy, this.marginLeft);
+      AppConfig.drawItemBackground(graphics, x, this.offset, this.getFieldWidth(), ActiveLoader.lineHeight + this.gap + this.spacing, this.busy, this.style);
       this.offset = this.offset + this.gap;
       // x is moved back to the label's start here and forward again at line 157. The two shifts
       // must stay paired.
-      if (!this.isSideLabel() && (this.anchor & 4) == 4 && this.hasText()) {
-         if (this.parent.contentHeight > -1) {
-            x -= this.parent.contentHeight + 5;
+      if (!this.isTwoRow() && (this.anchor & 4) == 4 && this.hasText()) {
+         if (this.parent.textWidth > -1) {
+            x -= this.parent.textWidth + 5;
          } else {
             x -= AppConfig.font.stringWidth(this.text) + 5;
          }
       }
 
-      if (this.isSideLabel()) {
+      if (this.isTwoRow()) {
          this.offset -= ActiveLoader.lineHeight;
       }
 
       graphics.setFont(AppConfig.font);
       if (this.hasText()) {
          if (this.busy) {
-            graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.focusedLabelIndex]);
+            graphics.setColor(AppConfig.colors[this.style][AppConfig.focusedLabelIndex]);
          } else {
-            graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.normalLabelIndex]);
+            graphics.setColor(AppConfig.colors[this.style][AppConfig.normalLabelIndex]);
          }
 
          graphics.setFont(AppConfig.font);
@@ -175,11 +175,11 @@ public final class TextFieldItem extends BaseField implements CommandListener {
             }
          }
 
-         if (this.isSideLabel()) {
+         if (this.isTwoRow()) {
             this.offset += ActiveLoader.lineHeight;
          } else if ((this.anchor & 4) == 4) {
-            if (this.parent.contentHeight > -1) {
-               x += this.parent.contentHeight + 5;
+            if (this.parent.textWidth > -1) {
+               x += this.parent.textWidth + 5;
             } else {
                x += AppConfig.font.stringWidth(this.text) + 5;
             }
@@ -187,9 +187,9 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       }
 
       if (this.busy) {
-         graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.selectedTextColorIndex]);
+         graphics.setColor(AppConfig.colors[this.style][AppConfig.selectedTextColorIndex]);
       } else {
-         graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.textColorIndex]);
+         graphics.setColor(AppConfig.colors[this.style][AppConfig.textColorIndex]);
       }
 
       // While focused, shift the content left so that its end stays visible inside the field.
@@ -211,19 +211,19 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       // is empty and the hint is not suppressed.
       if ((this.anchor & 1) == 1 && this.label.length() == 0 && !super.composing) {
          if (AppConfig.textFont == null) {
-            graphics.setColor(AppConfig.colors[this.marginLeft][AppConfig.textColorIndex]);
+            graphics.setColor(AppConfig.colors[this.style][AppConfig.textColorIndex]);
             graphics.drawString(this.text, x + 5, this.offset + AppConfig.textOffsetY, 4 | AppConfig.textAnchor);
          } else {
             AppConfig.textFont.drawText(graphics, this.text, x + 5, this.offset, 4);
          }
       }
 
-      // fieldY receives the field's left edge, not a vertical position. Both values are set before
+      // fieldLeft receives the field's left edge. Both values are set before
       // super.paintItem runs.
-      super.fieldY = x;
+      super.fieldLeft = x;
       super.fieldX = x + textMargin - scrollShift + this.paddingLeft;
-      super.paintItem(graphics, scrollY, baseY, areaHeight);
-      if (this.isSideLabel()) {
+      super.paintItem(graphics, scroll, top, bottom);
+      if (this.isTwoRow()) {
          this.offset -= ActiveLoader.lineHeight;
       }
 
@@ -231,7 +231,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipWidth, ActiveLoader.clipHeight);
    }
 
-   public final int getContentHeight() {
+   public final int getTextWidth() {
       // A null caption measures 0.
       return this.text != null ? AppConfig.font.stringWidth(this.text) : 0;
    }
