@@ -4,9 +4,9 @@
  *
  * <p>The screen switches between display states:
  * <ul>
- *   <li>State 0 – top level: a single {@link MenuZoomItem} row listing the
+ *   <li>State 0 – top level: a single {@link OptionList} row listing the
  *       recipe categories plus a "Mine favoritter" entry.</li>
- *   <li>State 102 – the recipes of the category in {@link #categoryIndex}.</li>
+ *   <li>State 102 – the recipes of the category in {@link #categoryId}.</li>
  *   <li>States 1 and 107 – further pages handled by {@link #onEnd()} and the
  *       key handler.</li>
  * </ul>
@@ -18,14 +18,14 @@ public final class FavoritesScreen extends ScrollPanel {
 	 * <ul>
 	 *   <li>0 – top level: category picker.</li>
 	 *   <li>102 – list of recipes for the category in
-	 *       {@link #categoryIndex}.</li>
+	 *       {@link #categoryId}.</li>
 	 *   <li>1 and 107 – additional pages.</li>
 	 * </ul>
 	 */
-	private static int state4 = 0;
+	private static int viewState = 0;
 
 	/** Index of the category whose recipe list is being viewed. */
-	private static int categoryIndex = -1;
+	private static int categoryId = -1;
 
 	/**
 	 * Saved cursor and scroll offset for each state, so the screen can be
@@ -74,7 +74,7 @@ public final class FavoritesScreen extends ScrollPanel {
 	/**
 	 * Shows the top-level category picker.
 	 */
-	public final void lastFocusable() {
+	public final void showCategories() {
 		showView(0);
 	}
 
@@ -85,15 +85,15 @@ public final class FavoritesScreen extends ScrollPanel {
 	 *
 	 * @param selection the category index chosen by the user
 	 */
-	public final void hasFocusable(int selection) {
+	public final void showCategory(int selection) {
 		// A position is reset only when the category changes, so going back into the same category
 		// restores its saved cursor and scroll offset.
-		if (FavoritesScreen.categoryIndex != selection) {
+		if (FavoritesScreen.categoryId != selection) {
 			FavoritesScreen.savedCursors[1][0] = 0;
 			FavoritesScreen.savedCursors[1][1] = 0;
 		}
-		// showView(102) reads categoryIndex, so it must be stored before the call.
-		FavoritesScreen.categoryIndex = selection;
+		// showView(102) reads categoryId, so it must be stored before the call.
+		FavoritesScreen.categoryId = selection;
 		this.showView(102);
 	}
 
@@ -107,8 +107,8 @@ public final class FavoritesScreen extends ScrollPanel {
 	private void showView(int state) {
 		// States other than 0 and 102 match no case below, so they keep the current row texts and
 		// only re-lay out.
-		FavoritesScreen.state4 = state;
-		switch (FavoritesScreen.state4) {
+		FavoritesScreen.viewState = state;
+		switch (FavoritesScreen.viewState) {
 		case 0: {
 			// Top-level page: one zoom row listing the categories.
 			this.rightLabel = Defaults.exitText;
@@ -130,14 +130,14 @@ public final class FavoritesScreen extends ScrollPanel {
 		case 102: {
 			// List of recipes for one category.
 			this.rightLabel = Defaults.backText;
-			// categoryIndex starts at -1 and is only set by hasFocusable, so state 102 needs a
+			// categoryId starts at -1 and is only set by showCategory, so state 102 needs a
 			// category chosen first.
-			this.titleText = ((MIDlet) Item.screen).getTitle(FavoritesScreen.categoryIndex);
+			this.titleText = ((MIDlet) Item.screen).getTitle(FavoritesScreen.categoryId);
 			this.tailText = "V\u00e6lg en opskrift";
 			MIDlet.optionList.itemLines = 1;
 			MIDlet.optionList.imageColumn = false;
 			MIDlet.optionList.useItemImage = true;
-			MIDlet.optionList.setItems(((MIDlet) Item.screen).getMenuItems(FavoritesScreen.categoryIndex));
+			MIDlet.optionList.setItems(((MIDlet) Item.screen).getMenuItems(FavoritesScreen.categoryId));
 			MIDlet.optionList.selectedIndex = FavoritesScreen.savedCursors[1][0];
 			this.scrollOffset = FavoritesScreen.savedCursors[1][1];
 			break;
@@ -155,7 +155,7 @@ public final class FavoritesScreen extends ScrollPanel {
 	 * Each row: <tt>{displayName, categoryTag, icon}</tt>.
 	 *
 	 * @return an Object[][] of descriptor rows ready for
-	 *         {@link MenuZoomItem#setTexts}
+	 *         {@link OptionList#setItems}
 	 */
 	private static Object[][] buildCategoryTable() {
 		// Built once. The useImages choice for the category icons is fixed at the first call.
@@ -189,7 +189,7 @@ public final class FavoritesScreen extends ScrollPanel {
 		// afterwards.
 		this.select(0);
 		super.onFocus();
-		this.showView(FavoritesScreen.state4);
+		this.showView(FavoritesScreen.viewState);
 	}
 	/**
 	 * Saves the current cursor and scroll offset for the active state,
@@ -197,7 +197,7 @@ public final class FavoritesScreen extends ScrollPanel {
 	 */
 	public final void onBlur() {
 		// Only states 0 and 102 save their position here. States 1 and 107 save theirs in onEnd.
-		switch (FavoritesScreen.state4) {
+		switch (FavoritesScreen.viewState) {
 		case 0:
 			FavoritesScreen.savedCursors[0][0] = MIDlet.optionList.selectedIndex;
 			FavoritesScreen.savedCursors[0][1] = this.scrollOffset;
@@ -222,7 +222,7 @@ public final class FavoritesScreen extends ScrollPanel {
 	 * </ul>
 	 */
 	public final void onEnd() {
-		switch (FavoritesScreen.state4) {
+		switch (FavoritesScreen.viewState) {
 		case 0:
 			// The position is saved before navigate, which moves to another screen.
 			FavoritesScreen.savedCursors[0][0] = MIDlet.optionList.selectedIndex;
@@ -272,11 +272,11 @@ public final class FavoritesScreen extends ScrollPanel {
 	 */
 	public final void onKeyPressed(int keyCode, int action) {
 		if (action == -7) {
-			if (FavoritesScreen.state4 == 0) {
+			if (FavoritesScreen.viewState == 0) {
 				FavoritesScreen.savedCursors[0][0] = MIDlet.optionList.selectedIndex;
 				FavoritesScreen.savedCursors[0][1] = this.scrollOffset;
 				Item.screen.goBack();
-			} else if (FavoritesScreen.state4 == 107) {
+			} else if (FavoritesScreen.viewState == 107) {
 				// State 1 matches no case in showView, so this only re-lays out the current row.
 				this.showView(1);
 			} else {
@@ -294,14 +294,14 @@ public final class FavoritesScreen extends ScrollPanel {
 	 * Handles the event when this screen loses focus and resets the
 	 * selection to item 0.
 	 */
-	public final void deactivate(int index) {
+	public final void deactivate(int action) {
 		this.active = false;
 		MIDlet.compact = false;
 
-		if (FavoritesScreen.state4 == 0) {
+		if (FavoritesScreen.viewState == 0) {
 			// At the top level, key -6 only redraws, leaving the selection and scroll offset
 			// untouched.
-			if (index == -6) {
+			if (action == -6) {
 				Item.screen.redraw();
 				return;
 			}

@@ -11,8 +11,8 @@ public final class FeedLoader extends LoadingScreen {
 
     public FeedLoader(AppConfig config, int activity) {
         super(config, activity);
-        colorA = AppConfig.loaderActiveColor;
-        colorB = AppConfig.loaderIdleColor;
+        activeColor = AppConfig.loaderActiveColor;
+        idleColor = AppConfig.loaderIdleColor;
         servletUrl = "/FeedServlet/Feed?";
         hostsStatic = new String[]{"cdn.vendor.example"};
     }

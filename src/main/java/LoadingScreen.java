@@ -13,21 +13,21 @@ public class LoadingScreen extends Item implements Runnable {
         public static String servletUrl                   = "/AppServlet/ClientServlet?";
         public static String[] hostsStatic                = {"media.example"};
         private static int ipIndex                        = 0; 
-        private static boolean fetchedDefaultServletUrl   = false;
-        public static int colorA                          = 0xFF0000;
-        public static int colorB                          = 0x0000FF;
+        private static boolean fetchedHostList            = false;
+        public static int activeColor                     = 0xFF0000;
+        public static int idleColor                       = 0x0000FF;
         public static String link                          = "";
-        public static String downloadText                  = "";
+        public static String noticeText                    = "";
         public static String url                   ;
         public static String urlServlet             ;
-        public static byte[] partialStreamer        ;
-        public static int partialStreamerNumBytes   ;
-        private static int  height                  ;
+        public static byte[] requestBody            ;
+        public static int lastRequestId             ;
+        private static int  spinnerY                ;
         private static Graphics g                   ;
         public static boolean paintDraw               = false;
         private static int State                  ;
         private static int keyCodeLast               = 0;
-        private static boolean hasUser              = false;
+        private static boolean forceExit            = false;
         private static DataInputStream savedDis     = null;
         private static String[] savedCookies        = null;
         private static String[][] requestCookies    = null; // names, values and expiry sent with the request, sent again on a retry
@@ -66,7 +66,7 @@ public class LoadingScreen extends Item implements Runnable {
                 titleText      = Defaults.newVersionText;
                 leftLabel       = Defaults.downloadText;
 
-                if( hasUser ){ rightLabel     = Defaults.exitText;}
+                if( forceExit ){ rightLabel     = Defaults.exitText;}
                 else { rightLabel             = Defaults.okText;}
             }
 
@@ -84,7 +84,7 @@ public class LoadingScreen extends Item implements Runnable {
 
             if(spinning = (State == 4 && paintDraw && ActiveLoader.currentPage == this)) // false ends the chain
             {
-    		drawSpinner( height );
+    		drawSpinner( spinnerY );
                 AppConfig.flushScreen();
                 try{ Thread.sleep(300);}catch(Exception e){}
                 Display.getDisplay( Item.screen ).callSerially( this );
@@ -103,9 +103,9 @@ public class LoadingScreen extends Item implements Runnable {
 
             for(int i = 0; i < 4; i ++){
 
-                    g.setColor( colorB );
+                    g.setColor( idleColor );
 
-                    if(i == frameLast){      g.setColor( colorA ); }
+                    if(i == frameLast){      g.setColor( activeColor ); }
 
                     g.fillRect( xOffset , yOffset, spinnerHeight , spinnerHeight );
                     xOffset += spinnerHeight + spacing ;
@@ -121,7 +121,7 @@ public class LoadingScreen extends Item implements Runnable {
             keyCodeLast = action;
 
             if(action == -7){
-                  if(State == 6){   if( hasUser ){ Item.screen.quit();} else { parse( savedDis, partialStreamerNumBytes );}}
+                  if(State == 6){   if( forceExit ){ Item.screen.quit();} else { parse( savedDis, lastRequestId );}}
                   else{paintDraw = false; State = 4 ; Item.screen.goBack(); } 
             }
 
@@ -147,7 +147,7 @@ public class LoadingScreen extends Item implements Runnable {
 
                 g.drawString( processTxt, AppConfig.screenWidth/2, (yOffsetStart + yOffsetEnd)/2 - ActiveLoader.lineHeight, 1 | AppConfig.textAnchor);
 
-                height = (yOffsetStart + yOffsetEnd)/2 + ActiveLoader.lineHeight/2;
+                spinnerY = (yOffsetStart + yOffsetEnd)/2 + ActiveLoader.lineHeight/2;
                 paintDraw = true;
 
                 if(!ActiveLoader.listMode && !this.active && !spinning){ spinning = true; Display.getDisplay( Item.screen ).callSerially( this ); return;}
@@ -158,7 +158,7 @@ public class LoadingScreen extends Item implements Runnable {
 
                g.setFont( AppConfig.font ); g.setColor( AppConfig.textColor);
 
-               AppConfig.drawText( g,  downloadText, AppConfig.screenWidth/2 , yOffsetStart, AppConfig.screenWidth, yOffsetEnd - yOffsetStart, keyCodeLast, true, 1, 0 );
+               AppConfig.drawText( g,  noticeText, AppConfig.screenWidth/2 , yOffsetStart, AppConfig.screenWidth, yOffsetEnd - yOffsetStart, keyCodeLast, true, 1, 0 );
 
 
             }
@@ -191,8 +191,8 @@ public class LoadingScreen extends Item implements Runnable {
 
                 urlServlet = command ;
                 url = query;
-                partialStreamer = body;
-                partialStreamerNumBytes = requestId;
+                requestBody = body;
+                lastRequestId = requestId;
                 processTxt = text2;
                 requestCookies = new String[][]{ cookieNames, cookieValues, cookiesExpiration };
                 setState(4);
@@ -232,11 +232,11 @@ public class LoadingScreen extends Item implements Runnable {
         // Repeat the request on the next host; after the last host fetch a new host list.
         public final void retryHost(){
 
-            if(!useSession ||  (fetchedDefaultServletUrl && ipIndex == hostsStatic.length -1)){ this.setState(5);  AppConfig.refresh(); return;}
+            if(!useSession ||  (fetchedHostList && ipIndex == hostsStatic.length -1)){ this.setState(5);  AppConfig.refresh(); return;}
 
-            if(ipIndex < hostsStatic.length -1){ ipIndex ++;  request( urlServlet, url, partialStreamer, partialStreamerNumBytes, requestCookies[0], requestCookies[1], requestCookies[2], processTxt);}
+            if(ipIndex < hostsStatic.length -1){ ipIndex ++;  request( urlServlet, url, requestBody, lastRequestId, requestCookies[0], requestCookies[1], requestCookies[2], processTxt);}
             else{
-                fetchedDefaultServletUrl = true;
+                fetchedHostList = true;
                 // Request id -101 marks the host list request
                 Item.screen.sendRequest(this, -101 , "http://www.vendor.example/ip/ip.txt");
             }
@@ -244,17 +244,17 @@ public class LoadingScreen extends Item implements Runnable {
         }
 
         // Read the response data; empty by default.
-        public void parse(final DataInputStream dis, final int numBytestemp){}
+        public void parse(final DataInputStream dis, final int requestId){}
 
         // Handle a response: a new host list, a server message or data for parse().
-        public final void onResponse(final byte[] b, final int numBytes, final String[] cookies ){
+        public final void onResponse(final byte[] b, final int requestId, final String[] cookies ){
 
              try{
 
                     if(useSession){
 
                         // A new host list separated by ';'
-                        if(numBytes == -101 ){
+                        if(requestId == -101 ){
 
                             String iplist = new String(b);
                             
@@ -262,7 +262,7 @@ public class LoadingScreen extends Item implements Runnable {
                             
                             LoadingScreen.hostsStatic = AppConfig.split(iplist, ";");
 
-                            this.request( urlServlet, url, partialStreamer, partialStreamerNumBytes, requestCookies[0], requestCookies[1], requestCookies[2], processTxt);
+                            this.request( urlServlet, url, requestBody, lastRequestId, requestCookies[0], requestCookies[1], requestCookies[2], processTxt);
 
 
 
@@ -271,15 +271,15 @@ public class LoadingScreen extends Item implements Runnable {
                             ByteArrayInputStream bais = new ByteArrayInputStream(b);
                             DataInputStream dis = new DataInputStream(bais);
                             
-                            boolean timeout = dis.readBoolean();
+                            boolean notice = dis.readBoolean();
 
                             paintDraw = false;
 
-                            if(timeout){
+                            if(notice){
                                 
-                                hasUser         = dis.readBoolean();
+                                forceExit         = dis.readBoolean();
                                 AppConfig.promptTitle    = dis.readUTF();
-                                downloadText    = dis.readUTF();
+                                noticeText    = dis.readUTF();
                                 link    = dis.readUTF();
 
 
@@ -290,7 +290,7 @@ public class LoadingScreen extends Item implements Runnable {
 
                             }
 
-                            else{ parse(dis, numBytes);}
+                            else{ parse(dis, requestId);}
 
                         }
                     }
@@ -302,7 +302,7 @@ public class LoadingScreen extends Item implements Runnable {
 
                         paintDraw = false;
 
-                        parse( dis, numBytes);
+                        parse( dis, requestId);
 
                     }
 

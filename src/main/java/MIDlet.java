@@ -288,19 +288,19 @@ public class MIDlet extends AppConfig
             // getMenuItems. For example, id 9003 loads slot 3's category and focuses its recipe.
             id -= 9000;
             loadCategory(favouriteRefs[id][0]);
-            recipeView.hasFocusable(favouriteRefs[id][1]);
+            recipeView.openRecipe(favouriteRefs[id][1]);
             navigator.setPage(recipeView, true);
             return;
         }
         if(id > 999)
         {
-            recipeView.hasFocusable(id - 1000);
+            recipeView.openRecipe(id - 1000);
             navigator.setPage(recipeView, true);
             return;
         }
         if(id > 200 && id < 300)
         {
-            browseScreen.hasFocusable(id);
+            browseScreen.showCategory(id);
             navigator.setPage(browseScreen, true);
             return;
         }
@@ -318,7 +318,7 @@ public class MIDlet extends AppConfig
         }
         if(id > 499 && id < 600)
         {
-            recipeView.hasFocusable(id - 500);
+            recipeView.openRecipe(id - 500);
             navigator.setPage(recipeView, true);
             return;
         }
@@ -335,7 +335,7 @@ public class MIDlet extends AppConfig
                 navigator.setPage(searchScreen, true);
                 break;
             case 902:
-                browseScreen.lastFocusable();
+                browseScreen.showCategories();
                 navigator.setPage(browseScreen, true);
                 break;
         }
@@ -701,7 +701,7 @@ public class MIDlet extends AppConfig
             if(tabWidth > Layout.unit * 5 / 3) tabWidth = Layout.unit * 5 / 3;
             for(int i = 0; i < 4; i++)
             {
-                if(i == RecipeCategoryScreen.state2)
+                if(i == RecipeCategoryScreen.selectedTab)
                 {
                     paintFrame(g, darkFill, lightFill, 5, tabLeft + (i * tabWidth + 1), y, tabWidth, Layout.unit - 2);
                     paintIcon(g, oneValue, tabLeft + (i * tabWidth + tabWidth / 2), y, Layout.unit - 3, i);

@@ -81,7 +81,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     public static long   lastFrameTime;
     public static long   duration     = 3500;
     public static boolean exiting             = false ;
-    public static boolean exitingPrompt       = false ;
+    public static boolean startupDone       = false ;
     public static boolean manualTurns         = true;
     public static String message         = "";
     public static String messageTitle         ;
@@ -115,9 +115,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
         flushGraphics();
 
-        if(!exitingPrompt && java.lang.System.currentTimeMillis() - lastFrameTime > 500)
+        if(!startupDone && java.lang.System.currentTimeMillis() - lastFrameTime > 500)
         {
-            exitingPrompt = true;
+            startupDone = true;
             app.onStartup();
             lastFrameTime = java.lang.System.currentTimeMillis();
         }
@@ -143,13 +143,13 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
 
     private static int lastKeyCode = -1;
-    public final synchronized void keyPressed( final int dx )
+    public final synchronized void keyPressed( final int keyCode )
     {
         if(AppConfig.busy){return;}
       try
       {
           // Remember the translated key code for the message text.
-          if(dx < 0 ){ lastKeyCode = AppConfig.translateKey( this, dx); }
+          if(keyCode < 0 ){ lastKeyCode = AppConfig.translateKey( this, keyCode); }
       } catch(Exception e){}
       try
       {
@@ -162,10 +162,10 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 if(frame == 0 && paused )
                 {    
                    // Start, also update time Stamp
-                    if(AppConfig.translateKey(this, dx) == -6 ){  paused = false; frame ++; lastFrameTime = java.lang.System.currentTimeMillis(); }
+                    if(AppConfig.translateKey(this, keyCode) == -6 ){  paused = false; frame ++; lastFrameTime = java.lang.System.currentTimeMillis(); }
 
                     // Exit app
-                    else if(AppConfig.translateKey(this, dx) == -7 ){ app.quit();}
+                    else if(AppConfig.translateKey(this, keyCode) == -7 ){ app.quit();}
                 }
                 else if(frame < numFrames )
                 {

@@ -14,7 +14,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		hasSoftKeyBar = true;
 		hasTitleBar = true;
 
-		// menuIds receives a command array; hasFocusable later switches it together with
+		// menuIds receives a command array; openRecipe later switches it together with
 		// labels.
 		menuIds = MenuData.shareCommands;
 
@@ -61,17 +61,17 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	// --------------------------------------
 	// Initial setup:
 	// --------------------------------------
-	public final void hasFocusable(int index)
+	public final void openRecipe(int index)
 	{
-		categoryIndex = index;
+		recipeIndex = index;
 
 		// Up to 10 categories keep their checklist. nextSlot starts at -1, so the first slot is 0.
 		// An eleventh category overwrites the oldest slot and its checks.
 		cachedSlot = -1;
 
-		// check slotNames array for recipeNames[categoryIndex]
+		// check slotNames array for recipeNames[recipeIndex]
 		for (int i = 0; i < slotNames.length; i++)
-			if (slotNames[i].equals(Category.recipeNames[categoryIndex]))
+			if (slotNames[i].equals(Category.recipeNames[recipeIndex]))
 				cachedSlot = i;
 
 		if (cachedSlot == -1)
@@ -85,11 +85,11 @@ public final class RecipeCategoryScreen extends ScrollPanel
 
 			// copy name to the slot
 			slotNames[cachedSlot] =
-					Category.recipeNames[categoryIndex];
+					Category.recipeNames[recipeIndex];
 
 			// and create a list of selectionbooleans at that position as well
 			slotChecked[cachedSlot] =
-					new boolean[Category.ingredients[categoryIndex].length];
+					new boolean[Category.ingredients[recipeIndex].length];
 
 			// initially, all items in the selectionlist are not selected
 			for (int i = 0;
@@ -101,7 +101,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 
 		// Tests the opened recipe's set: 3 or fewer entries give the favourites menu, otherwise
 		// the download menu.
-		if (Category.itemSets[categoryIndex]
+		if (Category.itemSets[recipeIndex]
 				.length <=
 				3)
 		{
@@ -115,7 +115,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 			{
 				// Any stored favourite with this category and index switches the label to remove.
 				if (MIDlet.favouriteRefs[i][0] == MIDlet.currentCategory &&
-						MIDlet.favouriteRefs[i][1] == categoryIndex)
+						MIDlet.favouriteRefs[i][1] == recipeIndex)
 					labels[0] = MenuData.removeFavText;
 			}
 		}
@@ -137,15 +137,15 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		hasStatusBar = true;
 
 		// The first label must be non-empty, or charAt throws.
-		if (Category.ingredients[categoryIndex][0]
-				.charAt(Category.ingredients[categoryIndex][0]
+		if (Category.ingredients[recipeIndex][0]
+				.charAt(Category.ingredients[recipeIndex][0]
 						.length() -
 						1) == ':')
 			headerCount++;
 
 		// currentCategory values start at 201.
 		MIDlet.categoryCounts[MIDlet.currentCategory -
-				201][categoryIndex]++;
+				201][recipeIndex]++;
 	}
 
 	// --------------------------------------
@@ -153,9 +153,9 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	// --------------------------------------
 	private void setState(int state)
 	{
-		state2 = state;
+		selectedTab = state;
 
-		titleText = MenuData.tabTitles[state2];
+		titleText = MenuData.tabTitles[selectedTab];
 		startOffset = 0;
 
 		// Every item is hidden and re-parented first, then each state shows only its own items.
@@ -165,21 +165,21 @@ public final class RecipeCategoryScreen extends ScrollPanel
 			items[i].parent = this;
 		}
 
-		switch (state2)
+		switch (selectedTab)
 		{
 			case 0:
-				titleText = Category.itemSets[categoryIndex][0];
+				titleText = Category.itemSets[recipeIndex][0];
 				select(1);
 				scrollOffset = 0;
 				items[1].visible = true;
 				items[1].label =
-						Category.itemSets[categoryIndex][1];
+						Category.itemSets[recipeIndex][1];
 				break;
 
 			case 1:
 				items[0].visible = true;
 				scrollOffset = 0;
-				lastFocusable();
+				fillShoppingList();
 				select(0);
 				break;
 
@@ -188,7 +188,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 				scrollOffset = 0;
 				items[1].visible = true;
 				items[1].label =
-						Category.itemSets[categoryIndex][2];
+						Category.itemSets[recipeIndex][2];
 				break;
 
 			case 3:
@@ -197,13 +197,13 @@ public final class RecipeCategoryScreen extends ScrollPanel
 
 				// When auto fetch is on and no photo is loaded for this category, the download
 				// starts instead of showing the button.
-				if (state2 == 3 && MIDlet.autoFetch && !lastCategoryName.equals(Category.recipeNames[categoryIndex]))
+				if (selectedTab == 3 && MIDlet.autoFetch && !lastCategoryName.equals(Category.recipeNames[recipeIndex]))
 				{
 					openDownload();
 					break;
 				}
 
-				if (lastCategoryName.equals(Category.recipeNames[categoryIndex]))
+				if (lastCategoryName.equals(Category.recipeNames[recipeIndex]))
 				{
 					select(4);
 					items[4].visible = true;
@@ -235,20 +235,20 @@ public final class RecipeCategoryScreen extends ScrollPanel
 		layoutItems();
 	}
 
-	private void lastFocusable()
+	private void fillShoppingList()
 	{
 		// if a new category is entered, rebuild the data:
-		if (!Category.recipeNames[categoryIndex].equals(lastCategory))
+		if (!Category.recipeNames[recipeIndex].equals(lastCategory))
 		{
-			int length = Category.ingredients[categoryIndex].length;
+			int length = Category.ingredients[recipeIndex].length;
 			rowData = new Object[length][3];
 
 			for (int i = 0; i < length; i++)
 			{
 				Object[] row = new Object[3];
-				row[0] = Category.ingredients[categoryIndex][i];
+				row[0] = Category.ingredients[recipeIndex][i];
 				// -1 marks a heading line ending with ':'
-				row[1] = new Integer(Category.ingredients[categoryIndex][i].endsWith(":") ? -1 : i);
+				row[1] = new Integer(Category.ingredients[recipeIndex][i].endsWith(":") ? -1 : i);
 				rowData[i] = row;
 			}
 
@@ -269,7 +269,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	// --------------------------------------
 	private static boolean[] getChecked()
 	{
-		// Valid only after hasFocusable has set cachedSlot.
+		// Valid only after openRecipe has set cachedSlot.
 		return slotChecked[cachedSlot];
 	}
 
@@ -304,7 +304,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	{
 		// state 1 shows the shopping list
 		// First save selection-list:
-		if (state2 == 1)
+		if (selectedTab == 1)
 		{
 			// Saves the list's checks before any state change, because setState(1) reloads them
 			// from the slot.
@@ -320,14 +320,14 @@ public final class RecipeCategoryScreen extends ScrollPanel
 
 			// Canvas LEFT and RIGHT game actions step to the previous or next state.
 			case 2:
-				if (state2 > 0)
-					setState(--state2);
+				if (selectedTab > 0)
+					setState(--selectedTab);
 				break;
 
 			case 5:
-				if (state2 < MenuData.tabTitles.length - 1)
+				if (selectedTab < MenuData.tabTitles.length - 1)
 				{
-					setState(++state2);
+					setState(++selectedTab);
 					hasStatusBar = false;
 				}
 				break;
@@ -354,13 +354,13 @@ public final class RecipeCategoryScreen extends ScrollPanel
 				if (labels[0].equals(MenuData.addFavText))
 				{
 					labels[0] = MenuData.removeFavText;
-					MIDlet.addFavourite(categoryIndex);
+					MIDlet.addFavourite(recipeIndex);
 					activate("Opskriften er gemt i Mine favoritter", Defaults.okText, "", 4);
 				}
 				else
 				{
 					labels[0] = MenuData.addFavText;
-					MIDlet.removeFavourite(categoryIndex);
+					MIDlet.removeFavourite(recipeIndex);
 					activate("Opskriften er fjernet fra Mine favoritter", Defaults.okText, "", 4);
 				}
 				break;
@@ -384,11 +384,11 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	private static void openDownload()
 	{
 		// Sets the state directly; the layout is rebuilt later by onFocus.
-		state2 = 3;
-		MIDlet.feedLoader.startDownload(Category.recipeNames[categoryIndex], downloadIndex);
+		selectedTab = 3;
+		MIDlet.feedLoader.startDownload(Category.recipeNames[recipeIndex], downloadIndex);
 	}
 
-	public final void deactivate(int arrowHeight)
+	public final void deactivate(int action)
 	{
 		active = false;
 		MIDlet.compact = false;
@@ -399,7 +399,7 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	{
 		super.onFocus();
 		// Reapplies the current state and resyncs the checkbox from MIDlet.autoFetch.
-		setState(state2);
+		setState(selectedTab);
 		if (hintShown)
 			hintShown = false;
 
@@ -412,15 +412,15 @@ public final class RecipeCategoryScreen extends ScrollPanel
 	public final void onEnd()
 	{
 		// Downloads only from the photo state with the download button selected.
-		if (state2 == 3 && selected2 == 2)
+		if (selectedTab == 3 && selected2 == 2)
 			openDownload();
 	}
 
 	/**
 	 * State is static, so every instance shares it.
 	 */
-	public static int state2 = 0;
-	public static int categoryIndex;
+	public static int selectedTab = 0;
+	public static int recipeIndex;
 	public static int downloadIndex;
 	public static int headerCount = 0;
 	private static int cachedSlot;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class  TextScreen extends Item {
 
     public static Image image;
-    private static int lastLoader;
+    private static int maxLines;
 
 
     public TextScreen( final AppConfig app ) {
@@ -30,28 +30,28 @@ public final class  TextScreen extends Item {
 
                     g.setFont( AppConfig.largeFont);
 
-                    lastLoader = (AppConfig.screenHeight - 5 - yIncrement) / g.getFont().getHeight();
+                    maxLines = (AppConfig.screenHeight - 5 - yIncrement) / g.getFont().getHeight();
 
                     // Measure off screen first, then draw when the text fits
-                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 ) <=  lastLoader){
+                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 ) <=  maxLines){
                     AppConfig.drawText(g, MenuData.footerTexts[0], AppConfig.screenWidth/2 , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 );
                     }
 
                     else{
 
                         g.setFont( AppConfig.mediumFont);
-                        lastLoader = (AppConfig.screenHeight - 5 - yIncrement) / g.getFont().getHeight();
+                        maxLines = (AppConfig.screenHeight - 5 - yIncrement) / g.getFont().getHeight();
                         
-                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 ) <=  lastLoader){
+                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 ) <=  maxLines){
                     AppConfig.drawText(g, MenuData.footerTexts[0], AppConfig.screenWidth/2 , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 );
                     }
                         else{
 
                         g.setFont( AppConfig.smallFont);
-                        lastLoader = (AppConfig.screenHeight - 5 - yIncrement) / g.getFont().getHeight();
+                        maxLines = (AppConfig.screenHeight - 5 - yIncrement) / g.getFont().getHeight();
                         
                         
-                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 ) <=  lastLoader){
+                    if(AppConfig.drawText(g, MenuData.footerTexts[0], 2*AppConfig.screenWidth , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 ) <=  maxLines){
                     AppConfig.drawText(g, MenuData.footerTexts[0], AppConfig.screenWidth/2 , yIncrement, AppConfig.screenWidth - 10, 20 * ActiveLoader.lineHeight, -1, false, 1, 0 );
                     }
                     else{

@@ -38,6 +38,6 @@ public class BrowseTest {
         AppDriver.choose("Brunsviger");
         assertTrue(AppDriver.page() instanceof RecipeCategoryScreen);
         assertEquals("Brunsviger", AppDriver.page().titleText);
-        assertEquals(0, RecipeCategoryScreen.state2);
+        assertEquals(0, RecipeCategoryScreen.selectedTab);
     }
 }

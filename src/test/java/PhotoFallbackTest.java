@@ -28,7 +28,7 @@ public class PhotoFallbackTest {
         assertEquals(503, sent.get(3).status);
         AppDriver.press(-7);
         assertSame(MIDlet.recipeView, AppDriver.page());
-        assertEquals(3, RecipeCategoryScreen.state2);
+        assertEquals(3, RecipeCategoryScreen.selectedTab);
         assertTrue(MIDlet.button.visible);
     }
 }

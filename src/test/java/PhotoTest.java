@@ -60,7 +60,7 @@ public class PhotoTest {
         step.run();
         AppDriver.waitFor("the photo", () -> AppDriver.page() == MIDlet.recipeView && MIDlet.scaler.image != old && MIDlet.scaler.image != null);
         assertTrue(MIDlet.scaler.visible);
-        assertEquals(3, RecipeCategoryScreen.state2);
+        assertEquals(3, RecipeCategoryScreen.selectedTab);
         assertEquals(AppConfig.screenWidth, MIDlet.scaler.image.getWidth());
         assertEquals(AppConfig.screenWidth * 3 / 4, MIDlet.scaler.image.getHeight());
         List<RecipeServer.Request> all = server.requests();
@@ -156,7 +156,7 @@ public class PhotoTest {
             AppDriver.waitFor("the notice", () -> Integer.valueOf(6).equals(loaderField("State")));
             assertSame(loader, AppDriver.page());
             assertEquals("Ny version!", loader.titleText);
-            assertEquals(server.noticeText, LoadingScreen.downloadText);
+            assertEquals(server.noticeText, LoadingScreen.noticeText);
             assertEquals("Download", loader.leftLabel);
             assertEquals("OK", loader.rightLabel);
             AppDriver.press(-7);

@@ -31,7 +31,7 @@ public class RecipeViewTest {
     @Test
     public void a_recipeOpensOnItsIntroAndTheTabsFollowKeysAndTaps() throws Exception {
         RecipeCategoryScreen recipe = open("Kager", "Dr\u00f8mmekage fra Brovst");
-        assertEquals(0, RecipeCategoryScreen.state2);
+        assertEquals(0, RecipeCategoryScreen.selectedTab);
         assertEquals("Dr\u00f8mmekage fra Brovst", recipe.titleText);
         assertTrue(MIDlet.loader.visible);
         assertEquals(Category.itemSets[0][1], MIDlet.loader.label);
@@ -41,11 +41,11 @@ public class RecipeViewTest {
         assertEquals("Anvend piletasterne", recipe.hintText);
         AppDriver.press(-4); // closes the hint only
         assertFalse(recipe.active);
-        assertEquals(0, RecipeCategoryScreen.state2);
+        assertEquals(0, RecipeCategoryScreen.selectedTab);
         int body = recipe.viewBottom;
 
         AppDriver.press(-4);
-        assertEquals(1, RecipeCategoryScreen.state2);
+        assertEquals(1, RecipeCategoryScreen.selectedTab);
         assertEquals("Indk\u00f8bsliste", recipe.titleText);
         assertTrue(MIDlet.optionList.visible);
         assertFalse(MIDlet.loader.visible);
@@ -68,20 +68,20 @@ public class RecipeViewTest {
         assertEquals(0, recipe.scrollOffset);
 
         AppDriver.press(-4, -4);
-        assertEquals(3, RecipeCategoryScreen.state2);
+        assertEquals(3, RecipeCategoryScreen.selectedTab);
         assertEquals("Opskriftfoto", recipe.titleText);
         AppDriver.press(-3);
         assertEquals("Opskrift", recipe.titleText);
 
         tapTab(0);
-        assertEquals(0, RecipeCategoryScreen.state2);
+        assertEquals(0, RecipeCategoryScreen.selectedTab);
         assertEquals("Dr\u00f8mmekage fra Brovst", recipe.titleText);
         tapTab(3);
         assertEquals("Opskriftfoto", recipe.titleText);
         tapTab(1);
         assertEquals("Indk\u00f8bsliste", recipe.titleText);
         AppDriver.tap(MIDlet.tabLeft - 2, MIDlet.tabY + 2); // beside the tabs
-        assertEquals(1, RecipeCategoryScreen.state2);
+        assertEquals(1, RecipeCategoryScreen.selectedTab);
 
         // the hint shows for the first recipe only
         recipe = open("Kager", "Citronkage");
