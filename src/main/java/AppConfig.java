@@ -109,7 +109,7 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
     public abstract int paintFooter(Graphics g, String leftLabel, String rightLabel);
     public abstract void paintPanel(Graphics g, int x, int y, int w, int h);
     public abstract void paintSplitPanel(Graphics g, int x, int y, int w, int h);
-    public abstract void paintSelection(Graphics g, int x, int y, int w, int h);
+    public abstract void drawSelection(Graphics g, int x, int y, int w, int h);
     public abstract void paintButton(Graphics g, int highlight, int x, int y, int w, int h);
     public abstract void paintArrows(Graphics g, int x, int y, int w, int h, boolean active, int leftLabel, int rightLabel);
 

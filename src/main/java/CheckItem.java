@@ -69,7 +69,7 @@ public final class CheckItem extends Item2 {
 			g.setColor(AppConfig.colors[this.style][4]);
 			// The highlight spans the full screen width and the row's wrapped height. It is
 			// painted before the checkbox so it stays underneath.
-			Item.screen.paintSelection(g, 0, this.offset, AppConfig.screenWidth, this.getHeight2());
+			Item.screen.drawSelection(g, 0, this.offset, AppConfig.screenWidth, this.getHeight2());
 			// Draw the checkbox on top of the highlight
 			AppConfig.drawCheckBox(g, this.checked, AppConfig.colors[this.style][4], this.x + ActiveLoader.lineHeight / 2 - 2, this.offset, ActiveLoader.lineHeight);
 		} else {

@@ -730,7 +730,7 @@ public class MIDlet extends AppConfig
             RoundedBoxRenderer.drawCachedBox(g, 0, y, w + 2 * strokeWidth, h, Layout.cornerRadius, 16, 10271952, 9089220, darkFill, strokeWidth, 0, 33, oneValue, gradientStyle);
             return;
         }
-        paintSelection(g, x, y, w, h);
+        drawSelection(g, x, y, w, h);
     }
     
     public final void paintArrows(Graphics g, int x, int y, int w, int h, boolean active, int leftLabel, int rightLabel)
@@ -748,7 +748,7 @@ public class MIDlet extends AppConfig
         RoundedBoxRenderer.drawCachedBox(g, x, y, w, h, 5, 48, lightFill, darkFill, darkFill, strokeWidth, 0, 33, oneValue, gradientStyle);
     }
     
-    public final void paintSelection(Graphics g, int x, int y, int w, int h)
+    public final void drawSelection(Graphics g, int x, int y, int w, int h)
     {
         g.setColor(9088708);
         g.fillRect(x, y, w, h);

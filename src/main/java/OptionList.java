@@ -320,7 +320,7 @@ public final class OptionList extends Item2 {
                            // which erases the previous frame's text.
                            OptionList.this.renderer.paintBackground(OptionList.graphics);
                            OptionList.this.getHeight2();
-                           OptionList.this.renderer.paintSelection(OptionList.graphics, OptionList.this.top + OptionList.padding, OptionList.this.textY, AppConfig.screenWidth - (OptionList.this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - OptionList.padding * 2 - (OptionList.this.top + OptionList.this.left), OptionList.this.itemHeight);
+                           OptionList.this.renderer.drawSelection(OptionList.graphics, OptionList.this.top + OptionList.padding, OptionList.this.textY, AppConfig.screenWidth - (OptionList.this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - OptionList.padding * 2 - (OptionList.this.top + OptionList.this.left), OptionList.this.itemHeight);
                            if (OptionList.alignMode == 4) {
                               OptionList.graphics.setClip(OptionList.this.imageColumnWidth, OptionList.this.textY, OptionList.this.textWidth - OptionList.padding - 1, Math.min(OptionList.this.itemHeight, OptionList.this.parent.viewBottom - OptionList.this.textY));
                            } else {
@@ -987,14 +987,14 @@ public final class OptionList extends Item2 {
             }
 
             if (pressed) {
-               this.renderer.paintSelection(g, this.top + padding, this.itemY + (this.scrollDirection == 6 ? 0 - (this.itemHeight - this.slideOffset) : this.itemHeight - this.slideOffset), AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left) - padding * 2, this.itemHeight);
+               this.renderer.drawSelection(g, this.top + padding, this.itemY + (this.scrollDirection == 6 ? 0 - (this.itemHeight - this.slideOffset) : this.itemHeight - this.slideOffset), AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left) - padding * 2, this.itemHeight);
             } else {
-               this.renderer.paintSelection(g, this.top + padding, this.itemY + (this.scrollDirection == 6 ? 0 - (this.itemHeight - this.slideOffset) : this.itemHeight - this.slideOffset), AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left) - padding * 2, this.itemHeight);
+               this.renderer.drawSelection(g, this.top + padding, this.itemY + (this.scrollDirection == 6 ? 0 - (this.itemHeight - this.slideOffset) : this.itemHeight - this.slideOffset), AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - (this.top + this.left) - padding * 2, this.itemHeight);
             }
          } else if (pressed) {
             this.renderer.drawPressedSelection(g, this.top + padding, this.itemY, AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - padding * 2 - (this.top + this.left), this.itemHeight);
          } else {
-            this.renderer.paintSelection(g, this.top + padding, this.itemY, AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - padding * 2 - (this.top + this.left), this.itemHeight);
+            this.renderer.drawSelection(g, this.top + padding, this.itemY, AppConfig.screenWidth - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0) - padding * 2 - (this.top + this.left), this.itemHeight);
          }
 
          if (this.showSideImage) {

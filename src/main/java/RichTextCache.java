@@ -14,7 +14,7 @@ public final class RichTextCache
     private static String[]     m_cacheText   = null;   // cached source text
     private static int[][]      m_cacheParam  = null;   // the two default colours
     private static boolean[]    m_cacheDone   = null;   // wrapping finished?
-    private static int[]        m_cacheModes  = null;   // wrap width
+    private static int[]        m_cacheWidths  = null;   // wrap width
     private static String[][][] m_cacheLines  = null;   // wrapped lines
     private static int[][][]    m_cacheFlags  = null;   // per-word rendering flags
     private static int[][][]    m_cacheColors = null;   // colour when focused
@@ -32,7 +32,7 @@ public final class RichTextCache
         m_cacheFlags   = new int[cacheSize][][];
         m_cacheColors  = new int[cacheSize][][];
         m_cacheColors2 = new int[cacheSize][][];
-        m_cacheModes   = new int[cacheSize];
+        m_cacheWidths   = new int[cacheSize];
         m_cacheText    = new String[cacheSize];
         // Only m_cacheParam gets its inner arrays here; the other per-slot entries stay null until
         // a slot is wrapped.
@@ -115,10 +115,10 @@ public final class RichTextCache
         // per line and 500 / 15 + 10 = 43 line slots. liWidth has to be at least that character
         // width, or the integer division below is by zero; that happens before the try block, so
         // the exception reaches the caller.
-        int nWordWidth = font.measureText("Q");
+        int nCharWidth = font.measureText("Q");
 
         // The estimated number of lines in the wrap array.
-        final int wraplen = (text.length() - nStartWord) / (liWidth / nWordWidth) + 10;
+        final int wraplen = (text.length() - nStartWord) / (liWidth / nCharWidth) + 10;
         String[][] fullArrLines = null;
         int[][] fullArrColor = null;
         int[][] fullArrColor2 = null;
@@ -777,7 +777,7 @@ public final class RichTextCache
             if(m_cacheText[n] != null)
             {
                 // if we found the index to use...
-                if(m_cacheText[n].equals(text) && m_cacheModes[n] == liInternalW &&
+                if(m_cacheText[n].equals(text) && m_cacheWidths[n] == liInternalW &&
                         m_cacheParam[n][0] == liUnderColor && m_cacheParam[n][1] == liPoiColor)
                 {
                     liCacheId = n;
@@ -827,7 +827,7 @@ public final class RichTextCache
                 if((m_cacheText.length == n + 1) && liCacheId >= 0)
                 {
                     // set the cache key information
-                    m_cacheModes[liCacheId] = liInternalW;
+                    m_cacheWidths[liCacheId] = liInternalW;
                     // Reached only after the last slot was checked without a match. The key is
                     // stored before the text is trimmed.
                     m_cacheText[liCacheId] = text;
@@ -853,7 +853,7 @@ public final class RichTextCache
                 liCacheId = n;
 
                 // set the cache key information
-                m_cacheModes[liCacheId] = liInternalW;
+                m_cacheWidths[liCacheId] = liInternalW;
                 m_cacheText[liCacheId] = text;
                 m_cacheParam[liCacheId][0] = liUnderColor;
                 m_cacheParam[liCacheId][1] = liPoiColor;
@@ -885,7 +885,7 @@ public final class RichTextCache
                     if(m_cacheLines[liCacheId][i] != null)
                     {
                         // draw the cached line.
-                        int liOverlap = 0;
+                        int liLineWidth = 0;
                         int liDrawX;
                         int liStyle;
                         // if the line is right-justified, the words are drawn
@@ -913,11 +913,11 @@ public final class RichTextCache
                                 {
                                     font.setFont(graphics, AppConfig.font);
                                 }
-                                liOverlap += font.measureText(m_cacheLines[liCacheId][i][j]);
+                                liLineWidth += font.measureText(m_cacheLines[liCacheId][i][j]);
                             }
                             // With x 4, width 230 and a 100-pixel line, drawing starts at 4 + 115
                             // - 50 = 69.
-                            liDrawX = liInternalX + liInternalW / 2 - liOverlap / 2;
+                            liDrawX = liInternalX + liInternalW / 2 - liLineWidth / 2;
                             liStyle = 4;
                         }
                         else

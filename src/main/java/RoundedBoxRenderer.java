@@ -48,7 +48,7 @@ public final class RoundedBoxRenderer {
      * Returns true when the point lies strictly outside the circle centred at the origin. With
      * radius 30, (30, 0) gives false and (30, 2) gives true, since 904 > 900.
      */
-    private static boolean isInsideCircle(int x, int y, int radius) {
+    private static boolean isOutsideCircle(int x, int y, int radius) {
         if ((radius * radius) < (x * x) + (y * y)) {
             return true;
         }
@@ -77,7 +77,7 @@ public final class RoundedBoxRenderer {
      * Source row r, column c lands at row size-1-c, column size-1-r, a reflection across the
      * anti-diagonal. Followed by rotate90, the net effect is a left-right mirror.
      */
-    private static int[] rotate270(int[] pixels, int size) {
+    private static int[] flipAntiDiagonal(int[] pixels, int size) {
         int[] newPixels = new int[pixels.length];
         int index = 0;
 
@@ -91,8 +91,8 @@ public final class RoundedBoxRenderer {
     }
 
     // Renders one anti-aliased corner of size radius x radius as ARGB pixels
-    private static int[] renderCornerPixels(Graphics g, int radius, int orientation, int x, int y,
-                                            int strokeSize, int backColor, int frontColor, int trasnparencyColor,
+    private static int[] renderCornerPixels(Graphics g, int radius, int orientation, int width, int height,
+                                            int strokeSize, int backColor, int frontColor, int transparencyColor,
                                             int startGradient, int endGradient) {
         // Graphics is used here only to split packed RGB values into channels. Its current colour
         // is left changed afterwards.
@@ -106,7 +106,7 @@ public final class RoundedBoxRenderer {
         int frontGreen = g.getGreenComponent();
         int frontBlue = g.getBlueComponent();
 
-        g.setColor(trasnparencyColor);
+        g.setColor(transparencyColor);
         int transparencyRed = g.getRedComponent();
         int transparencyGreen = g.getGreenComponent();
         int transparencyBlue = g.getBlueComponent();
@@ -139,30 +139,30 @@ public final class RoundedBoxRenderer {
                     pointY = (radius - 1) * 10 - pointY;
                 }
 
-                // Here y holds the box extent. Since row < radius, this only fires when y is below
-                // 2 * radius - 1, shifting the samples by radius - y cells.
-                if ((orientation & 32) == 32 && row > y - radius) {
-                    pointY += (radius - y) * 10;
+                // Since row < radius, this only fires when height is below 2 * radius - 1, shifting
+                // the samples by radius - height cells.
+                if ((orientation & 32) == 32 && row > height - radius) {
+                    pointY += (radius - height) * 10;
                 }
 
                 // Sub-pixel samples outside the arc reduce the coverage
-                if (isInsideCircle(pointX + 2, pointY + 2, scaledRadius)) {
+                if (isOutsideCircle(pointX + 2, pointY + 2, scaledRadius)) {
                     edgeHits++;
                 }
 
-                if (isInsideCircle(pointX + 2, pointY + 0, scaledRadius)) {
+                if (isOutsideCircle(pointX + 2, pointY + 0, scaledRadius)) {
                     edgeHits++;
                 }
 
-                if (isInsideCircle(pointX + 0, pointY + 2, scaledRadius)) {
+                if (isOutsideCircle(pointX + 0, pointY + 2, scaledRadius)) {
                     edgeHits++;
                 }
 
-                if (isInsideCircle(pointX + 0, pointY + 0, scaledRadius)) {
+                if (isOutsideCircle(pointX + 0, pointY + 0, scaledRadius)) {
                     edgeHits++;
                 }
 
-                if (isInsideCircle(pointX + 5, pointY + 5, scaledRadius)) {
+                if (isOutsideCircle(pointX + 5, pointY + 5, scaledRadius)) {
                     centerHits++;
                 }
 
@@ -175,7 +175,7 @@ public final class RoundedBoxRenderer {
                     int alpha = 255 * (100 - coverage) / 100;
                     // -16777216 is 0xFF000000, used as the no-stroke value, so the edge fades by
                     // alpha. getColor has no alpha byte, so adding alpha << 24 yields ARGB.
-                    if (trasnparencyColor == -16777216) {
+                    if (transparencyColor == -16777216) {
                         g.setColor(totalRed, totalGreen, totalBlue);
                         cornerPixels[row][n] = g.getColor() + (alpha << 24);
                     } else {
@@ -227,13 +227,13 @@ public final class RoundedBoxRenderer {
                         // Anchor 20 is Graphics.TOP | LEFT, 24 is TOP | RIGHT, 36 is BOTTOM | LEFT
                         // and 40 is BOTTOM | RIGHT. The unturned bitmap is the top-right corner.
                         g.drawImage(Image.createRGBImage(pixels, radius, radius, true), x + width - radius, y, 20);
-                        // rotate270 followed by rotate90 mirrors left-right, giving the top-left
+                        // flipAntiDiagonal followed by rotate90 mirrors left-right, giving the top-left
                         // corner.
-                        pixelsGradient = rotate270(pixels, radius);
+                        pixelsGradient = flipAntiDiagonal(pixels, radius);
                         pixels = rotate90(pixelsGradient, radius);
                         g.drawImage(Image.createRGBImage(pixels, radius, radius, true), x, y, 20);
                     } else {
-                        pixelsGradient = rotate270(pixels, radius);
+                        pixelsGradient = flipAntiDiagonal(pixels, radius);
                         pixels = rotate90(pixelsGradient, radius);
                     }
 
@@ -244,7 +244,7 @@ public final class RoundedBoxRenderer {
                         pixelsTransparency = rotate90(pixelsGradient, radius);
                         g.drawImage(Image.createRGBImage(pixelsTransparency, radius, radius, true), x, y + height - radius, 20);
                         // Mirrored left-right for the bottom-right corner.
-                        pixelsGradient = rotate270(pixelsTransparency, radius);
+                        pixelsGradient = flipAntiDiagonal(pixelsTransparency, radius);
                         pixelsTransparency = rotate90(pixelsGradient, radius);
                         g.drawImage(Image.createRGBImage(pixelsTransparency, radius, radius, true), x + width - radius, y + height - radius, 20);
                     }
@@ -257,7 +257,7 @@ public final class RoundedBoxRenderer {
                     }
 
                     if ((orientation & 32) == 32) {
-                        pixelsGradient = rotate270(pixels, radius);
+                        pixelsGradient = flipAntiDiagonal(pixels, radius);
                         pixels = rotate90(pixelsGradient, radius);
                         pixelsGradient = rotate90(pixels, radius);
                         pixels = rotate90(pixelsGradient, radius);
@@ -273,7 +273,7 @@ public final class RoundedBoxRenderer {
                     }
 
                     if ((orientation & 16) == 16) {
-                        pixelsGradient = rotate270(pixelsTransparency, radius);
+                        pixelsGradient = flipAntiDiagonal(pixelsTransparency, radius);
                         pixelsTransparency = rotate90(pixelsGradient, radius);
                         pixelsGradient = rotate90(pixelsTransparency, radius);
                         pixelsTransparency = rotate90(pixelsGradient, radius);
@@ -300,7 +300,7 @@ public final class RoundedBoxRenderer {
                     int[] pixelsGradient;
                     if ((orientation & 16) == 16) {
                         g.drawImage(Image.createRGBImage(pixels, radius, radius, true), x + width, y, 24);
-                        pixelsGradient = rotate270(pixels, radius);
+                        pixelsGradient = flipAntiDiagonal(pixels, radius);
                         pixels = rotate90(pixelsGradient, radius);
                         g.drawImage(Image.createRGBImage(pixels, radius, radius, true), x, y, 20);
                         pixelsGradient = rotate90(pixels, radius);
@@ -311,7 +311,7 @@ public final class RoundedBoxRenderer {
                     }
 
                     if ((orientation & 32) == 32) {
-                        pixelsGradient = rotate270(pixels, radius);
+                        pixelsGradient = flipAntiDiagonal(pixels, radius);
                         pixels = pixelsGradient;
                         g.drawImage(Image.createRGBImage(pixels, radius, radius, true), x, y + height, 36);
                         pixelsGradient = rotate90(pixels, radius);
@@ -494,12 +494,12 @@ public final class RoundedBoxRenderer {
 
     /**
      * Fills rows top to bottom, insetting rows within strokeSize of a rounded edge. The colour
-     * moves from colorFrom to colorTo over rows strokeFrom to strokeTo - 1. With 10 and 21, row 11
+     * moves from colorFrom to colorTo over rows startGradient to endGradient - 1. With 10 and 21, row 11
      * is 10% along and row 20 onward is colorTo.
      */
     public static void drawHorizontalGradient(Graphics g, int x, int y, int width, int height,
                                               int colorFrom, int colorTo, int strokeSize,
-                                              int orientation, int nothing, int strokeFrom, int strokeTo) {
+                                              int orientation, int rowSkip, int startGradient, int endGradient) {
 
         // drawLine includes its end point, so x + width is now the last column.
         width--;
@@ -517,15 +517,15 @@ public final class RoundedBoxRenderer {
         int tmpBlue = colorBlueFrom;
         // A value of 0 or less draws every row, and n draws every (n + 1)th row. The colour still
         // advances on skipped rows.
-        if(nothing <= 0) {
-            nothing = 1;
+        if(rowSkip <= 0) {
+            rowSkip = 1;
         } else {
-            nothing++;
+            rowSkip++;
         }
 
         for (int i = 0; i < height; i++) {
             g.setColor(tmpRed, tmpGreen, tmpBlue);
-            if (i % nothing == 0) {
+            if (i % rowSkip == 0) {
                 if ((i < strokeSize && (orientation & 16) == 16) || (i > height - strokeSize && (orientation & 32) == 32)) {
                     g.drawLine(x + strokeSize, y + i, x + width - strokeSize, y + i);
                 } else {
@@ -533,10 +533,10 @@ public final class RoundedBoxRenderer {
                 }
             }
 
-            if (colorFrom != colorTo && i >= strokeFrom && i < strokeTo - 1 && strokeFrom != strokeTo) {
-                tmpRed = Math.max(Math.min(colorRedFrom + (colorRedTo - colorRedFrom) * (i + 1 - strokeFrom) / (strokeTo - strokeFrom - 1), 255), 0);
-                tmpGreen = Math.max(Math.min(colorGreenFrom + (colorGreenTo - colorGreenFrom) * (i + 1 - strokeFrom) / (strokeTo - strokeFrom - 1), 255), 0);
-                tmpBlue = Math.max(Math.min(colorBlueFrom + (colorBlueTo - colorBlueFrom) * (i + 1 - strokeFrom) / (strokeTo - strokeFrom - 1), 255), 0);
+            if (colorFrom != colorTo && i >= startGradient && i < endGradient - 1 && startGradient != endGradient) {
+                tmpRed = Math.max(Math.min(colorRedFrom + (colorRedTo - colorRedFrom) * (i + 1 - startGradient) / (endGradient - startGradient - 1), 255), 0);
+                tmpGreen = Math.max(Math.min(colorGreenFrom + (colorGreenTo - colorGreenFrom) * (i + 1 - startGradient) / (endGradient - startGradient - 1), 255), 0);
+                tmpBlue = Math.max(Math.min(colorBlueFrom + (colorBlueTo - colorBlueFrom) * (i + 1 - startGradient) / (endGradient - startGradient - 1), 255), 0);
             }
         }
 
