@@ -1749,7 +1749,7 @@ public final class ActiveLoader extends GameCanvas
         // Shifts left in steps of the width of "XX" until the end of the text is visible.
         n += graphics.getFont().stringWidth("XX");
       }
-      graphics.drawString(inputText, keypadX + TextFieldItem.textMargin - n, keypadY - lineHeight + AppConfig.textOffsetY, 4 | AppConfig.textAnchor);
+      graphics.drawString(inputText, keypadX + TextFieldItem.textMargin - n, keypadY - lineHeight + AppConfig.textOffsetY, Graphics.LEFT | AppConfig.textAnchor);
 
       graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
     } else {
@@ -1790,7 +1790,7 @@ public final class ActiveLoader extends GameCanvas
 
     graphics.setFont(AppConfig.font);
     // measure the line count by drawing off screen
-    int i = AppConfig.drawText(graphics, currentPage.hintText, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth - 30, AppConfig.screenHeight, 0, false, 17);
+    int i = AppConfig.drawText(graphics, currentPage.hintText, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth - 30, AppConfig.screenHeight, 0, false, Graphics.HCENTER | Graphics.TOP);
 
     if (padTitle)
       titleInset = 5;
@@ -1811,12 +1811,12 @@ public final class ActiveLoader extends GameCanvas
 
     // Flag bit 4 centres the text (anchor 17, HCENTER|TOP) on the screen middle. Otherwise the
     // text is left aligned at x 15 (anchor 20, LEFT|TOP).
-    int j = (currentPage.messageFlags & 0x4) == 4 ? 17 : 20;
+    int j = (currentPage.messageFlags & 0x4) == 4 ? Graphics.HCENTER | Graphics.TOP : Graphics.LEFT | Graphics.TOP;
     graphics.setColor(AppConfig.messageColor);
-    if ((j & 0x1) == 1)
-      AppConfig.drawText(graphics, currentPage.hintText, AppConfig.screenWidth / 2, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, 17);
+    if ((j & Graphics.HCENTER) == Graphics.HCENTER)
+      AppConfig.drawText(graphics, currentPage.hintText, AppConfig.screenWidth / 2, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, Graphics.HCENTER | Graphics.TOP);
     else {
-      AppConfig.drawText(graphics, currentPage.hintText, 15, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, 20);
+      AppConfig.drawText(graphics, currentPage.hintText, 15, bottomY / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 30, i * lineHeight, 0, false, Graphics.LEFT | Graphics.TOP);
     }
 
     leftKeyLabel = currentPage.dialogLeftLabel;
@@ -1852,9 +1852,9 @@ public final class ActiveLoader extends GameCanvas
       }
 
       if (AppConfig.textFont == null)
-        graphics.drawString(currentPage.labels[i], 5 + scrollX, top + lineHeight * i + AppConfig.textOffsetY - scrollY, AppConfig.textAnchor | 4);
+        graphics.drawString(currentPage.labels[i], 5 + scrollX, top + lineHeight * i + AppConfig.textOffsetY - scrollY, AppConfig.textAnchor | Graphics.LEFT);
       else {
-        AppConfig.textFont.drawText(graphics, currentPage.labels[i], 5 + scrollX, top + lineHeight * i - scrollY, 4);
+        AppConfig.textFont.drawText(graphics, currentPage.labels[i], 5 + scrollX, top + lineHeight * i - scrollY, Graphics.LEFT);
       }
     }
 
@@ -1940,7 +1940,7 @@ public final class ActiveLoader extends GameCanvas
   private static void drawInputPrompt()
   {
     graphics.setFont(AppConfig.font);
-    int i = AppConfig.drawText(graphics, currentPage.inputPrompt, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth - 50, AppConfig.screenHeight, 0, false, 17);
+    int i = AppConfig.drawText(graphics, currentPage.inputPrompt, AppConfig.screenWidth * 2, 0, AppConfig.screenWidth - 50, AppConfig.screenHeight, 0, false, Graphics.HCENTER | Graphics.TOP);
 
     // Adds one line below the prompt for the typed value, which is drawn with a trailing "-" as
     // its cursor.
@@ -1953,7 +1953,7 @@ public final class ActiveLoader extends GameCanvas
     AppConfig.fillGradient(graphics, 15, AppConfig.screenHeight / 2 - i / 2 * lineHeight - 5 + ((i - 1) * lineHeight + 10), AppConfig.screenWidth - 30, lineHeight, AppConfig.dialogBackground, AppConfig.dialogShade);
 
     graphics.setColor(AppConfig.dialogTextColor);
-    AppConfig.drawText(graphics, currentPage.inputPrompt, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 50, AppConfig.screenHeight, 0, false, 17);
+    AppConfig.drawText(graphics, currentPage.inputPrompt, AppConfig.screenWidth / 2, AppConfig.screenHeight / 2 - i / 2 * lineHeight, AppConfig.screenWidth - 50, AppConfig.screenHeight, 0, false, Graphics.HCENTER | Graphics.TOP);
 
     graphics.drawString(currentPage.inputValue + "-", AppConfig.screenWidth / 2, AppConfig.screenHeight / 2 - i / 2 * lineHeight + (i - 1) * lineHeight + AppConfig.textOffsetY, AppConfig.textAnchor | 0x1);
 
@@ -2162,7 +2162,7 @@ public final class ActiveLoader extends GameCanvas
       if ((AppConfig.confirmPending) && (action == -6)) {
         app.quit();
       }
-      AppConfig.confirmPending &= (action == 1) || (action == 6);
+      AppConfig.confirmPending &= (action == Canvas.UP) || (action == Canvas.DOWN);
       if ((action != 1) && (action != 6))
         currentPage.deactivate(action);
       else

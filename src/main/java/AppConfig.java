@@ -415,7 +415,7 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
     /**
      * Wraps text to width and draws the lines that fit in height, each anchored by the horizontal
      * bit of anchor. A scrollable text keeps its first line between calls and has a scroll bar;
-     * scroll 1 or 6 moves it a line per key event, 1000 + p jumps to p percent and -1 goes back to
+     * scroll Canvas.UP or DOWN moves it a line per key event, 1000 + p jumps to p percent and -1 goes back to
      * the top. Returns the number of wrapped lines.
      */
     public static int drawText(Graphics g, String text, int x, int y, int width, int height, int scroll, boolean scrollable, int anchor, int yOffset)
@@ -434,7 +434,7 @@ public abstract class AppConfig extends javax.microedition.midlet.MIDlet
             }
             if(scroll >= 1000) scrollLine = (scroll - 1000) * lines.size() / 100;
             else if(scroll == -1) scrollLine = 0;
-            else if((scroll == 1 || scroll == 6) && scrollKey != keyEvents) scrollLine += scroll == 1 ? -1 : 1;
+            else if((scroll == Canvas.UP || scroll == Canvas.DOWN) && scrollKey != keyEvents) scrollLine += scroll == Canvas.UP ? -1 : 1;
             scrollKey = keyEvents;
             if(scrollLine > lines.size() - shown) scrollLine = lines.size() - shown;
             if(scrollLine < 0) scrollLine = 0;

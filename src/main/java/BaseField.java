@@ -87,9 +87,9 @@ public abstract class BaseField extends Item2 {
 		if(!busy){ navigate(Canvas.DOWN);}
 
 		int row = -1;
-		if(keyCode >= 48 && keyCode <= 57){ row = keyCode - 48;}
-		else if(keyCode == 42){ row = 10;}
-		else if(keyCode == 35){ row = 11;}
+		if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9){ row = keyCode - Canvas.KEY_NUM0;}
+		else if(keyCode == Canvas.KEY_STAR){ row = 10;}
+		else if(keyCode == Canvas.KEY_POUND){ row = 11;}
 
 		synchronized(AppConfig.navigator.renderThread){
 			if(cursor > label.length()){ cursor = label.length();}
@@ -119,7 +119,7 @@ public abstract class BaseField extends Item2 {
 				return;
 			}
 
-			if(keyCode == -8 || action == -10101 || (action == Canvas.LEFT && keyCode != 52)){
+			if(keyCode == -8 || action == -10101 || (action == Canvas.LEFT && keyCode != Canvas.KEY_NUM4)){
 				if(composing){ composing = false; composed = "";}
 				else if(cursor > 0){ label = label.substring(0, cursor - 1) + label.substring(cursor); cursor -= 1;}
 				return;

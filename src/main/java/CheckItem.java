@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -81,7 +82,7 @@ public final class CheckItem extends Item2 {
 
 		// The label is always painted last so it sits on top of any highlight.
 		g.setFont(AppConfig.font);
-		g.setColor(AppConfig.colors[this.style][0]);
+		g.setColor(AppConfig.colors[this.style][AppConfig.textColorIndex]);
 		// With alignment 4 the label starts textX right of the checkbox. Otherwise it is placed at
 		// half the row width.
 		AppConfig.drawText(g, this.text, (this.alignment == 4) ? (this.x + ActiveLoader.lineHeight + this.textX) : (this.getWidth2() / 2), this.offset, AppConfig.screenWidth - (this.x + ActiveLoader.lineHeight + this.textX) - (this.parent.scrolling ? AppConfig.scrollBarWidth : 0), ActiveLoader.lineHeight, 0, true, this.alignment, 0);
@@ -90,7 +91,7 @@ public final class CheckItem extends Item2 {
 	/**
 	 * Handles a key event for this item's row.
 	 *
-	 * <p>Key {@code -6} or {@code 8} toggles {@link #checked}.
+	 * <p>Key {@code -6} or {@code Canvas.FIRE} toggles {@link #checked}.
 	 * Any other key delegates to {@link Item2#handleKey}.</p>
 	 *
 	 * @param keyCode value passed on to the base handler
@@ -98,7 +99,7 @@ public final class CheckItem extends Item2 {
 	 */
 	public final void handleKey(int keyCode, int action) {
 		// A toggle returns without calling the base handler.
-		if (action == -6 || (action == 8 && action != 53)) {
+		if (action == -6 || (action == Canvas.FIRE && action != Canvas.KEY_NUM5)) {
 			this.checked = !this.checked;
 			return;
 		}

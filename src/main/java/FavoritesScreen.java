@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Screen listing the recipe categories and, after a category is chosen, the
  * recipes in that category.
@@ -143,10 +145,10 @@ public final class FavoritesScreen extends ScrollPanel {
 			break;
 		}
 		}
-		// The layout is rebuilt before navigate(6) so the selected item works on the new sizes.
+		// The layout is rebuilt before navigate(Canvas.DOWN) so the selected item works on the new sizes.
 		// selected2 must index items, which holds only one entry.
 		this.layoutItems();
-		this.items[this.selected2].navigate(6);
+		this.items[this.selected2].navigate(Canvas.DOWN);
 	}
 
 	/**

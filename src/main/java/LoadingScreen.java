@@ -145,7 +145,7 @@ public class LoadingScreen extends Item implements Runnable {
                 g.setFont( AppConfig.font );
 
 
-                g.drawString( processTxt, AppConfig.screenWidth/2, (yOffsetStart + yOffsetEnd)/2 - ActiveLoader.lineHeight, 1 | AppConfig.textAnchor);
+                g.drawString( processTxt, AppConfig.screenWidth/2, (yOffsetStart + yOffsetEnd)/2 - ActiveLoader.lineHeight, Graphics.HCENTER | AppConfig.textAnchor);
 
                 spinnerY = (yOffsetStart + yOffsetEnd)/2 + ActiveLoader.lineHeight/2;
                 paintDraw = true;

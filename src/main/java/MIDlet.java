@@ -653,7 +653,7 @@ public class MIDlet extends AppConfig
         g.setColor(borderColor);
         g.drawLine(0, y - Layout.unit, screenWidth, y - Layout.unit);
         g.setColor(greyText);
-        g.drawString(item.tailText, screenWidth / 2, y + textOffsetY - Layout.unit, textAnchor | 1);
+        g.drawString(item.tailText, screenWidth / 2, y + textOffsetY - Layout.unit, textAnchor | Graphics.HCENTER);
         return Layout.unit;
     }
     
@@ -666,8 +666,8 @@ public class MIDlet extends AppConfig
         fillGradient(g, 0, screenHeight - barHeight, screenWidth, barHeight, headerFill, headerAccent);
         g.setColor(headerText);
         // The labels are anchored LEFT and RIGHT, 4 pixels in from the screen edges.
-        g.drawString(leftLabel, 4, screenHeight - Layout.unit + textOffsetY, 4 | textAnchor);
-        g.drawString(rightLabel, screenWidth - 4, screenHeight - Layout.unit + textOffsetY, 8 | textAnchor);
+        g.drawString(leftLabel, 4, screenHeight - Layout.unit + textOffsetY, Graphics.LEFT | textAnchor);
+        g.drawString(rightLabel, screenWidth - 4, screenHeight - Layout.unit + textOffsetY, Graphics.RIGHT | textAnchor);
         return Layout.unit;
     }
     
@@ -710,7 +710,7 @@ public class MIDlet extends AppConfig
             }
         }
         g.setColor(accentFill);
-        g.drawString(truncate(item.titleText, "..", boldFont, screenWidth - (5 + Layout.logoImage.getWidth())), (screenWidth + Layout.logoImage.getWidth()) / 2, 0 + textOffsetY, 1 | textAnchor);
+        g.drawString(truncate(item.titleText, "..", boldFont, screenWidth - (5 + Layout.logoImage.getWidth())), (screenWidth + Layout.logoImage.getWidth()) / 2, 0 + textOffsetY, Graphics.HCENTER | textAnchor);
         g.drawImage(Layout.logoImage, 2, 1, 20);
         // The height used by the title row and the tab row, plus one line.
         return 2 * Layout.unit + 1;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -522,7 +523,7 @@ public final class OptionList extends Item2 {
                this.lastKeyCode = action;
                switch(action) {
                case -6:
-               case 8:
+               case Canvas.FIRE:
                   if (!this.empty) {
                      // Checkable lists toggle the row and then fall through to onEnd. Otherwise,
                      // with blink frames configured, onEnd is left to the thread.
@@ -544,7 +545,7 @@ public final class OptionList extends Item2 {
                      this.parent.onEnd();
                   }
                   break;
-               case 1:
+               case Canvas.UP:
                   lastKeyTime = System.currentTimeMillis();
                   this.textPhase = 1;
                   // A list with no items that starts above the view scrolls up a line per press.
@@ -591,10 +592,10 @@ public final class OptionList extends Item2 {
                      }
                   } else {
                      // On the first row, or with no items, focus passes to the previous item.
-                     this.parent.moveFocus(1);
+                     this.parent.moveFocus(Canvas.UP);
                   }
                   break;
-               case 6:
+               case Canvas.DOWN:
                   lastKeyTime = System.currentTimeMillis();
                   this.textPhase = 1;
                   // A list with no items, or a list whose top is still below the view, scrolls
@@ -629,7 +630,7 @@ public final class OptionList extends Item2 {
                               }
                            }
                         } else {
-                           this.parent.moveFocus(6);
+                           this.parent.moveFocus(Canvas.DOWN);
                         }
                      } else if ((this.selectedIndex + 2) * (this.getRowHeight() * this.itemLines + this.itemGap) + this.listY > this.parent.viewBottom) {
                         if (!this.autoScroll) {
@@ -655,7 +656,7 @@ public final class OptionList extends Item2 {
                      }
                   } else {
                      // On the last row focus passes to the next item.
-                     this.parent.moveFocus(6);
+                     this.parent.moveFocus(Canvas.DOWN);
                   }
                   break;
                default:
@@ -949,10 +950,10 @@ public final class OptionList extends Item2 {
    public final void navigate(int direction) {
       if (this.visible && (!this.empty || this.parent.items.length <= 1 || this.listY <= this.parent.viewTop || this.listY >= this.parent.viewBottom || this.listY + this.getHeight2() >= this.parent.viewBottom)) {
          this.focused2 = true;
-      } else if (direction != 1 && this.parent.items.length - 1 != this.parent.selected2) {
-         this.parent.moveFocus(6);
+      } else if (direction != Canvas.UP && this.parent.items.length - 1 != this.parent.selected2) {
+         this.parent.moveFocus(Canvas.DOWN);
       } else {
-         this.parent.moveFocus(1);
+         this.parent.moveFocus(Canvas.UP);
       }
 
    }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class RecipeCategoryScreen extends ScrollPanel
 {
 	public static boolean hintShown = false;
@@ -319,12 +321,12 @@ public final class RecipeCategoryScreen extends ScrollPanel
 				break;
 
 			// Canvas LEFT and RIGHT game actions step to the previous or next state.
-			case 2:
+			case Canvas.LEFT:
 				if (selectedTab > 0)
 					setState(--selectedTab);
 				break;
 
-			case 5:
+			case Canvas.RIGHT:
 				if (selectedTab < MenuData.tabTitles.length - 1)
 				{
 					setState(++selectedTab);

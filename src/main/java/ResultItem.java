@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -94,11 +95,11 @@ public final class ResultItem extends Item2
         if(busy)
         {
             // Row style of colors; column 4 while pressed, column 0 otherwise.
-            g.setColor(AppConfig.colors[style][4]);
+            g.setColor(AppConfig.colors[style][AppConfig.selectedTextColorIndex]);
         }
         else
         {
-            g.setColor(AppConfig.colors[style][0]);
+            g.setColor(AppConfig.colors[style][AppConfig.textColorIndex]);
         }
 
         // always bold
@@ -108,22 +109,22 @@ public final class ResultItem extends Item2
         g.drawString(this.text, x + getWidth2() / 2,
                              this.itemY + (getHeight2() - (paddingTop + paddingBottom)) / 2 -
                              ActiveLoader.lineHeight / 2 + AppConfig.textOffsetY,
-                             1 | AppConfig.textAnchor);
+                             Graphics.HCENTER | AppConfig.textAnchor);
     }
 
-    // Process key events: action 1 moves up, action 6 moves down or scrolls,
-    // -6 and 8 trigger the parent's action.
+    // Process key events: UP moves up, DOWN moves down or scrolls,
+    // -6 and FIRE trigger the parent's action.
     public final void handleKey(final int keyCode, final int action)
     {
-        // Every action other than -6 and 8 is treated as navigation and never reaches onEnd.
-        if(action != -6 && (action != 8 || action == 53))
+        // Every action other than -6 and FIRE is treated as navigation and never reaches onEnd.
+        if(action != -6 && (action != Canvas.FIRE || action == Canvas.KEY_NUM5))
         {
-            if(action == 1 && keyCode != 50)
+            if(action == Canvas.UP && keyCode != Canvas.KEY_NUM2)
             {
-                this.parent.moveFocus(1);
+                this.parent.moveFocus(Canvas.UP);
                 return;
             }
-            if(action == 6 && keyCode != 56)
+            if(action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)
             {
                 // While the item's bottom is above viewBottom, focus moves to the next item if there is
                 // one; otherwise the panel scrolls one line so more of the item comes into view.
@@ -131,7 +132,7 @@ public final class ResultItem extends Item2
                 {
                     if(this.parent.selected2 + 1 < this.parent.items.length)
                     {
-                        this.parent.moveFocus(6);
+                        this.parent.moveFocus(Canvas.DOWN);
                         return;
                     }
                 }

@@ -976,7 +976,7 @@ public final class RichTextCache
                                 font.drawText(graphics,
                                                                    m_cacheLines[liCacheId][i][m_cacheLines[liCacheId][i].length - 1 - k],
                                                                    liInternalW - liDrawX, liY + AppConfig.textOffsetY,
-                                                                   AppConfig.textAnchor | 8);
+                                                                   AppConfig.textAnchor | Graphics.RIGHT);
                                 liDrawX += font.measureText(m_cacheLines[liCacheId][i][m_cacheLines[liCacheId][i].length - 1 - k]);
                             }
                             else
@@ -984,7 +984,7 @@ public final class RichTextCache
                                 font.drawText(graphics,
                                                                    m_cacheLines[liCacheId][i][k],
                                                                    liDrawX, liY + AppConfig.textOffsetY,
-                                                                   AppConfig.textAnchor | 4);
+                                                                   AppConfig.textAnchor | Graphics.LEFT);
                                 liDrawX += font.measureText(m_cacheLines[liCacheId][i][k]);
                             }
                         }

@@ -94,7 +94,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
          width -= AppConfig.scrollBarWidth;
       }
 
-      if (!this.isTwoRow() && this.hasText() && (this.anchor & 4) == 4) {
+      if (!this.isTwoRow() && this.hasText() && (this.anchor & Graphics.LEFT) == Graphics.LEFT) {
          if (this.parent.textWidth > -1) {
             width -= this.parent.textWidth;
          } else {
@@ -116,7 +116,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       // before the label is drawn, and line 154 redoes it for the content.
       if (this.isTwoRow()) {
          this.offset += ActiveLoader.lineHeight;
-      } else if ((this.anchor & 4) == 4 && this.hasText()) {
+      } else if ((this.anchor & Graphics.LEFT) == Graphics.LEFT && this.hasText()) {
          if (this.parent.textWidth > -1) {
             x += this.parent.textWidth + 5;
          } else {
@@ -138,7 +138,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       this.offset = this.offset + this.gap;
       // x is moved back to the label's start here and forward again at line 157. The two shifts
       // must stay paired.
-      if (!this.isTwoRow() && (this.anchor & 4) == 4 && this.hasText()) {
+      if (!this.isTwoRow() && (this.anchor & Graphics.LEFT) == Graphics.LEFT && this.hasText()) {
          if (this.parent.textWidth > -1) {
             x -= this.parent.textWidth + 5;
          } else {
@@ -159,25 +159,25 @@ public final class TextFieldItem extends BaseField implements CommandListener {
          }
 
          graphics.setFont(AppConfig.font);
-         if ((this.anchor & 4) == 4) {
+         if ((this.anchor & Graphics.LEFT) == Graphics.LEFT) {
             // The label lies left of the field clip, so the full clip is restored before drawing
             // it.
             graphics.setClip(ActiveLoader.clipX, ActiveLoader.clipY, ActiveLoader.clipWidth, ActiveLoader.clipHeight);
             if (AppConfig.textFont == null) {
                graphics.drawString(
                   this.text,
-                  (this.anchor & 4) == 4 ? AppConfig.margin + this.padding : x + this.getFieldWidth(),
+                  (this.anchor & Graphics.LEFT) == Graphics.LEFT ? AppConfig.margin + this.padding : x + this.getFieldWidth(),
                   this.offset + AppConfig.textOffsetY,
-                  4 | AppConfig.textAnchor
+                  Graphics.LEFT | AppConfig.textAnchor
                );
             } else {
-               AppConfig.textFont.drawText(graphics, this.text, AppConfig.margin + this.padding, this.offset, 4);
+               AppConfig.textFont.drawText(graphics, this.text, AppConfig.margin + this.padding, this.offset, Graphics.LEFT);
             }
          }
 
          if (this.isTwoRow()) {
             this.offset += ActiveLoader.lineHeight;
-         } else if ((this.anchor & 4) == 4) {
+         } else if ((this.anchor & Graphics.LEFT) == Graphics.LEFT) {
             if (this.parent.textWidth > -1) {
                x += this.parent.textWidth + 5;
             } else {
@@ -212,9 +212,9 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       if ((this.anchor & 1) == 1 && this.label.length() == 0 && !super.composing) {
          if (AppConfig.textFont == null) {
             graphics.setColor(AppConfig.colors[this.style][AppConfig.textColorIndex]);
-            graphics.drawString(this.text, x + 5, this.offset + AppConfig.textOffsetY, 4 | AppConfig.textAnchor);
+            graphics.drawString(this.text, x + 5, this.offset + AppConfig.textOffsetY, Graphics.LEFT | AppConfig.textAnchor);
          } else {
-            AppConfig.textFont.drawText(graphics, this.text, x + 5, this.offset, 4);
+            AppConfig.textFont.drawText(graphics, this.text, x + 5, this.offset, Graphics.LEFT);
          }
       }
 
@@ -255,9 +255,8 @@ public final class TextFieldItem extends BaseField implements CommandListener {
       if (keyCode != -5 || !this.editable) {
          super.handleKey(keyCode, gameAction);
       } else {
-         // The types 2 and 4 are Command.BACK and Command.OK. The box starts with the current
-         // content.
-         this.textBox = createTextBox(this.title, this.label, this.maxSize, this.constraints, this.backLabel, 2, this.okLabel, 4, this);
+         // The box starts with the current content.
+         this.textBox = createTextBox(this.title, this.label, this.maxSize, this.constraints, this.backLabel, Command.BACK, this.okLabel, Command.OK, this);
          Display.getDisplay(this.owner).setCurrent(this.textBox);
       }
    }
@@ -265,7 +264,7 @@ public final class TextFieldItem extends BaseField implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       // Only OK copies the edited text back, so Back discards the edits. Both commands return to
       // the previous screen.
-      if (command.getCommandType() == 4) {
+      if (command.getCommandType() == Command.OK) {
          this.label = this.textBox.getString();
       }
 
