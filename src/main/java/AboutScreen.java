@@ -1,8 +1,8 @@
 public final class AboutScreen extends Item
 {
-	public AboutScreen(MIDlet owner, int arrowHeight)
+	public AboutScreen(MIDlet owner, int type)
 	{
-		super(owner, arrowHeight);
+		super(owner, type);
 		// The logo is static, so every construction reloads the shared image.
 		logo = AppConfig.loadImage("/logo.png");
 		hasTitleBar = true;

@@ -48,10 +48,10 @@ public final class FavoritesScreen extends ScrollPanel {
 	 * and its header and softkey texts.
 	 *
 	 * @param config application configuration for this screen
-	 * @param index   stack slot index passed by the screen manager
+	 * @param type   the page type
 	 */
-	public FavoritesScreen(AppConfig config, int index) {
-		super(config, index);
+	public FavoritesScreen(AppConfig config, int type) {
+		super(config, type);
 
 		// One row of items with a top margin of 2.
 		this.items = new Item2[1];

@@ -9,8 +9,8 @@ import java.util.Vector;
 public final class FeedLoader extends LoadingScreen {
 
 
-    public FeedLoader(AppConfig config, int activity) {
-        super(config, activity);
+    public FeedLoader(AppConfig config, int type) {
+        super(config, type);
         activeColor = AppConfig.loaderActiveColor;
         idleColor = AppConfig.loaderIdleColor;
         servletUrl = "/FeedServlet/Feed?";
@@ -32,7 +32,7 @@ public final class FeedLoader extends LoadingScreen {
         AppConfig.navigator.setPage(this, true);
     }
 
-    public final void parse(DataInputStream dos, int id) {
+    public final void parse(DataInputStream dis, int id) {
         try {
             // Only the current loader applies its response; a stale one returns before touching
             // shared state.
@@ -42,7 +42,7 @@ public final class FeedLoader extends LoadingScreen {
                 // Feed layout is an int record count, then per record: a UTF title, three UTF
                 // strings, an int n and n UTF ingredient strings. The title is repeated as
                 // subtitle[0].
-                int i, l = dos.readInt();
+                int i, l = dis.readInt();
                 // A negative count lands in the catch below, which calls retryHost.
                 if (l < 0) throw new IOException("Invalid feed size: " + l);
                 Vector titles = new Vector();
@@ -51,11 +51,11 @@ public final class FeedLoader extends LoadingScreen {
                 for (i = 0; i < l; i++) {
                     String[] title = new String[1];
                     String[] subtitle = new String[4];
-                    title[0] = dos.readUTF();
+                    title[0] = dis.readUTF();
                     subtitle[0] = title[0];
                     for (int j = 1; j < 4; j++)
-                        subtitle[j] = dos.readUTF();
-                    ingredients.addElement(readStrings(dos, dos.readInt()));
+                        subtitle[j] = dis.readUTF();
+                    ingredients.addElement(readStrings(dis, dis.readInt()));
                     titles.addElement(title);
                     subtitles.addElement(subtitle);
                 }
@@ -72,11 +72,11 @@ public final class FeedLoader extends LoadingScreen {
                 Item.screen.navigate(107);
             } else if (urlServlet.toUpperCase().equals("IMAGE") || urlServlet.toUpperCase().equals("FEEDIMAGE")) {
                 // The image is read first and then the category name, matching the response order.
-                RecipeCategoryScreen.pendingImage = AppConfig.readImage(dos);
-                RecipeCategoryScreen.lastCategoryName = dos.readUTF();
+                RecipeCategoryScreen.pendingImage = AppConfig.readImage(dis);
+                RecipeCategoryScreen.lastCategoryName = dis.readUTF();
                 AppConfig.navigator.setPage(MIDlet.recipeView, false);
             }
-            dos.close();
+            dis.close();
         } catch (Exception e) {
             retryHost();
             e.printStackTrace();

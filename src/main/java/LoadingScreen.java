@@ -35,9 +35,9 @@ public class LoadingScreen extends Item implements Runnable {
         private boolean spinning                  = false; // a spinner chain is queued
         
         // Set up the soft key labels and the flags of the loading screen.
-        public LoadingScreen(final AppConfig app, final int canvas) {
+        public LoadingScreen(final AppConfig app, final int type) {
 
-                super(app, canvas);
+                super(app, type);
                 
                 this.leftLabel              = "";
                 rightLabel             = Defaults.backText;

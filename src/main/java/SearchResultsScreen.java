@@ -18,11 +18,11 @@ public final class SearchResultsScreen extends ScrollPanel
 	 * Constructor.
 	 *
 	 * @param screen The AppConfig instance.
-	 * @param layout Layout for the screen.
+	 * @param type The page type.
 	 */
-    public SearchResultsScreen(final AppConfig screen, final int layout)
+    public SearchResultsScreen(final AppConfig screen, final int type)
     {
-        super(screen, layout);
+        super(screen, type);
 
         // the search field and the result list
         items = new Item2[2];
