@@ -234,13 +234,18 @@ public class LoadingScreen extends Item implements Runnable {
 
             if(!useSession ||  (fetchedHostList && ipIndex == hostsStatic.length -1)){ this.setState(5);  AppConfig.refresh(); return;}
 
-            if(ipIndex < hostsStatic.length -1){ ipIndex ++;  request( urlServlet, url, requestBody, lastRequestId, requestCookies[0], requestCookies[1], requestCookies[2], processTxt);}
+            if(ipIndex < hostsStatic.length -1){ ipIndex ++;  resend();}
             else{
                 fetchedHostList = true;
                 // Request id -101 marks the host list request
                 Item.screen.sendRequest(this, -101 , "http://www.vendor.example/ip/ip.txt");
             }
 
+        }
+
+        // Send the stored request again, with its cookies and text, to the host ipIndex names.
+        private void resend(){
+            request( urlServlet, url, requestBody, lastRequestId, requestCookies[0], requestCookies[1], requestCookies[2], processTxt);
         }
 
         // Read the response data; empty by default.
@@ -262,7 +267,7 @@ public class LoadingScreen extends Item implements Runnable {
                             
                             LoadingScreen.hostsStatic = AppConfig.split(iplist, ";");
 
-                            this.request( urlServlet, url, requestBody, lastRequestId, requestCookies[0], requestCookies[1], requestCookies[2], processTxt);
+                            this.resend();
 
 
 
